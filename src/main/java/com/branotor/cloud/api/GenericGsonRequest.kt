@@ -1,0 +1,211 @@
+package com.branotor.cloud.api
+
+import com.android.volley.ParseError
+import com.android.volley.VolleyError
+import com.android.volley.h_2
+import com.android.volley.j_2
+import com.android.volley.j_2.a_2
+import com.android.volley.j_2.b_2
+import com.google.gson.JsonSyntaxException
+import com.google.gson.d_2
+import com.google.gson.k_2
+
+import java.io.UnsupportedEncodingException
+import java.util.HashMap
+import java.util.LinkedHashMap
+
+import t1.g_2
+
+/**
+ * Holds the request parameters and builds a GET or POST Gson request from them.
+ */
+class GenericGsonRequest<T> {
+    lateinit var url: String
+    lateinit var clazz: Class<T>
+    /**
+     * Optional here, but postRequest cannot be used while this is null.
+     */
+    var body: k_2? = null
+    lateinit var apiHeaders: Map<String, String>
+    private var queryParams: Map<String, String>? = null
+    lateinit var listener: b_2<T>
+    lateinit var error: a_2
+
+    constructor(
+        url: String,
+        clazz: Class<T>,
+        body: k_2? = null,
+        apiHeaders: Map<String, String>,
+        queryParams: Map<String, String>? = null,
+        listener: b_2<T>,
+        error: a_2
+    ) {
+        this.url = url
+        this.clazz = clazz
+        this.body = body
+        this.apiHeaders = apiHeaders
+        this.queryParams = queryParams
+        this.listener = listener
+        this.error = error
+
+    }
+
+    /**
+     * Builds a new GET request on each call. The body is not passed on, so it is never sent with a
+     * GET.
+     */
+    fun getRequest() : GsonGetRequest<T> {
+        return GsonGetRequest<T>(url, clazz, apiHeaders = apiHeaders,
+            queryParams = queryParams, listener = listener, error = error)
+    }
+
+    /**
+     * Requires a body: if body is null, the !! throws a NullPointerException here, before any
+     * request is built.
+     */
+    fun postRequest() : GsonPostRequest<T> {
+        return GsonPostRequest<T>(url, clazz, body!!,
+            apiHeaders = apiHeaders,
+            queryParams = queryParams, listener = listener, error = error)
+    }
+
+
+
+    class GsonGetRequest<T>(
+        url: String,
+        clazz: Class<T>,
+        body: HashMap<String, Any>? = null,
+        apiHeaders: Map<String, String>,
+        queryParams: Map<String, String>? = null,
+        listener: b_2<T>,
+        error: a_2
+    ) : com.android.volley.Request<T>(Method.GET, url, error) {
+        var clazz : Class<T> = clazz
+        var body = body
+        var apiHeaders = apiHeaders
+        private var queryParams : Map<String, String>? = queryParams
+        var listener = listener
+        var error = error
+        val gson = d_2()
+
+        override fun deliverResponse(response: T) {
+            listener.a(response)
+        }
+
+        /**
+         * Returns a list of extra HTTP headers to go along with this request.
+         */
+
+        override fun getHeaders(): Map<String, String> {
+            return apiHeaders
+        }
+
+        override fun getParams(): Map<String, String> {
+
+            // Falls back to an empty map so callers never get null when no query parameters were
+            // given.
+            return queryParams ?: LinkedHashMap()
+
+        }
+
+        override fun parseNetworkError(volleyError: VolleyError?): VolleyError {
+
+            return super.parseNetworkError(volleyError)
+        }
+
+        /**
+         * Only encoding and JSON syntax failures become a ParseError. A null response fails at the
+         * !!, and that exception is not caught here.
+         */
+        override fun parseNetworkResponse(response: h_2?): j_2<T> {
+            return try {
+                val json = String(
+                    response!!.b,
+                    charset(g_2.f(response.c))
+                )
+
+
+                j_2.c(gson.i(json, clazz),
+                    g_2.e(response))
+            } catch (e: UnsupportedEncodingException) {
+                j_2.a(ParseError(e))
+            } catch (e: JsonSyntaxException) {
+                j_2.a(ParseError(e))
+            }
+        }
+
+    }
+
+    class GsonPostRequest<T>(
+        url: String,
+        clazz: Class<T>,
+        body: k_2,
+        apiHeaders: Map<String, String>,
+        queryParams: Map<String, String>? = null,
+        listener: b_2<T>,
+        error: a_2
+    ) : com.android.volley.Request<T>(Method.POST, url, error) {
+        var clazz : Class<T> = clazz
+        var body = body
+        var apiHeaders = apiHeaders
+        private var queryParams : Map<String, String>? = queryParams
+        var listener = listener
+        var error = error
+        val gson = d_2()
+        /**
+         * Returns the raw POST or PUT body to be sent.
+         */
+        override fun getBody(): ByteArray {
+            // The string result is turned into bytes with Kotlin's default UTF-8 charset.
+            return gson.q(body).toByteArray()
+        }
+
+        override fun deliverResponse(response: T) {
+            listener.a(response)
+        }
+
+        /**
+         * Returns a list of extra HTTP headers to go along with this request.
+         */
+
+        override fun getHeaders(): Map<String, String> {
+            return apiHeaders
+        }
+
+        override fun getParams(): Map<String, String> {
+
+            return queryParams ?: LinkedHashMap()
+
+        }
+
+        override fun parseNetworkError(volleyError: VolleyError?): VolleyError {
+
+            // The error listener is called directly here, and the error is still returned for
+            // Volley's own handling. The GET request does not call it here.
+            error.a(volleyError)
+
+            return super.parseNetworkError(volleyError)
+        }
+        /**
+         * Same failure rule as the GET request: only encoding and JSON syntax failures become a
+         * ParseError.
+         */
+        override fun parseNetworkResponse(response: h_2?): j_2<T> {
+            return try {
+                val json = String(
+                    response!!.b,
+                    charset(g_2.f(response.c))
+                )
+
+
+                j_2.c(gson.i(json, clazz),
+                    g_2.e(response))
+            } catch (e: UnsupportedEncodingException) {
+                j_2.a(ParseError(e))
+            } catch (e: JsonSyntaxException) {
+                j_2.a(ParseError(e))
+            }
+        }
+
+    }
+}

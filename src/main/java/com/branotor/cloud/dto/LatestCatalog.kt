@@ -1,0 +1,17 @@
+package com.branotor.cloud.dto
+
+/**
+ * Same fields as LatestMetaCatalog and LatestProductCatalog, but instances of different classes
+ * never compare equal.
+ */
+data class LatestCatalog(
+    val catalogContent: String,
+    val catalogType: String,
+    val clientAppId: String,
+    val compressionExtension: String,
+    val extension: String,
+    val filename: String,
+    val id: String,
+    val updatedOn: String,
+    val version: String
+)

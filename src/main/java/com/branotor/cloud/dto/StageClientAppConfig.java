@@ -1,0 +1,6 @@
+package com.branotor.cloud.dto;
+
+/**
+ * Has no fields or methods, so instances carry only their type.
+ */
+public final class StageClientAppConfig { }

@@ -1,0 +1,16 @@
+package com.branotor.cloud.dto
+
+/**
+ * Same properties as StageProductCatalog, but a distinct type, so the two never compare equal.
+ */
+data class StageMetaCatalog(
+	val catalogContent: String,
+	val catalogType: String,
+	val clientAppId: String,
+	val compressionExtension: String,
+	val extension: String,
+	val filename: String,
+	val id: String,
+	val updatedOn: String,
+	val version: String
+)

@@ -1,0 +1,9 @@
+package com.branotor.cloud.extensions;
+
+/**
+ * Declaration order fixes each ordinal. Reordering changes any stored ordinals.
+ */
+public enum MXT_TRACKINGMODE {
+    NONE,
+    ARCORE
+}

@@ -1,0 +1,257 @@
+package com.vallero.homeserviceswebkittemplate.base
+
+import activity.BaseActivity
+import android.Manifest
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.util.Log
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.bobsfurniture.retail.R
+import com.vallero.homeserviceswebkittemplate.managers.ARManager
+import com.vallero.homeserviceswebkittemplate.shared.models.PermissionRequest
+import com.vallero.homeserviceswebkittemplate.shared.receivers.PermissionRequestReceiver
+import com.vallero.homeserviceswebkittemplate.shared.receivers.tsRegister
+import com.vallero.homeserviceswebkittemplate.shared.receivers.tsUnregister
+import dialogs.AlertDialogBuilder
+
+open class BackgroundLocationPermissionActivity : BaseActivity() {
+    private var pendingRequest: PermissionRequest? = null
+
+    // Preference key set once the background location disclosure has been shown
+    private val backgroundLocationCheckedKey = "backgroundLocationChecked"
+
+    private val permissionListener: PermissionRequestReceiver = object : PermissionRequestReceiver() {
+        override fun onPermissionRequest(permissionRequest: PermissionRequest) {
+            // Kept so onRequestPermissionsResult can call this request's handler. Each new request
+            // replaces the previous one.
+            pendingRequest = permissionRequest
+            // Collect only the permissions that are not granted yet
+            val arrayList: java.util.ArrayList<String> = java.util.ArrayList()
+
+            for (str in arrayOf(permissionRequest.permission) + permissionRequest.additionalPermissions) {
+                if (ContextCompat.checkSelfPermission(
+                        this@BackgroundLocationPermissionActivity,
+                        str
+                    ) != 0
+                ) {
+                    arrayList.add(str)
+                }
+            }
+            // If everything is already granted, the handler gets true at once and no system prompt
+            // appears.
+            if (arrayList.size == 0) {
+                permissionRequest.completionHandler?.invoke(permissionRequest.permission, true)
+            } else if (arrayList.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                // Once the disclosure has been shown, a request that still lacks background
+                // location gets no prompt and no completion call.
+                if (!isBackgroundLocationChecked()) {
+                    showLocationDisclosureDialog(permissionRequest, arrayList)
+                }
+            } else if (permissionRequest.showRationale) {
+                // The rationale appears only when the system advises it and both title and message
+                // are non-empty. Otherwise this falls through to a plain request.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(
+                        this@BackgroundLocationPermissionActivity,
+                        permissionRequest.permission
+                    ) && permissionRequest.rationaleMessage.isNotEmpty() && permissionRequest.rationaleTitle.isNotEmpty()
+                ) {
+                    Log.d("PERMISSION", "Permission Rationale Showing")
+                    showRationaleDialog(permissionRequest)
+                    // Returning skips the runtime request. The rationale dialog sends the user to
+                    // settings instead.
+                    return
+                }
+                Log.d("PERMISSION", "Requesting Permissions Generically")
+                ActivityCompat.requestPermissions(
+                    this@BackgroundLocationPermissionActivity,
+                    arrayList.toTypedArray<String>(),
+                    permissionRequest.requestCode
+                )
+            } else {
+                Log.d("PERMISSION", "Requesting Permissions Generically")
+                ActivityCompat.requestPermissions(
+                    this@BackgroundLocationPermissionActivity,
+                    arrayList.toTypedArray<String>(),
+                    permissionRequest.requestCode
+                )
+            }
+        }
+    }
+
+    fun isBackgroundLocationChecked(): kotlin.Boolean {
+        return (getSharedPreferences("templatePreferences", MODE_PRIVATE)
+            ?: return false).getBoolean(this.backgroundLocationCheckedKey, false)
+    }
+
+    fun markBackgroundLocationChecked() {
+        getSharedPreferences("templatePreferences", MODE_PRIVATE)
+            .edit()
+            .putBoolean(this.backgroundLocationCheckedKey, true)
+            .apply()
+    }
+
+    private fun showBackgroundSettingsDialog() {
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCancelable(true)
+        dialog.setContentView(com.bobsfurniture.retail.R.layout.dialog_permission_request)
+        val button: Button = dialog.findViewById<android.widget.Button?>(R.id.settings) as Button
+        val button2: Button = dialog.findViewById<android.widget.Button?>(R.id.denyButton) as Button
+        button.setOnClickListener(View.OnClickListener {
+            val intent = Intent()
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.addCategory(Intent.CATEGORY_DEFAULT)
+            // The package: URI opens the details page for this app.
+            intent.data = Uri.parse("package:" + this.packageName)
+            // NEW_TASK starts settings outside this task. NO_HISTORY and EXCLUDE_FROM_RECENTS keep
+            // it off the back stack and out of recents.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+            startActivity(intent)
+        })
+        // Declining here records the disclosure as shown. The settings button leaves the flag
+        // unset and keeps the dialog open.
+        button2.setOnClickListener(View.OnClickListener {
+            markBackgroundLocationChecked()
+            dialog.dismiss()
+        })
+        dialog.window?.decorView?.setBackgroundResource(android.R.color.transparent)
+        dialog.show()
+    }
+
+    private fun showLocationDisclosureDialog(
+        permissionRequest: PermissionRequest,
+        arrayList: ArrayList<String>
+    ) {
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCancelable(false)
+        dialog.setContentView(com.bobsfurniture.retail.R.layout.dialog_permission_request)
+        val button: Button = dialog.findViewById<android.widget.Button?>(R.id.settings) as Button
+        button.text = getString(R.string.next)
+        val button2: Button = dialog.findViewById<android.widget.Button?>(R.id.denyButton) as Button
+        button2.text = getString(R.string.cancel)
+        (dialog.findViewById<TextView?>(com.branotor.cloud.R.id.title) as TextView).text =
+            getString(R.string.location_disclosure_dialog_title)
+        (dialog.findViewById<TextView?>(R.id.body) as TextView).text =
+            getString(R.string.location_disclosure_dialog_body)
+        button.setOnClickListener(View.OnClickListener {
+            // On API 30 and up, background location goes through the app's settings page rather
+            // than a runtime request from this dialog.
+            if (Build.VERSION.SDK_INT >= 30) {
+                Log.d("PERMISSION", "Attempting to open background location dialog for Android 11 and up")
+                showBackgroundSettingsDialog()
+            } else {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(
+                        this,
+                        permissionRequest.permission
+                    ) && permissionRequest.rationaleMessage.length > 0 && permissionRequest.rationaleTitle.length > 0
+                ) {
+                    Log.d("PERMISSION", "Permission Rationale Showing")
+                    showRationaleDialog(permissionRequest)
+                } else {
+                    Log.d("PERMISSION", "Requesting Permissions Generically")
+                    ActivityCompat.requestPermissions(
+                        this, arrayList.toTypedArray<String>(),
+                        permissionRequest.requestCode
+                    )
+                }
+            }
+            // Dismissing here also fires the dismiss listener, which sets the shown flag.
+            dialog.dismiss()
+        })
+        button2.setOnClickListener(View.OnClickListener { dialog.dismiss() })
+        // Both buttons dismiss the dialog, so this listener marks the disclosure as shown
+        // whichever one the user picks, and it appears at most once.
+        dialog.setOnDismissListener { markBackgroundLocationChecked() }
+        dialog.window?.decorView?.setBackgroundResource(android.R.color.transparent)
+        dialog.show()
+    }
+
+    /**
+     * Neither button calls the request's completion handler. Close only shows a toast.
+     */
+    fun showRationaleDialog(permissionRequest: PermissionRequest) {
+        AlertDialogBuilder(this)
+            .setTitle(permissionRequest.rationaleTitle)
+            .setMessage(permissionRequest.rationaleMessage)
+            .setPositiveButton(
+                "Settings"
+            ) { dialogInterface: DialogInterface?, i: Int ->
+                val intent = Intent()
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
+                intent.data = Uri.parse("package:" + this.packageName)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                startActivity(intent)
+            }
+            .setNeutralButton(
+                "Close"
+            ) { dialogInterface: DialogInterface?, i: Int ->
+                Toast.makeText(
+                    this,
+                    "Permission denied",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+            .show()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+    }
+
+    /**
+     * Listening stops while paused, so permission requests are handled only while this activity is
+     * in the foreground.
+     */
+    override fun onPause() {
+        permissionListener.tsUnregister(this)
+        super.onPause()
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Only the most recent request is answered, and its requestCode is not compared with the
+        // one passed in.
+        val request = pendingRequest
+        if (request != null) {
+            request.completionHandler?.invoke(
+                request.permission,
+                grantResults.isNotEmpty() && grantResults[0] == 0
+            )
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Registers on every resume, matching the unregister in onPause.
+        permissionListener.tsRegister(this)
+        if (ARManager.launchPending) {
+            // Posting defers resumeLaunch until onResume has returned.
+            Handler(Looper.getMainLooper()).post(Runnable {
+                ARManager.resumeLaunch(this)
+            })
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.vallero.homeserviceswebkittemplate.managers
+
+import android.app.Activity
+import android.content.Context
+import android.webkit.CookieManager
+import androidx.appcompat.app.AlertDialog
+import app.settings.ConfigurationsManager
+import com.bobsfurniture.retail.R
+import com.branotor.cloud.logging.MXTLogging
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+import o5.a_2
+import o5.b_2
+import o5.c_2
+import s5.d_2
+
+class AppReviewManager {
+
+    /**
+     * Nothing is shown and the handler is not called when the activity is null or the prefs cannot
+     * be opened. Every other path ends by calling the handler.
+     */
+    fun showReviewPrompt(activity: Activity?, onCompleteHandler: ((success: Boolean) -> Unit)?) {
+        if (activity == null)
+            return
+
+        val preferences = activity.applicationContext.getSharedPreferences(activity.resources.getString(R.string.APP_REVIEW_PREFS_NAME), Context.MODE_PRIVATE)
+            ?: return
+
+        val lastPromptMillis = preferences.getLong(activity.resources.getString(R.string.LAST_SHOWED_APP_REVIEW_PROMPT), -1)
+        // A stored -1 means no prompt was ever recorded. Otherwise at least 24 whole hours must
+        // have passed since the saved time.
+        if (lastPromptMillis != -1L && !hasHoursElapsed(24, lastPromptMillis)) {
+            onCompleteHandler?.invoke(false)
+            return
+        }
+
+        val isPromptInQAMode = preferences.getBoolean(activity.resources.getString(R.string.APP_REVIEW_PROMPT_DEBUGGING), false)
+        // QA mode only adds a notice dialog. The request below still runs.
+        if (isPromptInQAMode) {
+            AlertDialog.Builder(activity!!)
+                    .f("App Review Prompt is set to QA Mode, but would be showing now.")
+                    .i("Continue", null)
+                    .m()
+        }
+
+        val reviewManager = c_2.a(activity)
+        requestReviewInfo(reviewManager) { reviewInfo ->
+            if (reviewInfo != null && activity != null) {
+                val flow = reviewManager.a(activity, reviewInfo)
+                flow.a { task ->
+                    saveReviewPromptTime(activity, onCompleteHandler, task)
+                }
+            } else
+                onCompleteHandler?.invoke(false)
+        }
+    }
+
+    fun shouldRequestReview(url: String?): Boolean {
+        if (url == null)
+            return false
+
+        if (isCartUrl(url))
+            return false
+
+        // The 180 seconds are counted from when the companion object was first initialized.
+        if (hasSecondsSinceLaunch(180))
+            return true
+
+        // Reached only before 180 seconds have passed. Then at least two cart items are required.
+        return getCartItemCount() >= 2
+    }
+
+    /* Private */
+    private fun hasHoursElapsed(hours: Long, millis: Long) : Boolean {
+        // toHours truncates, so 23h59m counts as 23 and the prompt stays blocked.
+        val elapsedHours = TimeUnit.MILLISECONDS.toHours(Calendar.getInstance().timeInMillis - millis)
+        return elapsedHours >= hours
+    }
+
+    private fun hasSecondsSinceLaunch(seconds: Int) : Boolean {
+        val elapsedLaunchSeconds = TimeUnit.MILLISECONDS.toSeconds(Calendar.getInstance().timeInMillis - launchTimeMillis)
+        return elapsedLaunchSeconds >= seconds
+    }
+
+    private fun isCartUrl(url: String) : Boolean {
+        return url.contains("/cart")
+    }
+
+    private fun getCartItemCount() : Int {
+        val itemCount = 0
+        val cookieManager = CookieManager.getInstance()
+        // No cookies stored for the home page yet
+        val cookie = cookieManager.getCookie(ConfigurationsManager.getInstance().getHome()) ?: return itemCount
+        val splits = cookie.split(";").toTypedArray()
+        for (split in splits) {
+            if (split.contains("CART")) {
+                val cartInfo = split.split("=")
+                if (cartInfo.size == 2) {
+                    val cartItems = cartInfo.get(1).split("%")
+                    // This uses the first cookie pair containing "CART" that splits into exactly
+                    // two parts on "=". For example, a value with 10 "%"-separated parts gives (10
+                    // - 2) / 4 = 2 items.
+                    return (cartItems.size - 2) / 4
+                }
+            }
+        }
+
+        return itemCount
+    }
+
+    private fun requestReviewInfo(reviewManager: b_2, onCompleteHandler: ((reviewInfo: a_2?) -> Unit)) {
+        val request = reviewManager.b()
+        request.a { task ->
+            onReviewInfoComplete(onCompleteHandler, task)
+        }
+    }
+
+    private fun onReviewInfoComplete(onCompleteHandler: ((reviewInfo: a_2?) -> Unit), task: d_2<a_2>) {
+        val reviewInfo: a_2?
+        if (task.i()) {
+            reviewInfo = task.g()
+        } else {
+            val e = task.f() as Exception
+            val errorMessage = e.localizedMessage
+            MXTLogging.WrappedLogPrintln(errorMessage)
+            // On failure the message is logged and null is passed on, so the caller reports false.
+            reviewInfo = null
+        }
+
+        onCompleteHandler(reviewInfo)
+    }
+
+    private fun saveReviewPromptTime(activity: Activity?, onCompleteHandler: ((success: Boolean) -> Unit)?, task: d_2<Void>) {
+        val preferences = activity?.applicationContext?.getSharedPreferences(activity.resources.getString(R.string.APP_REVIEW_PREFS_NAME), Context.MODE_PRIVATE)
+        if (preferences != null) {
+            val editor = preferences.edit()
+            // This time starts the next 24-hour wait.
+            editor.putLong(activity!!.resources.getString(R.string.LAST_SHOWED_APP_REVIEW_PROMPT), Calendar.getInstance().timeInMillis)
+            editor.apply()
+        }
+        // True is reported whatever the task's result.
+        onCompleteHandler?.invoke(true)
+    }
+
+    companion object {
+        private var launchTimeMillis = Calendar.getInstance().timeInMillis
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.vallero.homeserviceswebkittemplate.shared.receivers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+
+/**
+ * Subclasses supply the filter; the same instance is used as the key for unregistering.
+ */
+abstract class RegisteringReceiver : BroadcastReceiver() {
+    abstract fun createIntentFilter(): IntentFilter
+
+    // Uses LocalBroadcastManager by default, otherwise registers with the context directly
+    fun register(context: Context, useLocalBroadcast: Boolean = true) {
+        // The filter is rebuilt on every registration.
+        if (useLocalBroadcast) {
+            LocalBroadcastManager.getInstance(context).registerReceiver(this, createIntentFilter())
+        } else {
+            context.registerReceiver(this, createIntentFilter())
+        }
+    }
+
+    /**
+     * Pass the same flag used in register: the context and LocalBroadcastManager keep separate
+     * registrations.
+     */
+    fun unregister(context: Context, useLocalBroadcast: Boolean = true) {
+        if (useLocalBroadcast) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
+        } else {
+            context.unregisterReceiver(this)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.vallero.homeserviceswebkittemplate.shared.tutorial
+
+import android.os.Bundle
+import android.view.View
+import androidx.cardview.widget.CardView
+import com.bobsfurniture.retail.R
+import com.vallero.homeserviceswebkittemplate.base.BackgroundLocationPermissionActivity
+import ids.ViewIds
+
+class QRTutorialActivity : BackgroundLocationPermissionActivity() {
+
+    companion object {
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_qr_tutorial)
+
+        // The next button closes this screen and nothing else, returning to whichever activity
+        // launched it.
+        findViewById<CardView>(ViewIds.next_button).setOnClickListener(this::finishOnClick)
+    }
+
+    private fun finishOnClick(view: View) {
+        finish()
+    }
+}

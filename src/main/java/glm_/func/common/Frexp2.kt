@@ -1,0 +1,15 @@
+package glm_.func.common
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Reads and writes act on the one `_i` field of the given companion, shared by all its users.
+ */
+internal class frexp2(func_vector4_common: func_vector4_common.Companion) : MutablePropertyReference0(func_vector4_common) {
+    override fun get(): Any = (receiver as func_vector4_common.Companion).`_i`
+    override val name: String get() = "_i"
+    override fun getOwner(): KDeclarationContainer = func_vector4_common.Companion::class
+    override fun getSignature(): String = "get_i()I"
+    override fun set(i: Any?) { (receiver as func_vector4_common.Companion).`_i` = (i as Number).toInt() }
+}

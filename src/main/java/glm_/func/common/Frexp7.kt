@@ -1,0 +1,16 @@
+package glm_.func.common
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.reflect.KDeclarationContainer
+
+internal class frexp7(func_vector4_common: func_vector4_common.Companion) : MutablePropertyReference0(func_vector4_common) {
+    override fun get(): Any = (receiver as func_vector4_common.Companion).`_i`
+    override val name: String get() = "_i"
+    override fun getOwner(): KDeclarationContainer = func_vector4_common.Companion::class
+    override fun getSignature(): String = "get_i()I"
+    /**
+     * Values outside Int range wrap under toInt, so the Long 2147483648 stores -2147483648; null
+     * throws.
+     */
+    override fun set(i: Any?) { (receiver as func_vector4_common.Companion).`_i`= (i as Number).toInt() }
+}

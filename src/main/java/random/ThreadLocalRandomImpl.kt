@@ -1,0 +1,18 @@
+package random
+
+import java.util.Random
+import java.util.concurrent.ThreadLocalRandom
+import kotlin.random.AbstractPlatformRandom
+
+class ThreadLocalRandomImpl : AbstractPlatformRandom() {
+    /**
+     * Reads the generator on every access, so each calling thread gets its own; caching one
+     * instance would share a single thread's generator.
+     */
+    override val impl: Random get() = ThreadLocalRandom.current()
+
+    override fun nextDouble(until: Double): Double = ThreadLocalRandom.current().nextDouble(until)
+    override fun nextInt(from: Int, until: Int): Int = ThreadLocalRandom.current().nextInt(from, until)
+    override fun nextLong(until: Long): Long = ThreadLocalRandom.current().nextLong(until)
+    override fun nextLong(from: Long, until: Long): Long = ThreadLocalRandom.current().nextLong(from, until)
+}
