@@ -5,5 +5,5 @@ package com.branotor.cloud.dto
  */
 data class vBounds(
     val center: Center,
-    val size: Size
+    val size: SizeXYZ
 )
