@@ -56,7 +56,8 @@ class ForegroundTracker private constructor(application: Application) : Applicat
     /**
      * Starts true so the very first resume reports foreground.
      */
-    private var isBackground = true
+    var isBackground = true
+        private set
 
     fun addListener(listener: Listener) {
         listeners.add(listener)

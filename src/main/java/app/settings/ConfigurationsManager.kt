@@ -15,31 +15,36 @@ import java.io.FileNotFoundException
  */
 open class ConfigurationsManager private constructor(context: Context, configurationPath: String) {
 
-    companion object Factory {
-        private var instance: ConfigurationsManager? = null
+    companion object factory {
+        private var loaded: ConfigurationsManager? = null
 
         /**
          * Only the first call loads a file; later calls return the existing instance and ignore
          * their arguments.
          */
         fun initialize(context: Context, configurationPath: String) : ConfigurationsManager {
-            return instance ?: run {
-                instance = ConfigurationsManager(context, configurationPath)
-                instance!!
+            return loaded ?: run {
+                loaded = ConfigurationsManager(context, configurationPath)
+                loaded!!
             }
         }
 
         /**
          * Throws IllegalAccessError until initialize has run.
          */
-        fun getInstance() =
-            instance ?: throw IllegalAccessError("ConfigurationsManager has not been initialized. " +
-                "Call initialize(context) or initialize(context, configurationPath) before calling getInstance().")
+        val instance: ConfigurationsManager
+            get() = loaded ?: throw IllegalAccessError("ConfigurationsManager has not been initialized. " +
+                "Call initialize(context) or initialize(context, configurationPath) before reading instance.")
     }
 
-    private val objectMapper = ObjectMapper()
+    /**
+     * Shared with the getters here, so changing its configuration also changes how they convert
+     * values.
+     */
+    val objectMapper = ObjectMapper()
 
-    private lateinit var configurations: JsonNode
+    lateinit var configurations: JsonNode
+        private set
 
     init {
         objectMapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
@@ -67,102 +72,98 @@ open class ConfigurationsManager private constructor(context: Context, configura
         }
     }
 
-    fun getConfigurations(): JsonNode {
-        return configurations
-    }
-
-    fun getDeepLinkDomain() : String? {
-        // findValue searches nested objects too and returns the first field with this name at any
+    val deepLinkDomain : String get() {
+        // findPath searches nested objects too and returns the first field with this name at any
         // depth, so keys must be unique across the whole file.
-        val node = configurations.findValue("deep_link_domain")
+        val node = configurations.findPath("deep_link_domain")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getPrivacy() : String? {
-        val node = configurations.findValue("privacy")
+    val privacy : String get() {
+        val node = configurations.findPath("privacy")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getTermsAndConditions() : String? {
-        val node = configurations.findValue("terms_and_conditions")
+    val termsAndConditions : String get() {
+        val node = configurations.findPath("terms_and_conditions")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getArLanding() : String? {
-        val node = configurations.findValue("ar_landing")
+    val arLanding : String get() {
+        val node = configurations.findPath("ar_landing")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getHome() : String? {
-        val node = configurations.findValue("home")
+    val home : String get() {
+        val node = configurations.findPath("home")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getTrackOrder() : String? {
-        val node = configurations.findValue("track_order")
+    val trackOrder : String get() {
+        val node = configurations.findPath("track_order")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getShareParameters() : String? {
-        val node = configurations.findValue("share_parameters")
+    val shareParameters : String? get() {
+        val node = configurations.findPath("share_parameters")
         return if (node.isMissingNode)
             null
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getCartClassClickElement() : String? {
-        val node = configurations.findValue("cart_class_click_element")
+    val cartClassClickElement : String? get() {
+        val node = configurations.findPath("cart_class_click_element")
         return if (node.isMissingNode)
             null
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getCartClassParent() : String? {
-        val node = configurations.findValue("cart_class_parent")
+    val cartClassParent : String? get() {
+        val node = configurations.findPath("cart_class_parent")
         return if (node.isMissingNode)
             null
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getAddToCartProductIdJs() : String? {
-        val node = configurations.findValue("add_to_cart_product_id_js")
+    val addToCartProductIdJs : String? get() {
+        val node = configurations.findPath("add_to_cart_product_id_js")
         return if (node.isMissingNode)
             null
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getAuthCookie() : String? {
-        val node = configurations.findValue("auth_cookie")
+    val authCookie : String get() {
+        val node = configurations.findPath("auth_cookie")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getServicesBaseUrl() : String? {
-        val node = configurations.findValue("services_domain_id")
+    val servicesBaseUrl : String get() {
+        val node = configurations.findPath("services_domain_id")
         val domain = if (node.isMissingNode)
             "demo"
         else
@@ -171,24 +172,24 @@ open class ConfigurationsManager private constructor(context: Context, configura
         return "https://${domain}.services.example"
     }
 
-    fun getAddToCart() : String? {
-        val node = configurations.findValue("add_to_cart")
+    val addToCart : String get() {
+        val node = configurations.findPath("add_to_cart")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getChangePassword() : String? {
-        val node = configurations.findValue("change_password")
+    val changePassword : String get() {
+        val node = configurations.findPath("change_password")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getAccountInfo() : String? {
-        val node = configurations.findValue("account_info")
+    val accountInfo : String get() {
+        val node = configurations.findPath("account_info")
         return if (node.isMissingNode)
             ""
         else
@@ -204,7 +205,7 @@ open class ConfigurationsManager private constructor(context: Context, configura
      */
     fun isWhitelistedDomain(url: String?) : Boolean {
         if (url != null) {
-            val node = configurations.findValue("whitelisted_domains")
+            val node = configurations.findPath("whitelisted_domains")
             val whitelistedDomains = if (node.isMissingNode)
                 emptyList<Any?>()
             else
@@ -227,56 +228,48 @@ open class ConfigurationsManager private constructor(context: Context, configura
         return Uri.parse(withScheme).host?.lowercase()
     }
 
-    fun getCloudApiKey() : String {
-        val node = configurations.findValue("mxt_cloud_api_key")
+    val cloudApiKey : String get() {
+        val node = configurations.findPath("mxt_cloud_api_key")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getApiKey() : String {
-        val node = configurations.findValue("api_key")
+    val apiKey : String get() {
+        val node = configurations.findPath("api_key")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getUser() : String {
-        val node = configurations.findValue("user")
+    val user : String get() {
+        val node = configurations.findPath("user")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getPassword() : String {
-        val node = configurations.findValue("pass")
+    val password : String get() {
+        val node = configurations.findPath("pass")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    /**
-     * Shared with the getters here, so changing its configuration also changes how they convert
-     * values.
-     */
-    fun getObjectMapper(): ObjectMapper {
-        return objectMapper
-    }
-
-    fun getHeader() : String {
-        val node = configurations.findValue("header")
+    val header : String get() {
+        val node = configurations.findPath("header")
         return if (node.isMissingNode)
             ""
         else
             objectMapper.treeToValue(node, String::class.java)
     }
 
-    fun getSubtext() : String {
-        val node = configurations.findValue("subtext")
+    val subtext : String get() {
+        val node = configurations.findPath("subtext")
         return if (node.isMissingNode)
             ""
         else
@@ -297,8 +290,8 @@ open class ConfigurationsManager private constructor(context: Context, configura
         return Color.parseColor(formatted_code)
     }
 
-    fun getPrimaryColor(): Int {
-        val node = configurations.findValue("primary")
+    val primaryColor : Int get() {
+        val node = configurations.findPath("primary")
         val code = if (node.isMissingNode)
             "#FFFFFF"
         else
@@ -307,8 +300,8 @@ open class ConfigurationsManager private constructor(context: Context, configura
         return parseColor(code)
     }
 
-    fun getAccentColor(): Int {
-        val node = configurations.findValue("accent")
+    val accentColor : Int get() {
+        val node = configurations.findPath("accent")
         val code = if (node.isMissingNode)
             "#FFFFFF"
         else

@@ -120,7 +120,7 @@ object DeviceManager {
         override fun doInBackground(vararg params: DeviceRequest): DeviceEnrollmentResponse? {
             return try {
                 RestClient.RequestBuilder()
-                        .setUrl("${ConfigurationsManager.getInstance().getServicesBaseUrl()}/DeviceEnrollment.svc/enrollDevice")
+                        .setUrl("${ConfigurationsManager.instance.servicesBaseUrl}/DeviceEnrollment.svc/enrollDevice")
                         .setAccept("application/json")
                         .setContentType("application/json")
                         .setBody(params[0])
@@ -150,7 +150,7 @@ object DeviceManager {
         override fun doInBackground(vararg params: DeviceRequest): Response? {
             return try {
                 RestClient.RequestBuilder()
-                        .setUrl("${ConfigurationsManager.getInstance().getServicesBaseUrl()}/DeviceEnrollment.svc/reportDeviceState")
+                        .setUrl("${ConfigurationsManager.instance.servicesBaseUrl}/DeviceEnrollment.svc/reportDeviceState")
                         .setAccept("application/json")
                         .setContentType("application/json")
                         .setBody(params[0])
@@ -175,7 +175,7 @@ object DeviceManager {
         override fun doInBackground(vararg params: EventRequest?): Void? {
             try {
                 val status = RestClient.RequestBuilder()
-                        .setUrl("${ConfigurationsManager.getInstance().getServicesBaseUrl()}/Messaging.svc/registerEvent")
+                        .setUrl("${ConfigurationsManager.instance.servicesBaseUrl}/Messaging.svc/registerEvent")
                         .asJson()
                         .setBody(params[0])
                         .open()

@@ -23,8 +23,6 @@ import com.bobsfurniture.retail.R
 import com.vallero.homeserviceswebkittemplate.managers.ARManager
 import com.vallero.homeserviceswebkittemplate.shared.models.PermissionRequest
 import com.vallero.homeserviceswebkittemplate.shared.receivers.PermissionRequestReceiver
-import com.vallero.homeserviceswebkittemplate.shared.receivers.tsRegister
-import com.vallero.homeserviceswebkittemplate.shared.receivers.tsUnregister
 import dialogs.AlertDialogBuilder
 
 open class BackgroundLocationPermissionActivity : BaseActivity() {
@@ -222,7 +220,7 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
      * in the foreground.
      */
     override fun onPause() {
-        permissionListener.tsUnregister(this)
+        permissionListener.unregister(this)
         super.onPause()
     }
 
@@ -246,7 +244,7 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Registers on every resume, matching the unregister in onPause.
-        permissionListener.tsRegister(this)
+        permissionListener.register(this)
         if (ARManager.launchPending) {
             // Posting defers resumeLaunch until onResume has returned.
             Handler(Looper.getMainLooper()).post(Runnable {

@@ -28,8 +28,9 @@ import java.net.CookieManager
 class WebkitApplication : LifecycleApplication() {
 
     companion object {
-        lateinit var instance: WebkitApplication
-            private set
+        private lateinit var instance: WebkitApplication
+
+        fun getInstance(): WebkitApplication = instance
     }
 
     /**
@@ -83,7 +84,7 @@ class WebkitApplication : LifecycleApplication() {
         instance = this
 
         // Configurations and flags are loaded before the FeaturesManager checks below read them.
-        loadReleaseConfigurations(ConfigurationsManager.factory, this)
+        ConfigurationsManager.loadReleaseConfigurations(this)
         FeaturesManager.loadFlags(this)
 
         LoadingIndicatorManager.showLoading(this)

@@ -73,7 +73,7 @@ object ARManager {
      */
     val mxtAPIKey: MXTAPIKey by lazy {
         val key = MXTAPIKey()
-        key.setAPIKey(ConfigurationsManager.factory.cloudApiKey)
+        key.setAPIKey(ConfigurationsManager.instance.cloudApiKey)
         key.setUseARCat(false)
 
         key
@@ -85,8 +85,8 @@ object ARManager {
      */
     private fun launchPendingAr() {
         pendingLaunch?.let { launch ->
-            UIReceiver.sendDialog(WebkitApplication.requireInstance(), false)
-            launchAr(WebkitApplication.requireInstance(), launch.launchType)
+            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
+            launchAr(WebkitApplication.getInstance(), launch.launchType)
         }
     }
 
@@ -99,7 +99,7 @@ object ARManager {
                 openCatalog(act)
             }
         } else {
-            UIReceiver.sendDialog(WebkitApplication.requireInstance(), true, "Loading...")
+            UIReceiver.sendDialog(WebkitApplication.getInstance(), true, "Loading...")
             storePendingLaunch(uri, launchType)
             // On the first link the launch is deferred. CloudRegistrationCallback.OnSuccess runs
             // launchPendingAr once registration ends.
@@ -140,7 +140,7 @@ object ARManager {
                     availability === ArCoreApk.Availability.SUPPORTED_APK_TOO_OLD -> {
                         UIReceiver.sendDialog(context, false)
 
-                        WebkitApplication.requireInstance().currentActivity?.let { act ->
+                        WebkitApplication.getInstance().currentActivity?.let { act ->
                             AlertDialogBuilder(act)
                                     .setTitle("Update Required")
                                     .setMessage("Visualization requires an updated version of ARCore to work correctly on this device.")
@@ -166,7 +166,7 @@ object ARManager {
 
     private fun showInstallDialog(launchType: ARLaunchType) {
 
-        WebkitApplication.requireInstance().currentActivity?.let {
+        WebkitApplication.getInstance().currentActivity?.let {
             UIReceiver.sendDialog(it, false)
 
             AlertDialogBuilder(it)
@@ -210,7 +210,7 @@ object ARManager {
     private fun showUnsupportedDialog(context: Context) {
         UIReceiver.sendDialog(context, false)
 
-        WebkitApplication.requireInstance().currentActivity?.let { act ->
+        WebkitApplication.getInstance().currentActivity?.let { act ->
             AlertDialogBuilder(act)
                     .setTitle("Unsupported")
                     .setMessage("Visualization is not supported on this device.")
@@ -234,7 +234,7 @@ object ARManager {
     }
 
     private fun openCatalog(act: Activity) {
-        ReloadUrlReceiver.sendLoadUrl(act, ConfigurationsManager.factory.arLanding)
+        ReloadUrlReceiver.sendLoadUrl(act, ConfigurationsManager.instance.arLanding)
     }
 
     fun startCloudInit(act: Activity, handler: ((String, (String) -> Unit) -> Unit)?) {
@@ -255,7 +255,7 @@ object ARManager {
     }
 
     fun handleAddToCart(cartData: Array<CartItem>) {
-        UIReceiver.sendDialog(WebkitApplication.requireInstance(), true)
+        UIReceiver.sendDialog(WebkitApplication.getInstance(), true)
 
         val backgroundThread = HandlerThread("AddToCartBackgroundThread")
         backgroundThread.start()
@@ -278,7 +278,7 @@ object ARManager {
             val successfulProducts = mutableListOf<CartItem>()
             val failedProducts = mutableListOf<CartItem>()
 
-            UIReceiver.sendDialog(WebkitApplication.requireInstance(), false)
+            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
             // Analytics and cart bookkeeping run on the main thread. The cart request itself runs
             // on backgroundThread.
             Handler(Looper.getMainLooper()).post {
@@ -288,7 +288,7 @@ object ARManager {
                     item?.let { cartItem ->
                         successfulProducts.add(cartItem)
 
-                        val firebase = FirebaseAnalytics.getInstance(WebkitApplication.requireInstance())
+                        val firebase = FirebaseAnalytics.getInstance(WebkitApplication.getInstance())
                         val bundle = Bundle().apply {
                             putString(FirebaseAnalytics.Param.ITEM_ID, cartItem.sku)
                             putString(FirebaseAnalytics.Param.ITEM_NAME, cartItem.sku)
@@ -318,7 +318,7 @@ object ARManager {
                         if (item != null) {
                             failedProducts.add(item)
 
-                            val firebase = FirebaseAnalytics.getInstance(WebkitApplication.requireInstance())
+                            val firebase = FirebaseAnalytics.getInstance(WebkitApplication.getInstance())
                             val bundle = Bundle().apply {
                                 putString(FirebaseAnalytics.Param.ITEM_ID, it)
                                 putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "visualizer")
@@ -435,10 +435,10 @@ object ARManager {
     }
 
     fun isCatalogUrl(url: Uri): Boolean {
-        if (ConfigurationsManager.factory.deepLinkDomain.isNotEmpty()) {
+        if (ConfigurationsManager.instance.deepLinkDomain.isNotEmpty()) {
             // Matches on substring, so a host that merely contains the domain also counts. An
             // empty domain never matches.
-            return url.host?.contains(ConfigurationsManager.factory.deepLinkDomain) ?: false
+            return url.host?.contains(ConfigurationsManager.instance.deepLinkDomain) ?: false
         }
         return false
     }

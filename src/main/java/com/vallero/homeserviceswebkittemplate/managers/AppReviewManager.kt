@@ -91,7 +91,7 @@ class AppReviewManager {
         val itemCount = 0
         val cookieManager = CookieManager.getInstance()
         // No cookies stored for the home page yet
-        val cookie = cookieManager.getCookie(ConfigurationsManager.getInstance().getHome()) ?: return itemCount
+        val cookie = cookieManager.getCookie(ConfigurationsManager.instance.home) ?: return itemCount
         val splits = cookie.split(";").toTypedArray()
         for (split in splits) {
             if (split.contains("CART")) {

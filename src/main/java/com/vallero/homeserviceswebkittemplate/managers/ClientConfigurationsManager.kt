@@ -122,7 +122,7 @@ object ClientConfigurationsManager {
 
         val message = messageBuilder.toString()
 
-        UIReceiver.sendMessage(WebkitApplication.instance, message)
+        UIReceiver.sendMessage(WebkitApplication.getInstance(), message)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.receivers.UIReceiver
 import com.velrevio.mxt_ecomm_shared_android.views.LoadingOverlayView
-import helpers.MessageDialogBuilder
+import dialogs.AlertDialogBuilder as MessageDialogBuilder
 import app.settings.ConfigurationsManager
 import java.lang.ref.WeakReference
 
@@ -27,7 +27,7 @@ object LoadingIndicatorManager {
 
     private val receiver = object : UIReceiver() {
         override fun onShowMessage(message: String) {
-            WebkitApplication.shared.currentActivity?.let {
+            WebkitApplication.getInstance().currentActivity?.let {
                 MessageDialogBuilder(it).setMessage(message).setNeutralButton("Close", null).show()
             }
         }
@@ -41,9 +41,9 @@ object LoadingIndicatorManager {
                 // Only one overlay at a time: a show while one is still referenced is ignored.
                 if (progressDialogRef?.get() == null) {
                     // With no current activity, nothing is shown and nothing is stored.
-                    WebkitApplication.shared.currentActivity?.apply {
+                    WebkitApplication.getInstance().currentActivity?.apply {
                         LoadingOverlayView.show(this).also { instance ->
-                            instance.setProgressColor(ConfigurationsManager.factory.instance.accentColor)
+                            instance.progressColor = ConfigurationsManager.factory.instance.accentColor
                         }.also {
                             progressDialogRef = WeakReference(it)
                         }

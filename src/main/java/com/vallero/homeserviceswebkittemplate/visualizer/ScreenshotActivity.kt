@@ -138,7 +138,7 @@ class ScreenshotActivity : BackgroundLocationPermissionActivity() {
         val shareButtonBackground = GradientDrawable().apply {
             // A 20dp corner radius. Both gradient colours are the same, which gives a solid fill.
             this.cornerRadius = MagneticUtils.dpToPx(this@ScreenshotActivity, 20f)
-            val c = ConfigurationsManager.getInstance().primaryColor
+            val c = ConfigurationsManager.instance.primaryColor
             this.colors = intArrayOf(c, c)
         }
         shareButton.background = shareButtonBackground

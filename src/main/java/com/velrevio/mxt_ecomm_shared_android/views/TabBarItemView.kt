@@ -116,7 +116,7 @@ class TabBarItemView @JvmOverloads constructor(
         GradientDrawable().apply {
             // Render badge rounded corner background.
             cornerRadius = context.resources.getDimension(R.dimen.badge_corner_radius)
-            setColor(ConfigurationsManager.instance.getPrimaryColor())
+            setColor(ConfigurationsManager.instance.primaryColor)
         }.also {
             badgeView.background = it
         }

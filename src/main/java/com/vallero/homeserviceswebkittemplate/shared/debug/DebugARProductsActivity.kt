@@ -28,9 +28,9 @@ class DebugARProductsActivity : BackgroundLocationPermissionActivity() {
         // Filters are left at their default; only the callbacks are passed
         ApiService.getInstance().getProductList(onSuccess = { productList ->
             setupAdapter()
-            UIReceiver.sendDialog(WebkitApplication.instance, false)
+            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
         }, onError = { volleyError ->
-            UIReceiver.sendDialog(WebkitApplication.instance, false)
+            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
         })
 
         // The layout must contain this view, or the !! throws as the screen opens.

@@ -54,13 +54,13 @@ object DebugARProductsManager {
         // Only a positive state is sent, so 0 and -1 both mean "any state".
         if (state > 0) { filters.queryParameters["state"] = state.toString() }
 
-        UIReceiver.sendDialog(WebkitApplication.instance, true)
+        UIReceiver.sendDialog(WebkitApplication.getInstance(), true)
 
         ApiService.getInstance().getProductList(filters, {
             updatedProducts = it.products!!
-            UIReceiver.sendDialog(WebkitApplication.instance, false)
+            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
         }, {
-            UIReceiver.sendDialog(WebkitApplication.instance, false)
+            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
         })
 
         return updatedProducts
@@ -76,7 +76,7 @@ object DebugARProductsManager {
     ) {
         // Shows the loading dialog before the filter values are stored. The coroutine hides it
         // again once products has been replaced.
-        UIReceiver.sendDialog(WebkitApplication.instance, true)
+        UIReceiver.sendDialog(WebkitApplication.getInstance(), true)
         this.productId = productId
         this.sku = sku
         this.state = state
@@ -85,7 +85,7 @@ object DebugARProductsManager {
 
         GlobalScope.launch(Dispatchers.c()) {
             products = filter(productId, sku, state, attributes, onlyMissingAttributes)
-            UIReceiver.sendDialog(WebkitApplication.instance, false)
+            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
             // Runs only after products has been reassigned, so the caller sees the new list.
             completion()
         }

@@ -80,7 +80,7 @@ class GeofenceMessageService: JobIntentService() {
                         ConfigurationsManager.loadReleaseConfigurations(this)
 
                         val messagesJson = RestClient.RequestBuilder()
-                            .setUrl(ConfigurationsManager.getInstance()
+                            .setUrl(ConfigurationsManager.instance
                                 .servicesBaseUrl + "/Messaging.svc/getanonmessages")
                                 .setBody(GeofenceRenderRequest(store))
                                 .asJson()

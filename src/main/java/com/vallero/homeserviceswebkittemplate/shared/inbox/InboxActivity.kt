@@ -61,7 +61,7 @@ class InboxActivity : BackgroundLocationPermissionActivity() {
                     badge?.apply {
                         visibility = View.VISIBLE
                         val drawable = GradientDrawable().apply {
-                            colors = intArrayOf(ConfigurationsManager.getInstance().accentColor, ConfigurationsManager.getInstance().accentColor)
+                            colors = intArrayOf(ConfigurationsManager.instance.accentColor, ConfigurationsManager.instance.accentColor)
                             cornerRadius = MagneticUtils.dpToPx(context, 40f)
                         }
                         background = drawable
@@ -147,7 +147,7 @@ class InboxActivity : BackgroundLocationPermissionActivity() {
         setContentView(R.layout.activity_inbox)
 
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshInbox).apply {
-            setColorSchemeColors(ConfigurationsManager.getInstance().accentColor)
+            setColorSchemeColors(ConfigurationsManager.instance.accentColor)
             setOnRefreshListener {
                 InboxManager.instance.fetchMessages()
             }

@@ -47,7 +47,7 @@ abstract class ProductTouchHandler constructor(private val fragment: MXT3DCloudF
 
     private val gestureDetector: GestureDetector =
         GestureDetector(
-            WebkitApplication.context,
+            WebkitApplication.getInstance(),
             object : GestureDetector.SimpleOnGestureListener() {
                 override fun onLongPress(e: MotionEvent) {
                     // A long press raises a copy of the selected product by 0.25. resetTouches

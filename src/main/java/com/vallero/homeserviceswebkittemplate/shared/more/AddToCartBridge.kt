@@ -43,7 +43,7 @@ class AddToCartBridge(val webView: WebView) {
 
             // Firebase event
             FirebaseAnalytics
-                .getInstance(WebkitApplication.appContext())
+                .getInstance(WebkitApplication.getInstance())
                 .logEvent(
                     FirebaseAnalytics.Event.ADD_TO_CART,
                     Bundle().apply {

@@ -29,7 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.managers.AppReviewManager
 import com.vallero.homeserviceswebkittemplate.managers.ClientConfigurationsManager
-import com.vallero.homeserviceswebkittemplate.managers.getUserAgent
+import com.vallero.homeserviceswebkittemplate.managers.userAgent
 import com.vallero.homeserviceswebkittemplate.shared.models.PermissionRequest
 import ids.ViewIds
 import com.vallero.homeserviceswebkittemplate.shared.receivers.PermissionRequestReceiver
@@ -158,7 +158,7 @@ class WebkitFragment : Fragment() {
 
                     val basicIdentifier = ClientConfigurationsManager.getAppName()
                     var advancedIdentifier = if (BuildConfig.APPLICATION_ID == "com.la_z_boy.retail" || BuildConfig.APPLICATION_ID == "com.la_z_boy.retail.dev") {
-                        ConfigurationsManager.getInstance().getUserAgent()
+                        ConfigurationsManager.instance.userAgent
                     } else {
                         ""
                     }
@@ -181,7 +181,7 @@ class WebkitFragment : Fragment() {
                                 override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                                     var whitelisted = false
                                     try {
-                                        whitelisted = ConfigurationsManager.getInstance().isWhitelistedDomain(request?.url?.toString())
+                                        whitelisted = ConfigurationsManager.instance.isWhitelistedDomain(request?.url?.toString())
                                         if (whitelisted) {
                                             ReloadUrlReceiver.sendLoadUrl(context, request?.url?.toString())
                                         } else {

@@ -159,7 +159,7 @@ class OverlayView(
         // These lookups run after addView because the ids live in the inflated layout.
         overlayLayout = findViewById(R.id.overlayConstraintLayout)
         val overlayCloseButton = findViewById<AppCompatTextView>(R.id.overlayClose)
-        overlayCloseButton.setBackgroundColor(ConfigurationsManager.getInstance().primaryColor)
+        overlayCloseButton.setBackgroundColor(ConfigurationsManager.instance.primaryColor)
         overlayCloseButton.setOnClickListener {
             dismiss()
         }

@@ -42,7 +42,7 @@ class VisualizerVariantDrawer(context: Context, initialProduct: VisualizerProduc
     companion object {
         fun create(delegate: VariantListener, productInformation: VisualizerProductInformation): VisualizerVariantDrawer? {
             // Without a current activity, no drawer is created and null is returned.
-            val application = WebkitApplication.instance.currentActivity ?: return null
+            val application = WebkitApplication.getInstance().currentActivity ?: return null
             // first() throws NoSuchElementException when there is no product and the variant list
             // is empty.
             val product = productInformation.product ?: productInformation.variants.first()

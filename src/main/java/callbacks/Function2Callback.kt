@@ -1,0 +1,3 @@
+package callbacks
+
+typealias Function2Callback<A, B, R> = (A, B) -> R
