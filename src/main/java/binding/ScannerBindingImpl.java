@@ -11,14 +11,14 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.bobsfurniture.retail.R;
 import com.vallero.homeserviceswebkittemplate.shared.views.CameraTextureView;
 
 public class ScannerBindingImpl extends ScannerBindingBase {
 
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its bindings slot. Slot 0 is the root layout, so the 21 ids fill slots
      * 1 to 21.
@@ -54,12 +54,12 @@ public class ScannerBindingImpl extends ScannerBindingBase {
     private long mDirtyFlags = -1L;
     private final ConstraintLayout rootLayout;
 
-    public ScannerBindingImpl(f_2 bindingComponent, View root) {
+    public ScannerBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 22 is the slot count: the root plus the 21 mapped ids. A new view needs both a map entry
         // and a larger count.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 22, sIncludes, sViewsWithIds));
     }
-    private ScannerBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private ScannerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot numbers follow the id map, not parameter order. For example, parameter 0 reads slot
         // 15 (R.id.bob_image), and parameter 19 reads slot 1 (R.id.textureView). Each cast must
         // match the layout's view type, or construction throws ClassCastException.

@@ -13,8 +13,7 @@ import java.util.Locale
 class QRValidator {
     companion object {
         /**
-         * Shared by all callers. While set, new scans are ignored and their callback is never
-         * called.
+         * Shared by all callers. While set, new scans are refused through their callback.
          */
         private var isValidating = false
 
@@ -41,9 +40,8 @@ class QRValidator {
                         MXT3DCloudFragment.PostAnalyticsEvent("QR", "Scan", MXTAnalyticsEventActionEnum.VCEventActionSucceed, "success", url)
                         callback(url, null)
                     } else {
-                        // This branch reports the failure to analytics only. The callback is not
-                        // called.
                         MXT3DCloudFragment.PostAnalyticsEvent("QR", "Scan", MXTAnalyticsEventActionEnum.VCEventActionFail, "fail", "$barcodeUrl | Couldn't create URL from the following string: $url")
+                        callback(null, true)
                     }
                 } else {
                     callback(null, true)
@@ -56,6 +54,8 @@ class QRValidator {
                     delay(6000)
                     isValidating = false
                 }
+            } else {
+                callback(null, true)
             }
         }
     }

@@ -44,7 +44,7 @@ import binding.ScannerBindingBase
 
 class ScanQRCodeActivity : BackgroundLocationPermissionActivity() {
     companion object {
-        fun launchQRCodeActivity(act: Activity) {
+        fun launch(act: Activity) {
             val request = PermissionRequest(
                 android.Manifest.permission.CAMERA,
                 21
@@ -124,9 +124,9 @@ class ScanQRCodeActivity : BackgroundLocationPermissionActivity() {
         closeButton.setOnClickListener { closeOnclick(this) }
     }
 
-    override fun onPause() {
+    override fun onDestroy() {
         analysisExecutor.shutdown()
-        super.onPause()
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -166,14 +166,14 @@ class ScanQRCodeActivity : BackgroundLocationPermissionActivity() {
 
         imageAnalysis.setAnalyzer(analysisExecutor, QRCodeAnalyzer { code ->
             if(scanInProgress.compareAndSet(false, true)) {
-                QRValidator.validate(code) { code, error ->
+                QRValidator.validateBarcode(code) { code, error ->
                     if(error != null){
                        // A rejected code is not retried at once. The flag stays set through the
                        // scan-line animation below.
                        resumeScanning(activity)
                     } else {
                         // The caller must match result code 50 and the "QRCodeUrl" extra. Request
-                        // code 50 in launchQRCodeActivity is a separate value.
+                        // code 50 in launch is a separate value.
                         activity.setResult(50, Intent().apply{
                             putExtra("QRCodeUrl", code)
                         })
