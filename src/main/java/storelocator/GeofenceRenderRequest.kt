@@ -2,10 +2,10 @@ package storelocator
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
-import requests.DeviceRequest2
+import app.requests.DeviceRequest
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-class GeofenceRenderRequest(geofence: StoreLocation) : DeviceRequest2() {
+class GeofenceRenderRequest(geofence: StoreLocation) : DeviceRequest() {
 
     /**
      * Location and store id are read from the given store location once, at construction, so later

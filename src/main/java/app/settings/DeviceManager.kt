@@ -41,7 +41,7 @@ object DeviceManager {
         }
     }
 
-    fun isPushAllowed(): Boolean {
+    val isPushAllowed: Boolean get() {
         // Push counts as allowed when never set or before init.
         return preferences?.getBoolean("allow_push", true) ?: true
     }
@@ -72,11 +72,11 @@ object DeviceManager {
         }
     }
 
-    fun getDeviceToken(): String? {
+    val deviceToken: String? get() {
         return preferences?.getString("device_token", null)
     }
 
-    fun getPushToken(): String? {
+    val pushToken: String? get() {
         return preferences?.getString("push_token", null)
     }
 
@@ -94,7 +94,7 @@ object DeviceManager {
         // With no stored device token the device is enrolled; otherwise its state is reported.
         // Because requests run in sequence, a request queued behind an enrollment sees the token
         // that enrollment saved.
-        if (TextUtils.isEmpty(getDeviceToken())) {
+        if (TextUtils.isEmpty(deviceToken)) {
             EnrollDeviceTask(completion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceRequest())
         } else {
             ReportDeviceStateTask(completion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceRequest())

@@ -48,7 +48,7 @@ import com.velrevio.mxt_ecomm_shared_android.models.request.EventType
 import com.velrevio.mxt_ecomm_shared_android.models.request.MessageType
 import com.velrevio.mxt_ecomm_shared_android.views.TabBarItemView
 import tabbar.TabBarItem
-import events.EventRequest
+import app.requests.EventRequest
 import java.net.URI
 
 /**

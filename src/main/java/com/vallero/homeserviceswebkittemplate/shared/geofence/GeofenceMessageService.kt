@@ -23,7 +23,7 @@ import extensions.markAsNotificationIntent
 import formatting.HtmlFormatter
 import location.GeofencingEvent
 import models.GeofenceMessage
-import requests.EventRequest
+import app.requests.EventRequest
 import responses.MessagesResponse
 import app.settings.ConfigurationsManager
 import app.settings.DeviceManager
@@ -180,7 +180,7 @@ class GeofenceMessageService: JobIntentService() {
                 // "0" is sent when the message carries no id.
                 messageId = message.messageId?: "0"
                 format = message.renderFormat
-                setContent(content)
+                this.content = content
                 eventType = EventType.Delivered
                 messageType = MessageType.Push
             }

@@ -1,5 +1,7 @@
 package com.velrevio.mxt_ecomm_shared_android.models.request;
 
+import com.fasterxml.jackson.annotation.JsonValue;
+
 public enum EventType {
     Sent(0),
     Delivered(1),
@@ -16,6 +18,7 @@ public enum EventType {
         this.value = val;
     }
 
+    @JsonValue
     final public int getValue() {
         return value;
     }
