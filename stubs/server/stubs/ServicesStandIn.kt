@@ -20,7 +20,9 @@ class ServicesStandIn : StandIn {
     /** The message events received, oldest first. */
     val events: MutableList<ObjectNode> = CopyOnWriteArrayList()
 
-    override fun serves(request: StubRequest) = request.host.endsWith(".services.example")
+    /** Its own paths only: other parts of the backend are other stand-ins. */
+    override fun serves(request: StubRequest) = request.host.endsWith(".services.example") &&
+        request.path in setOf("/DeviceEnrollment.svc/enrollDevice", "/DeviceEnrollment.svc/reportDeviceState", "/Messaging.svc/registerEvent")
 
     override fun handle(request: StubRequest): StubResponse {
         val body = if (request.body.isEmpty()) mapper.createObjectNode() else mapper.readTree(request.body) as ObjectNode

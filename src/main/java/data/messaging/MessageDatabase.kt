@@ -48,11 +48,11 @@ class MessageDatabase(context: Context) : SQLiteOpenHelper(
         deleteExpired()
     }
 
-    // Removes every stored message whose expiration lies before the current unix time.
+    // Removes every stored message whose expiration lies before the current time.
     @SuppressLint("Range")
     private fun deleteExpired() {
-        // Whole seconds, e.g. 1700000000123 ms becomes 1700000000.
-        val unixTime = Date().time / 1000
+        // Milliseconds, the unit the dates are stored in.
+        val unixTime = Date().time
         val read = readableDatabase
         val expired = read.query(
             "messages",
@@ -84,7 +84,7 @@ class MessageDatabase(context: Context) : SQLiteOpenHelper(
         put("body", body)
         put("callToAction", cta)
         put("createdDate", createDate.time)
-        put("expiration", expirationDate.time)
+        put("expiration", getExpirationDate().time)
         // Booleans are stored as 1 or 0; reads treat only 1 as true.
         put("hidden", if (hidden) 1 else 0)
         put("messageData", messageData)
@@ -111,7 +111,7 @@ class MessageDatabase(context: Context) : SQLiteOpenHelper(
     fun getVisibleMessages(): List<InboxMessage> {
         val out = mutableListOf<InboxMessage>()
         // Visible means expiration strictly after now and hidden stored as 0.
-        val unixTime = Date().time / 1000
+        val unixTime = Date().time
         val db = readableDatabase
         val cursor = db.query(
             "messages",

@@ -1,0 +1,61 @@
+package com.vallero.homeserviceswebkittemplate.managers
+
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.settings.ConfigurationsManager
+import app.settings.DeviceManager
+import com.vallero.homeserviceswebkittemplate.shared.receivers.InboxUpdatedReceiver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.InboxStandIn
+import stubs.ServicesStandIn
+import stubs.StandInServers
+
+@RunWith(RobolectricTestRunner::class)
+class InboxManagerTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun fetchesTheDeviceInboxAnnouncesItAndReportsReadMessages() {
+        StandInServers.start(InboxStandIn(), ServicesStandIn())
+        ConfigurationsManager.loadReleaseConfigurations(context)
+        DeviceManager.init(context)
+        DeviceManager.setDeviceToken("device-1")
+        var updates = 0
+        object : InboxUpdatedReceiver() {
+            override fun onInboxUpdated() { updates++ }
+        }.register(context)
+
+        InboxManager.init(context)
+        InboxManager.fetchMessages()
+        waitFor { updates > 0 }
+
+        assertTrue(InboxManager.isFetched)
+        assertFalse(InboxManager.isFetching)
+        // The stand-in's expired message is not listed.
+        assertEquals(listOf(101L, 102L, 103L), InboxManager.messages.map { it.batchId })
+
+        InboxManager.instance.markRead(InboxManager.messages[1])
+        val services = StandInServers.get<ServicesStandIn>()
+        waitFor { services.events.isNotEmpty() }
+        assertTrue(InboxManager.messages[1].read)
+        val event = services.events.last()
+        assertEquals(102, event.path("BatchId").asInt())
+        assertEquals("device-1", event.path("DeviceGUID").asText())
+        assertEquals(2, event.path("EventType").asInt())
+    }
+}
