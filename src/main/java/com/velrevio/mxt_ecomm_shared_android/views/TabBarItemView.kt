@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.settings.ConfigurationsManager
 import com.velrevio.mxt_ecomm_shared_android.R
-import models.TabBarItem
+import tabbar.TabBarItem
 
 class TabBarItemView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -54,8 +54,8 @@ class TabBarItemView @JvmOverloads constructor(
             if (field != null) {
                 // A newly assigned item always starts with the unselected look, whatever selectTab
                 // holds.
-                iconView.setImageResource(field!!.unselectedIcon);
-                titleView.text = field!!.shortenedTitle
+                iconView.setImageResource(field!!.icon);
+                titleView.text = field!!.displayName
                 titleView.setTextColor(unselectedColor)
                 iconView.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP)
             }
@@ -73,7 +73,7 @@ class TabBarItemView @JvmOverloads constructor(
                     // deselection or when no item is set.
                     tabAction?.let { it.invoke(tab) }
                 } else {
-                    iconView.setImageResource(tab.unselectedIcon)
+                    iconView.setImageResource(tab.icon)
                     titleView.setTextColor(unselectedColor)
                     iconView.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_ATOP)
                 }

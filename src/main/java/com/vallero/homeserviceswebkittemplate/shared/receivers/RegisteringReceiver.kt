@@ -3,6 +3,7 @@ package com.vallero.homeserviceswebkittemplate.shared.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
+import android.os.Build
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
@@ -11,11 +12,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 abstract class RegisteringReceiver : BroadcastReceiver() {
     abstract fun createIntentFilter(): IntentFilter
 
-    // Uses LocalBroadcastManager by default, otherwise registers with the context directly
+    // Uses LocalBroadcastManager by default, otherwise registers with the context directly, for
+    // this app's broadcasts only
     fun register(context: Context, useLocalBroadcast: Boolean = true) {
         // The filter is rebuilt on every registration.
         if (useLocalBroadcast) {
             LocalBroadcastManager.getInstance(context).registerReceiver(this, createIntentFilter())
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED)
         } else {
             context.registerReceiver(this, createIntentFilter())
         }

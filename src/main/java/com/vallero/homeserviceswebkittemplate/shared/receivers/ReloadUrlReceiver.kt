@@ -35,7 +35,7 @@ abstract class ReloadUrlReceiver : RegisteringReceiver() {
 
     abstract fun onReload()
 
-    abstract fun onLoadUrl(url: String)
+    abstract fun onLoadUrl(url: String?)
 
     override fun onReceive(context: Context?, intent: Intent?) {
         intent?.let {

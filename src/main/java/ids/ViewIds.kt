@@ -1,0 +1,15 @@
+package ids
+
+import com.bobsfurniture.retail.R
+
+/**
+ * View ids of the app's layouts under the names the screens use.
+ */
+object ViewIds {
+    // MainActivity finds the same WebView as R.id.wvMain.
+    val webView = R.id.wvMain
+    val backButton = R.id.backButton
+    val forwardButton = R.id.forwardButton
+    val reloadButton = R.id.reloadButton
+    val detailHeader = R.id.detailHeader
+}
