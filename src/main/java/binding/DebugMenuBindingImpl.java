@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.bobsfurniture.retail.R;
 import com.vallero.homeserviceswebkittemplate.shared.views.MagneticHeader;
 
 public class DebugMenuBindingImpl extends DebugMenuBindingBase {
 
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the bindings array. Slot 0 is the root layout, which has no
      * entry, so the 18 ids fill slots 1 to 18.
@@ -51,12 +51,12 @@ public class DebugMenuBindingImpl extends DebugMenuBindingBase {
     private long mDirtyFlags = -1L;
     private final ConstraintLayout rootLayout;
 
-    public DebugMenuBindingImpl(f_2 bindingComponent, View root) {
+    public DebugMenuBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 19 is the slot count: the root plus the 18 mapped ids. Adding a view needs a new map
         // entry and a larger count.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 19, sIncludes, sViewsWithIds));
     }
-    private DebugMenuBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private DebugMenuBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The numbered comments are constructor parameter positions, not slots. For example,
         // parameter 0 reads slot 6, which is R.id.activeCatalog. Each cast must match the view's
         // type in the layout, or construction throws ClassCastException.

@@ -1,14 +1,13 @@
 package installations;
 
-import com.google.firebase.installations.f_2;
-
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.InstallationTokenResult;
 
 /**
- * Supplies the installation id and an f_2 token, each as a pending task.
+ * Supplies the installation id and an InstallationTokenResult token, each as a pending task.
  */
 public interface InstallationsProvider {
-  PendingTask<String> getInstallationId();
+  Task<String> getInstallationId();
 
-  PendingTask<f_2> getAuthToken(boolean forceRefresh);
+  Task<InstallationTokenResult> getAuthToken(boolean forceRefresh);
 }

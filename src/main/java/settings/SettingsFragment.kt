@@ -86,7 +86,7 @@ class SettingsFragment : Fragment() {
     private fun updateSelection(selectedItem: MoreNavigationItem) {
         // Assigned before the adapter call, since bind compares each item against this field.
         this.selectedItem = selectedItem
-        adapter.j()
+        adapter.notifyDataSetChanged()
         trackNavigation(selectedItem)
     }
 

@@ -23,7 +23,7 @@ import com.branotor.cloud.rendering.MXTNode
 import com.branotor.cloud.rendering.MXT_GLSurfaceView
 import com.branotor.cloud.rendering.ScreenCaptor
 
-import n9.d_2
+import jp.wasabeef.blurry.Blurry
 
 class AddToCartManager(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_GLSurfaceView) {
 
@@ -72,7 +72,7 @@ class AddToCartManager(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
                 // View changes from the capture callback are posted to the main looper.
                 val handler = Handler(Looper.getMainLooper())
                 handler.post {
-                    d_2.b(context).b(25).c(8).a(bmp).b(imageView)
+                    Blurry.with(context).radius(25).sampling(8).from(bmp).into(imageView)
                     imageView.visibility = View.VISIBLE
                     imageView.setBackgroundColor(Color.parseColor("#FFFFFF"))
                 }

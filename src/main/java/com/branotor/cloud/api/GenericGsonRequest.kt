@@ -2,19 +2,19 @@ package com.branotor.cloud.api
 
 import com.android.volley.ParseError
 import com.android.volley.VolleyError
-import com.android.volley.h_2
-import com.android.volley.j_2
-import com.android.volley.j_2.a_2
-import com.android.volley.j_2.b_2
+import com.android.volley.NetworkResponse
+import com.android.volley.Response
+import com.android.volley.Response.ErrorListener
+import com.android.volley.Response.Listener
 import com.google.gson.JsonSyntaxException
-import com.google.gson.d_2
-import com.google.gson.k_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 import java.io.UnsupportedEncodingException
 import java.util.HashMap
 import java.util.LinkedHashMap
 
-import t1.g_2
+import com.android.volley.toolbox.HttpHeaderParser
 
 /**
  * Holds the request parameters and builds a GET or POST Gson request from them.
@@ -25,20 +25,20 @@ class GenericGsonRequest<T> {
     /**
      * Optional here, but postRequest cannot be used while this is null.
      */
-    var body: k_2? = null
+    var body: JsonObject? = null
     lateinit var apiHeaders: Map<String, String>
     private var queryParams: Map<String, String>? = null
-    lateinit var listener: b_2<T>
-    lateinit var error: a_2
+    lateinit var listener: Listener<T>
+    lateinit var error: ErrorListener
 
     constructor(
         url: String,
         clazz: Class<T>,
-        body: k_2? = null,
+        body: JsonObject? = null,
         apiHeaders: Map<String, String>,
         queryParams: Map<String, String>? = null,
-        listener: b_2<T>,
-        error: a_2
+        listener: Listener<T>,
+        error: ErrorListener
     ) {
         this.url = url
         this.clazz = clazz
@@ -77,8 +77,8 @@ class GenericGsonRequest<T> {
         body: HashMap<String, Any>? = null,
         apiHeaders: Map<String, String>,
         queryParams: Map<String, String>? = null,
-        listener: b_2<T>,
-        error: a_2
+        listener: Listener<T>,
+        error: ErrorListener
     ) : com.android.volley.Request<T>(Method.GET, url, error) {
         var clazz : Class<T> = clazz
         var body = body
@@ -86,10 +86,10 @@ class GenericGsonRequest<T> {
         private var queryParams : Map<String, String>? = queryParams
         var listener = listener
         var error = error
-        val gson = d_2()
+        val gson = Gson()
 
         override fun deliverResponse(response: T) {
-            listener.a(response)
+            listener.onResponse(response)
         }
 
         /**
@@ -117,20 +117,20 @@ class GenericGsonRequest<T> {
          * Only encoding and JSON syntax failures become a ParseError. A null response fails at the
          * !!, and that exception is not caught here.
          */
-        override fun parseNetworkResponse(response: h_2?): j_2<T> {
+        override fun parseNetworkResponse(response: NetworkResponse?): Response<T> {
             return try {
                 val json = String(
-                    response!!.b,
-                    charset(g_2.f(response.c))
+                    response!!.data,
+                    charset(HttpHeaderParser.parseCharset(response.headers))
                 )
 
 
-                j_2.c(gson.i(json, clazz),
-                    g_2.e(response))
+                Response.success(gson.fromJson(json, clazz),
+                    HttpHeaderParser.parseCacheHeaders(response))
             } catch (e: UnsupportedEncodingException) {
-                j_2.a(ParseError(e))
+                Response.error(ParseError(e))
             } catch (e: JsonSyntaxException) {
-                j_2.a(ParseError(e))
+                Response.error(ParseError(e))
             }
         }
 
@@ -139,11 +139,11 @@ class GenericGsonRequest<T> {
     class GsonPostRequest<T>(
         url: String,
         clazz: Class<T>,
-        body: k_2,
+        body: JsonObject,
         apiHeaders: Map<String, String>,
         queryParams: Map<String, String>? = null,
-        listener: b_2<T>,
-        error: a_2
+        listener: Listener<T>,
+        error: ErrorListener
     ) : com.android.volley.Request<T>(Method.POST, url, error) {
         var clazz : Class<T> = clazz
         var body = body
@@ -151,17 +151,17 @@ class GenericGsonRequest<T> {
         private var queryParams : Map<String, String>? = queryParams
         var listener = listener
         var error = error
-        val gson = d_2()
+        val gson = Gson()
         /**
          * Returns the raw POST or PUT body to be sent.
          */
         override fun getBody(): ByteArray {
             // The string result is turned into bytes with Kotlin's default UTF-8 charset.
-            return gson.q(body).toByteArray()
+            return gson.toJson(body).toByteArray()
         }
 
         override fun deliverResponse(response: T) {
-            listener.a(response)
+            listener.onResponse(response)
         }
 
         /**
@@ -182,7 +182,7 @@ class GenericGsonRequest<T> {
 
             // The error listener is called directly here, and the error is still returned for
             // Volley's own handling. The GET request does not call it here.
-            error.a(volleyError)
+            error.onErrorResponse(volleyError)
 
             return super.parseNetworkError(volleyError)
         }
@@ -190,20 +190,20 @@ class GenericGsonRequest<T> {
          * Same failure rule as the GET request: only encoding and JSON syntax failures become a
          * ParseError.
          */
-        override fun parseNetworkResponse(response: h_2?): j_2<T> {
+        override fun parseNetworkResponse(response: NetworkResponse?): Response<T> {
             return try {
                 val json = String(
-                    response!!.b,
-                    charset(g_2.f(response.c))
+                    response!!.data,
+                    charset(HttpHeaderParser.parseCharset(response.headers))
                 )
 
 
-                j_2.c(gson.i(json, clazz),
-                    g_2.e(response))
+                Response.success(gson.fromJson(json, clazz),
+                    HttpHeaderParser.parseCacheHeaders(response))
             } catch (e: UnsupportedEncodingException) {
-                j_2.a(ParseError(e))
+                Response.error(ParseError(e))
             } catch (e: JsonSyntaxException) {
-                j_2.a(ParseError(e))
+                Response.error(ParseError(e))
             }
         }
 

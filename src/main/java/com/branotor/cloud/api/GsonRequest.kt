@@ -3,17 +3,17 @@ package com.branotor.cloud.api
 import android.util.Log
 
 import com.android.volley.ParseError
-import com.android.volley.h_2
-import com.android.volley.j_2
-import com.android.volley.j_2.a_2
-import com.android.volley.j_2.b_2
+import com.android.volley.NetworkResponse
+import com.android.volley.Response
+import com.android.volley.Response.ErrorListener
+import com.android.volley.Response.Listener
 import com.google.gson.JsonSyntaxException
-import com.google.gson.d_2
+import com.google.gson.Gson
 
 import java.io.UnsupportedEncodingException
 import java.util.LinkedHashMap
 
-import t1.g_2
+import com.android.volley.toolbox.HttpHeaderParser
 
 /**
  * Always issues a GET, and takes no body.
@@ -23,17 +23,17 @@ class GsonRequest<T>(
     clazz: Class<T>,
     apiHeaders: Map<String, String>,
     queryParams: Map<String, String>? = null,
-    listener: b_2<T>,
-    errorListener: a_2
+    listener: Listener<T>,
+    errorListener: ErrorListener
 ) : com.android.volley.Request<T>(Method.GET, url, errorListener) {
     var clazz = clazz
     var apiHeaders = apiHeaders
     private var queryParams: Map<String, String>? = queryParams
     var listener = listener
-    val gson = d_2()
+    val gson = Gson()
 
     override fun deliverResponse(response: T) {
-        listener.a(response)
+        listener.onResponse(response)
     }
 
     /**
@@ -60,20 +60,20 @@ class GsonRequest<T>(
      * Only encoding and JSON syntax failures become a ParseError. Other exceptions, such as a null
      * response failing at the !!, propagate.
      */
-    override fun parseNetworkResponse(response: h_2?): j_2<T> {
+    override fun parseNetworkResponse(response: NetworkResponse?): Response<T> {
         return try {
             val json = String(
-                response!!.b,
-                charset(g_2.f(response.c))
+                response!!.data,
+                charset(HttpHeaderParser.parseCharset(response.headers))
             )
 
 
-            j_2.c(gson.i(json, clazz),
-                g_2.e(response))
+            Response.success(gson.fromJson(json, clazz),
+                HttpHeaderParser.parseCacheHeaders(response))
         } catch (e: UnsupportedEncodingException) {
-            j_2.a(ParseError(e))
+            Response.error(ParseError(e))
         } catch (e: JsonSyntaxException) {
-            j_2.a(ParseError(e))
+            Response.error(ParseError(e))
         }
     }
 

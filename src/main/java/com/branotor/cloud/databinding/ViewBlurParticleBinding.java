@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.branotor.cloud.R;
 
@@ -26,14 +26,14 @@ public abstract class ViewBlurParticleBinding extends ViewDataBinding {
 
   @NonNull
   public static ViewBlurParticleBinding inflate(@NonNull LayoutInflater inflater) {
-    // Delegates with g_2.d() as the component. The inflated view has no parent.
-    return ViewBlurParticleBinding.inflate(inflater, g_2.d());
+    // Delegates with DataBindingUtil.getDefaultComponent() as the component. The inflated view has no parent.
+    return ViewBlurParticleBinding.inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static ViewBlurParticleBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return ViewBlurParticleBinding.inflate(inflater, root, attachToRoot, g_2.d());
+    return ViewBlurParticleBinding.inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -54,7 +54,7 @@ public abstract class ViewBlurParticleBinding extends ViewDataBinding {
   }
 
   public static ViewBlurParticleBinding bind(@NonNull View view) {
-    return ViewBlurParticleBinding.bind(view, g_2.d());
+    return ViewBlurParticleBinding.bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

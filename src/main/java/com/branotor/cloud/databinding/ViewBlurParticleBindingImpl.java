@@ -7,20 +7,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 public class ViewBlurParticleBindingImpl extends ViewBlurParticleBinding  {
 
   @Nullable
-  private static final ViewDataBinding.i_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   @Nullable
   private static final SparseIntArray sViewsWithIds = null;
 
-  public ViewBlurParticleBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+  public ViewBlurParticleBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // One binding slot is mapped: index 0 is the root ConstraintLayout.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
   }
-  private ViewBlurParticleBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private ViewBlurParticleBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (ConstraintLayout) bindings[0]
         );

@@ -1,6 +1,6 @@
 package com.branotor.cloud.product
 
-import c7.c_2
+import com.google.gson.annotations.SerializedName
 import com.branotor.cloud.dto.Attribute
 import com.branotor.cloud.dto.BranotorAssemblyClassifier
 import com.branotor.cloud.dto.pBounds
@@ -28,7 +28,7 @@ class MXTProduct  {
      */
     var sku = ""
     var webID = ""
-    @c_2("productId")
+    @SerializedName("productId")
     var MXTProductID : String? = ""
     var mac : BranotorAssemblyClassifier? = null
     var stepType : String? = null

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.d_2
+import com.google.gson.Gson
 import com.branotor.cloud.R
 import com.branotor.cloud.analytics.MXTAnalyticsEventActionEnum
 import com.branotor.cloud.dto.ProductAnalytics
@@ -153,11 +153,11 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
                 // thread delivers the captured bitmap.
                 val handler = Handler(Looper.getMainLooper())
                 handler.post {
-                    n9.d_2.b(context)
-                        .b(25)
-                        .c(8)
-                        .a(bitmap)
-                        .b(foregroundImageView);
+                    jp.wasabeef.blurry.Blurry.with(context)
+                        .radius(25)
+                        .sampling(8)
+                        .from(bitmap)
+                        .into(foregroundImageView);
                     foregroundImageView.visibility = View.VISIBLE
                     foregroundImageView.setBackgroundColor(Color.parseColor("#FFFFFF"))
                 }
@@ -202,9 +202,9 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
 
         val tabLayout = productPickerOverlay!!.findViewById<TabLayout>(R.id.productTabLayout)
         val listArea = productPickerOverlay!!.findViewById<ViewGroup>(R.id.listArea)
-        tabLayout.d(object : TabLayout.d_2 {
-            override fun onTabSelected(tab: TabLayout.f_2) {
-                when (tab.g()) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                when (tab.position) {
                     0 -> {
                         currentTab = TabType.RECOMMENDED
                         if (productCategories != null && productCategories!!.isNotEmpty()) {
@@ -222,8 +222,8 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
                 }
             }
 
-            override fun onTabUnselected(tab: TabLayout.f_2) {
-                when (tab.g()) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                when (tab.position) {
                     0 -> {
                         // Clearing the stacks makes the next selection of tab 0 start again from
                         // the root categories.
@@ -237,7 +237,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
                 }
             }
 
-            override fun onTabReselected(tab: TabLayout.f_2) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
         })
 
@@ -249,7 +249,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
             noProductsTextView.visibility = View.INVISIBLE
             displayCurrentCategoryList(context, listArea)
         } else {
-            tabLayout.x(1)?.let { tabLayout.F(it) }
+            tabLayout.getTabAt(1)?.let { tabLayout.selectTab(it) }
         }
     }
 
@@ -337,7 +337,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
             "Additional Products",
             MXTAnalyticsEventActionEnum.VCEventActionSelect,
             action,
-            d_2().r(
+            Gson().toJson(
                 ProductAnalytics(
                     product.name,
                     product.sku,
@@ -348,7 +348,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
 
         // Captures placedProducts.size at selection time; the same payload is reused for the load,
         // succeed and fail events.
-        val json = d_2().r(
+        val json = Gson().toJson(
             ProductAnalytics(product.name,
                 product.sku, product.MXTProductID,
                 fragment.placedProducts.size

@@ -16,6 +16,6 @@ class BlurParticleViewModel : ViewModel() {
      * that particle already removed.
      */
     fun updateParticles(newParticles: ArrayList<BlurParticleView.BlurParticle>) {
-        particles.l(newParticles)
+        particles.postValue(newParticles)
     }
 }

@@ -215,16 +215,16 @@ class DebugActivity : BackgroundLocationPermissionActivity() {
             input.setPadding(dp8, dp8, dp8, dp8)
 
             androidx.appcompat.app.AlertDialog.Builder(context)
-                    .f("Enter key:")
-                    .l(input)
-                    .g("Cancel", null)
-                    .i("Continue") { _, _ ->
+                    .setMessage("Enter key:")
+                    .setView(input)
+                    .setNegativeButton("Cancel", null)
+                    .setPositiveButton("Continue") { _, _ ->
                         if (input.text.toString() == "DEBUG_KEY_PLACEHOLDER") {
                             val intent = Intent(context, DebugActivity::class.java)
                             context.startActivity(intent)
                         }
                     }
-                    .m()
+                    .show()
         }
     }
 }

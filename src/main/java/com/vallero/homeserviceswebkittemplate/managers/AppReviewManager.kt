@@ -9,10 +9,10 @@ import com.bobsfurniture.retail.R
 import com.branotor.cloud.logging.MXTLogging
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
-import o5.a_2
-import o5.b_2
-import o5.c_2
-import s5.d_2
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 
 class AppReviewManager {
 
@@ -39,16 +39,16 @@ class AppReviewManager {
         // QA mode only adds a notice dialog. The request below still runs.
         if (isPromptInQAMode) {
             AlertDialog.Builder(activity!!)
-                    .f("App Review Prompt is set to QA Mode, but would be showing now.")
-                    .i("Continue", null)
-                    .m()
+                    .setMessage("App Review Prompt is set to QA Mode, but would be showing now.")
+                    .setPositiveButton("Continue", null)
+                    .show()
         }
 
-        val reviewManager = c_2.a(activity)
+        val reviewManager = ReviewManagerFactory.create(activity)
         requestReviewInfo(reviewManager) { reviewInfo ->
             if (reviewInfo != null && activity != null) {
-                val flow = reviewManager.a(activity, reviewInfo)
-                flow.a { task ->
+                val flow = reviewManager.launchReviewFlow(activity, reviewInfo)
+                flow.addOnCompleteListener { task ->
                     saveReviewPromptTime(activity, onCompleteHandler, task)
                 }
             } else
@@ -109,19 +109,19 @@ class AppReviewManager {
         return itemCount
     }
 
-    private fun requestReviewInfo(reviewManager: b_2, onCompleteHandler: ((reviewInfo: a_2?) -> Unit)) {
-        val request = reviewManager.b()
-        request.a { task ->
+    private fun requestReviewInfo(reviewManager: ReviewManager, onCompleteHandler: ((reviewInfo: ReviewInfo?) -> Unit)) {
+        val request = reviewManager.requestReviewFlow()
+        request.addOnCompleteListener { task ->
             onReviewInfoComplete(onCompleteHandler, task)
         }
     }
 
-    private fun onReviewInfoComplete(onCompleteHandler: ((reviewInfo: a_2?) -> Unit), task: d_2<a_2>) {
-        val reviewInfo: a_2?
-        if (task.i()) {
-            reviewInfo = task.g()
+    private fun onReviewInfoComplete(onCompleteHandler: ((reviewInfo: ReviewInfo?) -> Unit), task: Task<ReviewInfo>) {
+        val reviewInfo: ReviewInfo?
+        if (task.isSuccessful) {
+            reviewInfo = task.result
         } else {
-            val e = task.f() as Exception
+            val e = task.exception as Exception
             val errorMessage = e.localizedMessage
             MXTLogging.WrappedLogPrintln(errorMessage)
             // On failure the message is logged and null is passed on, so the caller reports false.
@@ -131,7 +131,7 @@ class AppReviewManager {
         onCompleteHandler(reviewInfo)
     }
 
-    private fun saveReviewPromptTime(activity: Activity?, onCompleteHandler: ((success: Boolean) -> Unit)?, task: d_2<Void>) {
+    private fun saveReviewPromptTime(activity: Activity?, onCompleteHandler: ((success: Boolean) -> Unit)?, task: Task<Void>) {
         val preferences = activity?.applicationContext?.getSharedPreferences(activity.resources.getString(R.string.APP_REVIEW_PREFS_NAME), Context.MODE_PRIVATE)
         if (preferences != null) {
             val editor = preferences.edit()

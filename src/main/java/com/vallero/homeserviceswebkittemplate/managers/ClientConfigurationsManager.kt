@@ -22,7 +22,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 import app.settings.ConfigurationsManager
-import x2.b_2
+import com.google.gson.reflect.TypeToken
 
 object ClientConfigurationsManager {
 
@@ -212,7 +212,7 @@ object ClientConfigurationsManager {
             }
             val response = requestBuilder.open()
 
-            class CartMapTypeToken : b_2<LinkedHashMap<String, Any>>()
+            class CartMapTypeToken : TypeToken<LinkedHashMap<String, Any>>()
             val responseMap = response.readAsType(CartMapTypeToken())
 
             val cartStringMap = (responseMap?.get("cart") as? LinkedHashMap<*, *>

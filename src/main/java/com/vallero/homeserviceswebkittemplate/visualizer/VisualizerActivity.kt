@@ -131,7 +131,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
                     ARManager.catalogVisible = true
 
                     if (FeaturesManager.isMultiproductEnabled) {
-                        findViewById<MotionLayout>(com.bobsfurniture.retail.R.id.motionLayout).E(object :
+                        findViewById<MotionLayout>(com.bobsfurniture.retail.R.id.motionLayout).addTransitionListener(object :
                             MotionLayout.TransitionListener {
                             override fun onTransitionChange(
                                 motionLayout: MotionLayout?,
@@ -161,19 +161,19 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
                             override fun onTransitionCompleted(motionLayout: MotionLayout?, currentId: Int) {
                                 LayoutTransitions.beginDelayed(findViewById<ConstraintLayout>(com.bobsfurniture.retail.R.id.parentLayout))
 
-                                tooltipConstraints.i(findViewById(com.bobsfurniture.retail.R.id.parentLayout))
+                                tooltipConstraints.applyTo(findViewById(com.bobsfurniture.retail.R.id.parentLayout))
 
                                 // Restore the original constraints after a delay
                                 val duration = 5_000L
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     LayoutTransitions.beginDelayed(findViewById<ConstraintLayout>(com.bobsfurniture.retail.R.id.parentLayout))
-                                    visualizerConstraints.i(findViewById(com.bobsfurniture.retail.R.id.parentLayout))
+                                    visualizerConstraints.applyTo(findViewById(com.bobsfurniture.retail.R.id.parentLayout))
                                 }, duration)
                             }
 
                         })
                     }
-                    findViewById<MotionLayout>(com.bobsfurniture.retail.R.id.motionLayout).h0()
+                    findViewById<MotionLayout>(com.bobsfurniture.retail.R.id.motionLayout).transitionToEnd()
                 }
 
                 BobAnimationManager.playAnimation(productPlacedBob,
@@ -293,11 +293,11 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
         // StartAR runs in runOnCommit so the fragment is attached before tracking starts. Calling
         // it right after the transaction could reach a fragment that is not yet added.
         fragmentTransaction
-            .b(com.bobsfurniture.retail.R.id.visualizerContainer, visualizerFragment)
+            .add(com.bobsfurniture.retail.R.id.visualizerContainer, visualizerFragment)
             .runOnCommit {
                 startArTracking()
             }
-            .h()
+            .commit()
 
         // One handler and one runnable are kept so removeCallbacks in onResume and onPause can
         // cancel the pending tracking check.
@@ -311,13 +311,13 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
 
         // This is a snapshot of the parent layout as inflated. It is reapplied five seconds after
         // the tooltip is shown.
-        visualizerConstraints.p(
-            findViewById(com.bobsfurniture.retail.R.id.parentLayout)
+        visualizerConstraints.clone(
+            findViewById<ConstraintLayout>(com.bobsfurniture.retail.R.id.parentLayout)
         )
 
         // This is the same snapshot, plus the tooltip's top tied to the top of its layout. Both
         // sets must be captured here, before any transition changes the layout.
-        tooltipConstraints.p(findViewById(com.bobsfurniture.retail.R.id.parentLayout))
+        tooltipConstraints.clone(findViewById<ConstraintLayout>(com.bobsfurniture.retail.R.id.parentLayout))
         tooltipConstraints.connect(
             com.bobsfurniture.retail.R.id.moreOptionsTooltip,
             ConstraintSet.TOP,
@@ -406,7 +406,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
         // The motion scene is reloaded so its layout matches the new configuration.
         findViewById<MotionLayout>(com.bobsfurniture.retail.R.id.motionLayout)?.run {
             loadLayoutDescription(com.bobsfurniture.retail.R.xml.visualizer_motion_scene)
-            b0()
+            rebuildScene()
         }
 
         // Refresh button states when rotating while tracking

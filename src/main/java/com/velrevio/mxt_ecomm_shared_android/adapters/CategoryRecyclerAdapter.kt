@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n
+import androidx.recyclerview.widget.SnapHelper
 import com.velrevio.mxt_ecomm_shared_android.utils.MagneticUtils
 import math.lcm
 
@@ -343,8 +343,8 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
         }
     }
 
-    override fun q(holder: Holder) {
-        super.q(holder)
+    override fun onViewAttachedToWindow(holder: Holder) {
+        super.onViewAttachedToWindow(holder)
         val category = holder.getCategory()
         category.holder
 
@@ -356,7 +356,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
             try {
                 val recyclerView: RecyclerView? = holder.findView(category.recyclerViewId)
 
-                recyclerView?.l(object : RecyclerView.OnScrollListener() {
+                recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     // The position is only recorded once the nested list comes to rest, not on
                     // every scroll step.
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -364,19 +364,19 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             when (val layoutMgr: RecyclerView.LayoutManager? = recyclerView.layoutManager) {
                                 is LinearLayoutManager -> {
-                                    scrollPositions[holder.getCategory().categoryTag] = layoutMgr.q2()
+                                    scrollPositions[holder.getCategory().categoryTag] = layoutMgr.onSaveInstanceState()
                                 }
                             }
                         }
                     }
                 })
 
-                holder.getTagged<n>("SnapHelper")?.b(recyclerView)
+                holder.getTagged<SnapHelper>("SnapHelper")?.attachToRecyclerView(recyclerView)
 
                 // Reset recycler to saved scroll position
                 val pos = scrollPositions[holder.getCategory().categoryTag]
                 if (pos != null && recyclerView != null) {
-                    recyclerView.k1(pos)
+                    recyclerView.scrollToPosition(pos)
                 }
             } catch (ex: Exception) {
                 Log.d("Magnetic", "Unable to find referenced RecyclerView", ex)
@@ -384,8 +384,8 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
         }
     }
 
-    override fun r(holder: Holder) {
-        super.r(holder)
+    override fun onViewDetachedFromWindow(holder: Holder) {
+        super.onViewDetachedFromWindow(holder)
         val category = holder.getCategory()
         // Make sure we're detaching the actual reference
         if (holder.getCategory().baseId != category.baseId) {
@@ -394,7 +394,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
         category.holder
 
         // Release the snap helper from the recycler
-        holder.getTagged<n>("SnapHelper")?.b(null)
+        holder.getTagged<SnapHelper>("SnapHelper")?.attachToRecyclerView(null)
 
         // If we have a RecyclerView, save the scroll position of the previous category
         if (category.recyclerViewId != -1) {
@@ -404,7 +404,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
 
                 when (layoutMgr) {
                     is LinearLayoutManager -> {
-                        scrollPositions[holder.getCategory().categoryTag] = layoutMgr.q2()
+                        scrollPositions[holder.getCategory().categoryTag] = layoutMgr.onSaveInstanceState()
                     }
                 }
             } catch (ex: Exception) {
@@ -453,7 +453,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
         try {
             val pos = this.scrollPositions[category.categoryTag] ?: return
             val recycler = holder.findView<RecyclerView>(category.recyclerViewId) ?: return
-            recycler.k1(pos)
+            recycler.scrollToPosition(pos)
         } catch (ex: Exception) {
             Log.d("Magnetic", "Unable to find referenced RecyclerView", ex)
         }
@@ -486,7 +486,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
     // Categories
     // --------------------------------------
 
-    private val categories: b0.a<Int, Category> = b0.a()
+    private val categories: androidx.collection.ArrayMap<Int, Category> = androidx.collection.ArrayMap()
 
     private var nextBaseId = ViewType.BODY.value
     private var orientation: Int = LinearLayoutManager.VERTICAL
@@ -542,8 +542,8 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
     // Whether to use the sticky headers pattern add a StickyHeaderDecoration to the RecyclerView.
     private var stickyHeadersEnabled = false
 
-    override fun k(recyclerView: RecyclerView) {
-        super.k(recyclerView)
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
 
         attachedRecyclerView = recyclerView
 
@@ -553,14 +553,14 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
         // Handle sticky headers
         var headerIndex = 0
         while (headerIndex < recyclerView.itemDecorationCount) {
-            if (recyclerView.m0(headerIndex) is StickyHeaderDecoration) {
-                recyclerView.Z0(headerIndex)
+            if (recyclerView.getItemDecorationAt(headerIndex) is StickyHeaderDecoration) {
+                recyclerView.removeItemDecorationAt(headerIndex)
                 continue
             }
             headerIndex++
         }
         if (stickyHeadersEnabled) {
-            recyclerView.h(StickyHeaderDecoration(recyclerView))
+            recyclerView.addItemDecoration(StickyHeaderDecoration(recyclerView))
         }
     }
 
@@ -584,7 +584,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
                 setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         val layoutMgr = layoutManager as GridLayoutManager
-                        val maxSpan: Int = layoutMgr.t3()
+                        val maxSpan: Int = layoutMgr.spanCount
 
                         // Sanity check - don't allow spanning greater than what's available
                         // if we know we have a valid row item to check against
@@ -608,8 +608,8 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
             // this adapter is being re-attached.
             var idx = 0
             while (idx < recycler.itemDecorationCount) {
-                if (recycler.m0(idx) is SpacingDecoration) {
-                    recycler.Z0(idx)
+                if (recycler.getItemDecorationAt(idx) is SpacingDecoration) {
+                    recycler.removeItemDecorationAt(idx)
                     continue
                 }
                 idx++
@@ -617,7 +617,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
 
             // ...now simply add the internal SpacingDecoration (avoids owner from needing
             // to track/override .addItemDecoration()/.removeItemDecoration())
-            recycler.h(SpacingDecoration())
+            recycler.addItemDecoration(SpacingDecoration())
 
         } else {
             this.layoutManager = LinearLayoutManager(recycler.context, this.orientation, false)
@@ -636,7 +636,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
             super.getItemOffsets(outRect, view, parent, state)
 
             // Check if the item is a header, if so ignore
-            val pos: Int = parent.e0(view)
+            val pos: Int = parent.getChildAdapterPosition(view)
             val row = rows[pos]
             if (row.isHeader || row.isFooter || row.isPlaceholder) {
                 return
@@ -673,7 +673,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
          * forwarded with performClick. Only a lift with 0 < y <= headerHeight counts.
          */
         init {
-            recyclerView.k(object : RecyclerView.OnItemTouchListener {
+            recyclerView.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
                 override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
                 override fun onInterceptTouchEvent(rv: RecyclerView, event: MotionEvent): Boolean {
                     // Handle header tap
@@ -707,7 +707,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
 
             for (i in 0 until recyclerView.childCount) {
                 val childView = recyclerView.getChildAt(i)
-                val pos: Int = recyclerView.e0(childView)
+                val pos: Int = recyclerView.getChildAdapterPosition(childView)
                 val row: RowItem = adapter.rows[pos]
                 val category: Category = adapter.categories[row.categoryId] ?: return null
                 val pad: Rect = category.getItemOffsets(recyclerView.context, row)
@@ -775,11 +775,11 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
             header.layout(0, 0, header.measuredWidth, headerHeight)
         }
 
-        override fun i(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            super.g(c, parent, state)
+        override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+            super.onDraw(c, parent, state)
 
             val topChild: View? = parent.getChildAt(0)
-            val topChildPosition: Int = parent.e0(topChild ?: return)
+            val topChildPosition: Int = parent.getChildAdapterPosition(topChild ?: return)
             if (topChildPosition == RecyclerView.NO_POSITION) return
 
             // Our RV decorator must be attached to a CategoryRecyclerAdapter
@@ -811,7 +811,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
 
             // a transition point is reached when either a new section is reached or the header just overlaps the child view
             val transitionView: View? = findChildAtY(parent, header!!.view!!.bottom)
-            val transitionPos: Int = parent.e0(transitionView ?: return)
+            val transitionPos: Int = parent.getChildAdapterPosition(transitionView ?: return)
             if (adapter.rows[transitionPos].isHeader) {
                 drawPushedHeader(c, this.header!!.view!!, transitionView)
             } else {

@@ -83,7 +83,7 @@ object DebugARProductsManager {
         this.attributes = attributes
         this.onlyMissingAttributes = onlyMissingAttributes
 
-        GlobalScope.launch(Dispatchers.c()) {
+        GlobalScope.launch(Dispatchers.IO) {
             products = filter(productId, sku, state, attributes, onlyMissingAttributes)
             UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
             // Runs only after products has been reassigned, so the caller sees the new list.
@@ -127,7 +127,7 @@ object DebugARProductsManager {
         val activity = owner as DialogHostActivity?
         if (activity != null) {
             val dialog = FilterARProductsFragment.newInstance(onClose)
-            dialog.t(activity.supportFragmentManager, "FilterDialog")
+            dialog.show(activity.supportFragmentManager, "FilterDialog")
         }
     }
 

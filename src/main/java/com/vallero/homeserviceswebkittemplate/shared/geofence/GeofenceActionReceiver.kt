@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.vallero.homeserviceswebkittemplate.managers.GeofenceManager
-import location.Geofence
-import location.GeofencingEvent
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofencingEvent
 
 class GeofenceActionReceiver: BroadcastReceiver()
 {
@@ -22,7 +22,7 @@ class GeofenceActionReceiver: BroadcastReceiver()
         val geofence = enteredGeofences?.firstOrNull() ?: return
 
         // Transition values other than these three fall through without logging.
-        when (geofencingEvent.b()) {
+        when (geofencingEvent.geofenceTransition) {
             Geofence.GEOFENCE_TRANSITION_ENTER -> {
                 Log.d("MagneticGeofence", "Geofence Entered: ${geofence.requestId}")
                 val eventType = "enter"

@@ -21,7 +21,7 @@ import com.velrevio.mxt_ecomm_shared_android.network.RestClient
 import extensions.ShownTracker
 import extensions.markAsNotificationIntent
 import formatting.HtmlFormatter
-import location.GeofencingEvent
+import com.google.android.gms.location.GeofencingEvent
 import models.GeofenceMessage
 import app.requests.EventRequest
 import responses.MessagesResponse
@@ -120,20 +120,20 @@ class GeofenceMessageService: JobIntentService() {
 
         val formattedSummary = HtmlFormatter.fromHtml(summary)
         val notificationBuilder = NotificationCompat.Builder(this, "default")
-            .k(HtmlFormatter.fromHtml(message.subject ?: ""))
+            .setContentTitle(HtmlFormatter.fromHtml(message.subject ?: ""))
             .setStyle(
-                NotificationCompat.c_2()
-                    .h(formattedSummary)
+                NotificationCompat.BigTextStyle()
+                    .bigText(formattedSummary)
             )
-            .j(formattedSummary)
-            .f(true)
+            .setContentText(formattedSummary)
+            .setAutoCancel(true)
             .setSound(
                 RingtoneManager.getDefaultUri(
                     RingtoneManager.TYPE_NOTIFICATION
                 )
             )
             .setVibrate(longArrayOf(500, 500, 500))
-            .u(R.drawable.ic_client_notification_icon)
+            .setSmallIcon(R.drawable.ic_client_notification_icon)
 
         // Set up the intent to open the activity when the notification is tapped
         val intent = Intent(this, MainActivity::class.java).run {
@@ -154,7 +154,7 @@ class GeofenceMessageService: JobIntentService() {
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE
         )
 
-        notificationBuilder.i(pendingIntent)
+        notificationBuilder.setContentIntent(pendingIntent)
 
         // Show the notification
         val notification = notificationBuilder.build()

@@ -16,8 +16,8 @@ import androidx.work.WorkerParameters
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.vallero.homeserviceswebkittemplate.managers.GeofenceManager
-import location.LocationCallback
-import location.LocationServices
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
 import java.util.concurrent.TimeUnit
 
 class LocationWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
@@ -93,10 +93,10 @@ class LocationWorker(context: Context, params: WorkerParameters) : Worker(contex
         if (location == null) {
             // No known location: request updates, which are stopped after the first result
             val locationRequest = LocationRequest().apply {
-                I(100L)
-                J(1000L)
-                K(10000L)
-                L(102)
+                setFastestInterval(100L)
+                setInterval(1000L)
+                setMaxWaitTime(10000L)
+                setPriority(102)
             }
             // The callback is delivered on the main looper, so it runs after doWork has already
             // returned.

@@ -18,7 +18,6 @@ import com.vallero.homeserviceswebkittemplate.managers.ClientConfigurationsManag
 import com.vallero.homeserviceswebkittemplate.shared.enums.ARLaunchType
 import com.velrevio.mxt_ecomm_shared_android.utils.MagneticUtils
 import java.util.Locale
-import kotlin.text.k_2
 
 abstract class WebkitNavigationClient : WebViewClient() {
 
@@ -63,7 +62,7 @@ abstract class WebkitNavigationClient : WebViewClient() {
             // window.hasAddedCartListener is set only once an element is bound. A page without the
             // element is retried on later resource loads. A new page starts with a fresh window
             // and gets a fresh binding.
-            val javascript: String = k_2.e("""
+            val javascript: String = """
                 if (!window.hasOwnProperty('hasAddedCartListener') && !window.hasAddedCartListener) {
                     if (!window.hasOwnProperty('nativeClickEvent')) {
                         window.nativeClickEvent = function() {
@@ -91,7 +90,7 @@ abstract class WebkitNavigationClient : WebViewClient() {
                         }
                     }
                 }
-            """)
+            """.trimIndent()
 
             // Runs on every resource load. The window flag and the unbind or remove before each
             // bind keep handlers from stacking.
@@ -115,10 +114,10 @@ abstract class WebkitNavigationClient : WebViewClient() {
 
         // Each branch sends the URL to another app or to ARManager and blocks the WebView from
         // loading it.
-        if (k_2.w(additionalUrl.lowercase(Locale.ROOT), "mailto", false, 2, null)) {
+        if (additionalUrl.lowercase(Locale.ROOT).startsWith("mailto")) {
             view.context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
             shouldBlockNavigation = true
-        } else if (k_2.w(additionalUrl.lowercase(Locale.ROOT), "tel:", false, 2, null)) {
+        } else if (additionalUrl.lowercase(Locale.ROOT).startsWith("tel:")) {
             try {
                 // ACTION_DIAL throws when no app can handle it, as on devices that cannot make
                 // calls, so a message is shown instead.
@@ -130,7 +129,7 @@ abstract class WebkitNavigationClient : WebViewClient() {
                     .show()
             }
             shouldBlockNavigation = true
-        } else if (k_2.n(additionalUrl.lowercase(Locale.ROOT), ".pdf", false, 2, null)) {
+        } else if (additionalUrl.lowercase(Locale.ROOT).endsWith(".pdf")) {
             view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             shouldBlockNavigation = true
         } else if (ARManager.isCatalogUrl(Uri.parse(additionalUrl))) {

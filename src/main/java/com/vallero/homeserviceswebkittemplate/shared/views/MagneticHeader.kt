@@ -20,7 +20,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
-import androidx.core.view.z_2
+import androidx.core.view.ViewCompat
 import com.branotor.cloud.R
 
 class MagneticHeader @JvmOverloads constructor(
@@ -43,7 +43,7 @@ class MagneticHeader @JvmOverloads constructor(
         clipChildren = false
         clipToPadding = false
         card = CardView(context).apply {
-            id = z_2.m()
+            id = ViewCompat.generateViewId()
             layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             cardElevation = 14.0f
             setCardBackgroundColor(WHITE)
@@ -64,7 +64,7 @@ class MagneticHeader @JvmOverloads constructor(
 
         val layout = RelativeLayout(context).apply {
             layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, height)
-            id = z_2.m()
+            id = ViewCompat.generateViewId()
         }
         card.addView(layout)
 
@@ -72,7 +72,7 @@ class MagneticHeader @JvmOverloads constructor(
             val w = height
             val h = height
             val innerPadding = 2 * padding
-            id = z_2.m()
+            id = ViewCompat.generateViewId()
             layoutParams = RelativeLayout.LayoutParams(w, h).apply {
                 // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this just switches
                 // the rule on.
@@ -103,7 +103,7 @@ class MagneticHeader @JvmOverloads constructor(
         }
 
         title = AppCompatTextView(context).apply {
-            id = z_2.m()
+            id = ViewCompat.generateViewId()
             // Zero width with END_OF and ALIGN_PARENT_END stretches the title between the back
             // button and the end edge.
             layoutParams = RelativeLayout.LayoutParams(0, height).apply {

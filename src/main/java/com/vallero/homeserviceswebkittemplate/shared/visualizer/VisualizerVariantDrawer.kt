@@ -191,7 +191,7 @@ class VisualizerVariantDrawer(context: Context, initialProduct: VisualizerProduc
     }
 
     private fun expandDrawer() {
-        _motionLayout.h0()
+        _motionLayout.transitionToEnd()
     }
 
     private fun selectValue(value: String) {
@@ -263,7 +263,7 @@ class VisualizerVariantDrawer(context: Context, initialProduct: VisualizerProduc
     }
 
     fun collapseDrawer() {
-        _motionLayout.j0()
+        _motionLayout.transitionToStart()
     }
 
     inner class AttributeButton(context: Context, val attributeName: String) : RelativeLayout(context) {
