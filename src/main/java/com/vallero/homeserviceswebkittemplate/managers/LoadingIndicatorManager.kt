@@ -32,7 +32,7 @@ object LoadingIndicatorManager {
             }
         }
 
-        override fun onToggleDialog(dialogId: String, show: Boolean) {
+        override fun onToggleDialog(dialogId: String?, show: Boolean) {
             if (!show) {
                 // Hiding when no overlay exists does nothing.
                 progressDialogRef?.get()?.dismiss()

@@ -15,6 +15,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.vallero.homeserviceswebkittemplate.managers.FeaturesManager
 import com.vallero.homeserviceswebkittemplate.managers.GeofenceManager
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationServices
@@ -23,6 +24,16 @@ import java.util.concurrent.TimeUnit
 class LocationWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     companion object {
+        /**
+         * On each return to the foreground the location work runs again (REPLACE), when
+         * geofencing is on.
+         */
+        fun startLocationUpdates() {
+            if (FeaturesManager.isGeofenceEnabled) {
+                enqueueLocationWork()
+            }
+        }
+
         fun enqueueLocationWork() {
             // REPLACE means enqueuing again swaps out any existing periodic work under this unique
             // name.
@@ -58,7 +69,7 @@ class LocationWorker(context: Context, params: WorkerParameters) : Worker(contex
         override fun onLocationResult(result: LocationResult) {
             Log.d("MagneticGeofencing", "Location Result from Callback: ${result.lastLocation}")
             stopLocationUpdates()
-            handleLocationResult(result.lastLocation)
+            result.lastLocation?.let { handleLocationResult(it) }
         }
     }
 
