@@ -14,6 +14,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ServicesStandIn : StandIn {
     private val mapper = ObjectMapper()
 
+    private val paths = setOf("/DeviceEnrollment.svc/enrollDevice", "/DeviceEnrollment.svc/reportDeviceState",
+        "/Messaging.svc/registerEvent")
+
     /** The enrolled devices by GUID: the last state each one sent. */
     val devices: MutableMap<String, ObjectNode> = ConcurrentHashMap()
 
@@ -39,11 +42,10 @@ class ServicesStandIn : StandIn {
                     reply(0)
                 } else reply(2, ""","Message":"Unknown device"""")
             }
-            "/Messaging.svc/registerEvent" -> {
+            else -> {
                 events += body
                 reply(0)
             }
-            else -> StubResponse(404, """{"Status":1,"Message":"Not found"}""")
         }
     }
 

@@ -1,23 +1,36 @@
 package com.vallero.homeserviceswebkittemplate.base
 
+import android.os.Looper
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import app.lifecycle.ForegroundTracker
 import app.settings.DeviceManager
+import com.vallero.homeserviceswebkittemplate.managers.InboxManager
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Robolectric gives each test a new Application but keeps the app's static state within one sandbox, and it creates
- * no content providers. This puts back what a new process has: the foreground tracker on this application, an idle
- * device registration queue (an earlier test may have left a request in flight), and the manifest's
- * InitializationProvider (WorkManager's initializer), which Android creates at process start.
+ * no content providers. This lets this start's device registration and inbox fetch finish, then puts back what a new
+ * process has: the foreground tracker on this application, an idle registration queue and inbox (an earlier test may
+ * have left a request in flight), and the manifest's InitializationProvider (WorkManager's initializer), which
+ * Android creates at process start.
  */
 object AppProcess {
+    private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+
     fun start(app: WebkitApplication) {
-        ForegroundTracker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val until = System.currentTimeMillis() + 1000
+        while ((field(DeviceManager::class.java, "registering").getBoolean(null) || InboxManager.isFetching) &&
+            System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        field(InboxManager::class.java, "isFetching").setBoolean(null, false)
+        field(ForegroundTracker::class.java, "instance").set(null, null)
         ForegroundTracker.getInstance(app).addListener(app)
-        DeviceManager::class.java.getDeclaredField("registering").apply { isAccessible = true }.setBoolean(null, false)
-        (DeviceManager::class.java.getDeclaredField("pendingRequests").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        field(DeviceManager::class.java, "registering").setBoolean(null, false)
+        (field(DeviceManager::class.java, "pendingRequests").get(null) as MutableList<*>).clear()
         if (WorkManagerImpl.getInstance() == null) {
             Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         }

@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.settings.ConfigurationsManager
 import app.settings.DeviceManager
+import com.vallero.homeserviceswebkittemplate.base.AppProcess
 import com.vallero.homeserviceswebkittemplate.shared.receivers.InboxUpdatedReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,7 @@ class InboxManagerTest {
     @Test
     fun fetchesTheDeviceInboxAnnouncesItAndReportsReadMessages() {
         StandInServers.start(InboxStandIn(), ServicesStandIn())
+        AppProcess.start(ApplicationProvider.getApplicationContext())
         ConfigurationsManager.loadReleaseConfigurations(context)
         DeviceManager.init(context)
         DeviceManager.setDeviceToken("device-1")
