@@ -8,7 +8,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Maps the app's data-bound layouts to their hand-written binding classes. Unknown layouts and unknown ids return
@@ -62,6 +64,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int localId) {
     return InnerBrLookup.sKeys.get(localId);
+  }
+
+  /** The library mappers, so that their layouts bind too (the velrevio one: magnetic_video_view). */
+  @Override
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new com.velrevio.mxt_ecomm_shared_android.DataBinderMapperImpl());
+    return result;
   }
 
   private static class InnerBrLookup {
