@@ -1,7 +1,7 @@
 // Stand-in for CameraX (androidx.camera:camera-lifecycle). CameraX is served only at 1.5.3 and up, which needs a newer
 // AndroidX than this build can link, and it needs a camera. This one camera films the image file that the system
-// property "camera.image" names (any format javax.imageio reads): while the bound lifecycle is started it hands that
-// picture to the bound use cases as a frame every 100 ms; without the property the camera shows nothing.
+// property "camera.image" names (any format javax.imageio reads): while the bound lifecycle is started it reads that
+// picture every 100 ms and hands it to the bound use cases as a frame; without the property the camera shows nothing.
 package androidx.camera.lifecycle
 
 import android.content.Context
@@ -37,12 +37,12 @@ class ProcessCameraProvider private constructor() {
 
     private inner class Binding(val owner: LifecycleOwner, val useCases: List<UseCase>) : LifecycleEventObserver,
         Runnable {
-        private var frame: Frame? = null
+        private var started = false
 
         override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
             when (event) {
                 Lifecycle.Event.ON_START -> {
-                    frame = capture()
+                    started = true
                     run()
                 }
                 Lifecycle.Event.ON_STOP -> stop()
@@ -52,13 +52,13 @@ class ProcessCameraProvider private constructor() {
         }
 
         override fun run() {
-            val frame = frame ?: return
-            useCases.forEach { it.onFrame(frame) }
+            if (!started) return
+            capture()?.let { frame -> useCases.forEach { it.onFrame(frame) } }
             handler.postDelayed(this, FRAME_INTERVAL_MS)
         }
 
         fun stop() {
-            frame = null
+            started = false
             handler.removeCallbacks(this)
             useCases.forEach { it.onStop() }
         }

@@ -34,7 +34,7 @@ import com.vallero.homeserviceswebkittemplate.shared.receivers.PermissionRequest
 import com.vallero.homeserviceswebkittemplate.shared.viewmodel.ScanQRCodeViewModel
 import com.branotor.cloud.analytics.MXTAnalyticsEventActionEnum
 import com.branotor.cloud.fragment.MXT3DCloudFragment
-import dialog.CustomAlertDialogBuilder
+import dialogs.AlertDialogBuilder as CustomAlertDialogBuilder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Semaphore
