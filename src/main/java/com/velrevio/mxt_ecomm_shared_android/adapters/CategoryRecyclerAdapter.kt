@@ -364,7 +364,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             when (val layoutMgr: RecyclerView.LayoutManager? = recyclerView.layoutManager) {
                                 is LinearLayoutManager -> {
-                                    scrollPositions[holder.getCategory().categoryTag] = layoutMgr.onSaveInstanceState()
+                                    scrollPositions[holder.getCategory().categoryTag] = layoutMgr.findFirstVisibleItemPosition()
                                 }
                             }
                         }
@@ -404,7 +404,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
 
                 when (layoutMgr) {
                     is LinearLayoutManager -> {
-                        scrollPositions[holder.getCategory().categoryTag] = layoutMgr.onSaveInstanceState()
+                        scrollPositions[holder.getCategory().categoryTag] = layoutMgr.findFirstVisibleItemPosition()
                     }
                 }
             } catch (ex: Exception) {

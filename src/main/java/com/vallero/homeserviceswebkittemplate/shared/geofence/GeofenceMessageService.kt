@@ -57,7 +57,7 @@ class GeofenceMessageService: JobIntentService() {
             val triggeredGeofences = geofencingEvent.triggeringGeofences
 
             // Handle the first triggered Geofence
-            val geofence = triggeredGeofences.first()
+            val geofence = triggeredGeofences!!.first()
             val requestId = geofence.requestId
             val store = GeofenceManager.findByStoreId(requestId)
 
