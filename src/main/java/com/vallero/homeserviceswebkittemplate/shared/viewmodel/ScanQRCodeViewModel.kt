@@ -1,8 +1,11 @@
 package com.vallero.homeserviceswebkittemplate.shared.viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 /**
- * The QR scanner screen's view model; it holds no state yet.
+ * The QR scanner screen's view model: whether a barcode search is under way.
  */
-class ScanQRCodeViewModel : ViewModel()
+class ScanQRCodeViewModel : ViewModel() {
+    val searchState = MutableLiveData(false)
+}

@@ -5,8 +5,8 @@ import kotlinx.coroutines.delay
 /**
  * Waits one second, then resets the search state to false.
  */
-suspend fun BarcodeScannerViewModel.searchBarcodeDelay() {
+suspend fun ScanQRCodeViewModel.searchBarcodeDelay() {
     // Suspends without blocking; cancelling the calling coroutine here skips the reset below.
     delay(1000L)
-    searchState.meet(false)
+    searchState.postValue(false)
 }
