@@ -17,12 +17,15 @@ import java.util.List;
  * null or 0.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_ACTIVITYSCANQRCODE = 1;
+  private static final int LAYOUT_ACTIVITYDEBUG = 1;
+
+  private static final int LAYOUT_ACTIVITYSCANQRCODE = 2;
 
   /** Local ids start at 1 because a missing key reads as 0. */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_debug, LAYOUT_ACTIVITYDEBUG);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_scan_qr_code, LAYOUT_ACTIVITYSCANQRCODE);
   }
 
@@ -35,6 +38,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch (localizedLayoutId) {
+        case LAYOUT_ACTIVITYDEBUG: {
+          if ("layout/activity_debug_0".equals(tag)) {
+            return new binding.DebugMenuBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_debug is invalid. Received: " + tag);
+        }
         case LAYOUT_ACTIVITYSCANQRCODE: {
           if ("layout/activity_scan_qr_code_0".equals(tag)) {
             return new binding.ScannerBindingImpl(component, view);
@@ -83,9 +92,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
 
     static {
+      sKeys.put("layout/activity_debug_0", R.layout.activity_debug);
       sKeys.put("layout/activity_scan_qr_code_0", R.layout.activity_scan_qr_code);
     }
   }
