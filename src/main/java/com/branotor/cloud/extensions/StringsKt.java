@@ -56,16 +56,9 @@ public final class StringsKt {
     @NonNull
     private static final String MXTSTART_LOADED = "MXTSTART_LOADED";
 
-    /**
-     * Shares its string with MXTSTART_MOREITEMS, so a listener comparing values cannot tell these
-     * two statuses apart.
-     */
     @NonNull
-    private static final String MXTEND_COMPLETE = MXTSTART_MOREITEMS;
+    private static final String MXTEND_COMPLETE = "MXTEND_COMPLETE";
 
-    /**
-     * Returns "MXTSTART_MOREITEMS", the same string as getMXTSTART_MOREITEMS.
-     */
     public static final String getMXTEND_COMPLETE() {
         return MXTEND_COMPLETE;
     }
