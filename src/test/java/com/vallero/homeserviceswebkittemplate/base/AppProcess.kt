@@ -1,6 +1,7 @@
 package com.vallero.homeserviceswebkittemplate.base
 
 import android.os.Looper
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import app.lifecycle.ForegroundTracker
@@ -13,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
  * Robolectric gives each test a new Application but keeps the app's static state within one sandbox, and it creates
  * no content providers. This lets this start's device registration and inbox fetch finish, then puts back what a new
  * process has: the foreground tracker on this application, an idle registration queue and inbox (an earlier test may
- * have left a request in flight), and the manifest's InitializationProvider (WorkManager's initializer), which
+ * have left a request in flight), its process name, and a new WorkManager from the manifest's InitializationProvider (WorkManager's initializer), which
  * Android creates at process start.
  */
 object AppProcess {
@@ -31,8 +32,11 @@ object AppProcess {
         ForegroundTracker.getInstance(app).addListener(app)
         field(DeviceManager::class.java, "registering").setBoolean(null, false)
         (field(DeviceManager::class.java, "pendingRequests").get(null) as MutableList<*>).clear()
-        if (WorkManagerImpl.getInstance() == null) {
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        }
+        // WorkManager runs work only in the process named as the application (Android names it so).
+        app.applicationInfo.processName = app.packageName
+        // An earlier test's WorkManager would run work with that test's application.
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach { field(WorkManagerImpl::class.java, it).set(null, null) }
+        field(AppInitializer::class.java, "sInstance").set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
 }

@@ -53,8 +53,6 @@ class LocationWorkerTest {
     fun periodicWorkRegistersGeofencesForTheNearestStores() {
         deviceAt(40.0, -75.0)
         GeofenceManager.setCompetitorMode(true)
-        // The app's own process, as on a phone (WorkManager runs work only there).
-        context.applicationInfo.processName = context.packageName
 
         LocationWorker.enqueueLocationWork()
         waitFor { LocationServices.geofences.isNotEmpty() }
