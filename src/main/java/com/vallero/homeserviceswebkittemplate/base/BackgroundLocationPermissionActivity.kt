@@ -53,10 +53,11 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
             if (arrayList.size == 0) {
                 permissionRequest.completionHandler?.invoke(permissionRequest.permission, true)
             } else if (arrayList.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                // Once the disclosure has been shown, a request that still lacks background
-                // location gets no prompt and no completion call.
+                // Once the disclosure has been shown, only what can be asked at runtime is asked.
                 if (!isBackgroundLocationChecked()) {
                     showLocationDisclosureDialog(permissionRequest, arrayList)
+                } else {
+                    requestForegroundLocation(permissionRequest, arrayList)
                 }
             } else if (permissionRequest.showRationale) {
                 // The rationale appears only when the system advises it and both title and message
@@ -99,6 +100,23 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
             .edit()
             .putBoolean(this.backgroundLocationCheckedKey, true)
             .apply()
+    }
+
+    /**
+     * From API 30 background location is granted only on the app's settings page, so the runtime
+     * request leaves it out. With nothing left to ask, the request is answered at once.
+     */
+    private fun requestForegroundLocation(permissionRequest: PermissionRequest, arrayList: ArrayList<String>) {
+        val permissions = if (Build.VERSION.SDK_INT >= 30) {
+            arrayList - Manifest.permission.ACCESS_BACKGROUND_LOCATION
+        } else {
+            arrayList
+        }
+        if (permissions.isEmpty()) {
+            permissionRequest.completionHandler?.invoke(permissionRequest.permission, true)
+        } else {
+            ActivityCompat.requestPermissions(this, permissions.toTypedArray(), permissionRequest.requestCode)
+        }
     }
 
     private fun showBackgroundSettingsDialog() {
@@ -153,6 +171,7 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= 30) {
                 Log.d("PERMISSION", "Attempting to open background location dialog for Android 11 and up")
                 showBackgroundSettingsDialog()
+                requestForegroundLocation(permissionRequest, arrayList)
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,

@@ -16,6 +16,8 @@ import androidx.core.app.ShareCompat
 import androidx.core.net.toUri
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.settings.ConfigurationsManager
 import app.settings.DeviceManager
 import com.bobsfurniture.retail.R
@@ -38,7 +40,7 @@ import com.vallero.homeserviceswebkittemplate.shared.receivers.InboxUpdatedRecei
 import com.vallero.homeserviceswebkittemplate.shared.receivers.NavigateReceiver
 import com.vallero.homeserviceswebkittemplate.shared.receivers.PermissionRequestReceiver
 import com.vallero.homeserviceswebkittemplate.shared.receivers.ReloadUrlReceiver
-import com.vallero.homeserviceswebkittemplate.shared.receivers.ShareReceiver
+import com.vallero.homeserviceswebkittemplate.shared.receivers.ScreenshotShareReceiver
 import com.vallero.homeserviceswebkittemplate.shared.receivers.UIReceiver
 import com.vallero.homeserviceswebkittemplate.shared.receivers.VisualizerLaunchReceiver
 import com.vallero.homeserviceswebkittemplate.shared.tutorial.TutorialActivity
@@ -133,14 +135,13 @@ class MainActivity : BackgroundLocationPermissionActivity() {
             tabLayout.addTab(tabLayout.newTab().setCustomView(it), false)
         }
 
-        // A non-catalog action is handled later by handleIntent
+        // A home-host action is handled later by handleIntent, which shows the web fragment with it
         if (intent.extras?.getString("action") != null) {
             val uri = Uri.parse(intent.extras?.getString("action"))
-            if (!ARManager.isCatalogUrl(uri)) {
+            if (!ARManager.isCatalogUrl(uri) && isHomeUri(uri)) {
                 return
             }
         }
-        // Runs only when there is no "action" extra or the action is a catalog URL.
         showWebFragment()
     }
 
@@ -471,8 +472,9 @@ class MainActivity : BackgroundLocationPermissionActivity() {
                                 val pi = PendingIntent.getBroadcast(
                                     this@MainActivity,
                                     0,
-                                    Intent(this@MainActivity, ShareReceiver::class.java),
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+                                    Intent(this@MainActivity, ScreenshotShareReceiver::class.java),
+                                    // Mutable, so the chooser can add the chosen app to it.
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                                 )
 
                                 startActivity(Intent.createChooser(intent, "Share To:", pi.intentSender))
@@ -490,7 +492,7 @@ class MainActivity : BackgroundLocationPermissionActivity() {
 
                     tabAction = { tabItem ->
                         trackTabSelection(tabItem)
-                        startActivity(Intent(this@MainActivity, MoreActivity::class.java))
+                        startActivityForResult(Intent(this@MainActivity, MoreActivity::class.java), 44)
                     }
                 }
             )
@@ -558,9 +560,15 @@ class MainActivity : BackgroundLocationPermissionActivity() {
             ARManager.handleDeepLink(this, uri, launchType) { script, callback -> evaluateJavascript(script, callback) }
         } else {
             Handler(Looper.getMainLooper()).post {
-                while (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                }
-                ARManager.handleDeepLink(this, uri, launchType) { script, callback -> evaluateJavascript(script, callback) }
+                // Runs once the activity is resumed, at once if it already is.
+                lifecycle.addObserver(object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event == Lifecycle.Event.ON_RESUME) {
+                            lifecycle.removeObserver(this)
+                            ARManager.handleDeepLink(this@MainActivity, uri, launchType) { script, callback -> evaluateJavascript(script, callback) }
+                        }
+                    }
+                })
             }
         }
     }

@@ -93,8 +93,7 @@ object ARManager {
     fun handleDeepLink(act: Activity, uri: Uri, launchType: ARLaunchType, clientCompletionHandler: ((String, (String) -> Unit) -> Unit)?) {
 
         val path = uri.pathSegments
-        // last() throws NoSuchElementException when the URI has no path segments.
-        if (path.last() == "all") {
+        if (path.lastOrNull() == "all") {
             Handler(Looper.getMainLooper()).post {
                 openCatalog(act)
             }

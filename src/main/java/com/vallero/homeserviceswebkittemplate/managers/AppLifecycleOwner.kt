@@ -16,18 +16,17 @@ class AppLifecycleOwner: LifecycleOwner {
     /**
      * Moves the state from RESUMED back to STARTED.
      */
-    fun pauseLifecycle() {
+    fun pause() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     }
 
-    fun resumeLifecycle() {
+    fun resume() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     }
 
-    fun startLifecycle() {
+    fun start() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
     }
 
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 }

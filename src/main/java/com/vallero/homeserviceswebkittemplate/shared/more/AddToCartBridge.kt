@@ -20,7 +20,7 @@ class AddToCartBridge(val webView: WebView) {
         // Nothing is run or logged when no add-to-cart script is configured.
         ConfigurationsManager.factory.instance.addToCartProductIdJs?.let { addToCartJs ->
             webView.evaluateJavascript(addToCartJs) { result ->
-                logAddToCart(addToCartJs, result)
+                logAddToCart(result)
             }
         }
     }
@@ -29,7 +29,7 @@ class AddToCartBridge(val webView: WebView) {
      * productId is the JSON-encoded script result, so its surrounding quotes are removed before it
      * is posted.
      */
-    private fun logAddToCart(itemId: String, productId: String?) {
+    private fun logAddToCart(productId: String?) {
         // evaluateJavascript reports a null or undefined script result as the text "null", so that
         // case is skipped as well as an empty one.
         if (!TextUtils.isEmpty(productId) && productId != "null") {
@@ -47,8 +47,8 @@ class AddToCartBridge(val webView: WebView) {
                 .logEvent(
                     FirebaseAnalytics.Event.ADD_TO_CART,
                     Bundle().apply {
-                        putString(FirebaseAnalytics.Param.ITEM_ID, itemId)
-                        putString(FirebaseAnalytics.Param.ITEM_NAME, itemId)
+                        putString(FirebaseAnalytics.Param.ITEM_ID, productId.stripQuotes())
+                        putString(FirebaseAnalytics.Param.ITEM_NAME, productId.stripQuotes())
                         putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "pdp")
                         putLong(FirebaseAnalytics.Param.QUANTITY, 1)
                     }

@@ -35,8 +35,6 @@ import ids.ViewIds
 import com.vallero.homeserviceswebkittemplate.shared.receivers.PermissionRequestReceiver
 import com.vallero.homeserviceswebkittemplate.shared.receivers.ReloadUrlReceiver
 import com.vallero.homeserviceswebkittemplate.shared.receivers.UIReceiver
-import com.vallero.homeserviceswebkittemplate.shared.receivers.register
-import com.vallero.homeserviceswebkittemplate.shared.receivers.unregister
 import com.branotor.cloud.analytics.MXTAnalyticsEventActionEnum
 import com.branotor.cloud.fragment.MXT3DCloudFragment
 
@@ -152,11 +150,11 @@ class WebkitFragment : Fragment() {
                     javaScriptEnabled = true
                     builtInZoomControls = false
                     useWideViewPort = true
-                    supportMultipleWindows = true
+                    setSupportMultipleWindows(true)
                     mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                     domStorageEnabled = true
 
-                    val basicIdentifier = ClientConfigurationsManager.getAppName()
+                    val basicIdentifier = ClientConfigurationsManager.appName
                     var advancedIdentifier = if (BuildConfig.APPLICATION_ID == "com.la_z_boy.retail" || BuildConfig.APPLICATION_ID == "com.la_z_boy.retail.dev") {
                         ConfigurationsManager.instance.userAgent
                     } else {
@@ -221,7 +219,7 @@ class WebkitFragment : Fragment() {
                         else {
                             val location_request = PermissionRequest(Manifest.permission.ACCESS_FINE_LOCATION, 22, null, null, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION))
 
-                            location_request.setCompletionHandler { permission, granted ->
+                            location_request.completionHandler = { permission, granted ->
                                 if (permission == Manifest.permission.ACCESS_FINE_LOCATION) {
                                     if (granted) {
                                         callback?.invoke(origin, granted, granted)
@@ -243,13 +241,9 @@ class WebkitFragment : Fragment() {
                         // Request microphone and camera permissions
                         val imageButton_request = PermissionRequest(Manifest.permission.RECORD_AUDIO, 22, null, null, arrayOf(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA))
 
-                        imageButton_request.setCompletionHandler { permission, granted ->
-                            val grantedPerms = arrayOf(
-                                android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE,
-                                android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE,
-                                android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+                        imageButton_request.completionHandler = { permission, granted ->
                             if (granted) {
-                                request.grant(grantedPerms)
+                                request.grant(request.resources)
                             } else {
                                 request.deny()
                             }

@@ -11,7 +11,7 @@ import android.webkit.HttpAuthHandler
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import dialogs.AppDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.settings.ConfigurationsManager
 import com.vallero.homeserviceswebkittemplate.managers.ARManager
 import com.vallero.homeserviceswebkittemplate.managers.ClientConfigurationsManager
@@ -110,7 +110,7 @@ abstract class WebkitNavigationClient : WebViewClient() {
             return shouldBlockNavigation
         }
 
-        WebkitFragment.trackNavigation(additionalUrl)
+        WebkitFragment.trackPageView(additionalUrl)
 
         // Each branch sends the URL to another app or to ARManager and blocks the WebView from
         // loading it.
@@ -123,7 +123,7 @@ abstract class WebkitNavigationClient : WebViewClient() {
                 // calls, so a message is shown instead.
                 view.context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
             } catch (e: Exception) {
-                AppDialogBuilder(view.context)
+                AlertDialogBuilder(view.context)
                     .setMessage("This device does not support making phone calls.")
                     .setNeutralButton("Close", null)
                     .show()
@@ -247,7 +247,7 @@ abstract class WebkitNavigationClient : WebViewClient() {
     @Suppress("DEPRECATION")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         // If the below call returns true we should NOT attempt to load the url. Therefore we'll stop.
-        val shouldOverrideUrlLoading = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+        val shouldOverrideUrlLoading = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             handleUrl(view, url ?: "")
         } else {
             false
