@@ -79,7 +79,7 @@ class MXTAnalytics {
                     newAnalyticsEvent.app_version =
                         (if (packageInfo != null) packageInfo!!.versionName else "-1")
                     newAnalyticsEvent.language =
-                        Locale.getDefault().iso3Language
+                        Locale.getDefault().isO3Language
                     newAnalyticsEvent.device_id = deviceID
                     val manufacturer = Build.MANUFACTURER
                     val model = Build.MODEL
@@ -87,9 +87,9 @@ class MXTAnalytics {
                     // "Pixel 7" give "GOOGLE Pixel 7", while a model already containing "Google"
                     // is only uppercased.
                     newAnalyticsEvent.device_name = if (model.contains(manufacturer)) {
-                        model.toUpperCase()
+                        model.uppercase()
                     } else {
-                        manufacturer.toUpperCase() + " " + model
+                        manufacturer.uppercase() + " " + model
                     }
 
                     newAnalyticsEvent.device_os_version =
@@ -97,7 +97,7 @@ class MXTAnalytics {
                     newAnalyticsEvent.device_os = "Android"
                     val apiKey = MXT3DCloudFragment.mxt_apikey
                     if (apiKey != null) {
-                        newAnalyticsEvent.app_id = apiKey.getClientAppID()
+                        newAnalyticsEvent.app_id = apiKey.ClientAppID
                     }
                     newAnalyticsEvent.device_model = model
                     newAnalyticsEvent.location_id = -1;
@@ -153,7 +153,7 @@ class MXTAnalytics {
                     GlobalScope.launch(Dispatchers.IO) {
                         val obj = JSONObject();
                         obj.put("events",currentJSONData)
-                        val data = workDataOf(Pair("ANALYTICSURL", (MXTManifestManager.get_discover()?.getAnalyticsBaseEndpoint() + "/v3/events/?key=" + MXT3DCloudFragment.mxt_apikey!!.getAPIKey())),
+                        val data = workDataOf(Pair("ANALYTICSURL", (MXTManifestManager._discover?.analyticsBaseEndpoint + "/v3/events/?key=" + MXT3DCloudFragment.mxt_apikey!!.APIKey)),
                             Pair("ANALYTICSJSON", obj.toString()))
                         val analyticsWorker =
                             OneTimeWorkRequest.Builder(MXTAnalyticsWorker::class.java)

@@ -40,12 +40,13 @@ open class ApiConfig(val mxtApiKey: MXTAPIKey) {
     }
 
     // Falls back to the active state ("1") when no states are set.
-    fun getDataStatesSerialized(): String {
-        val states = dataStates.map { it.state }
-        if (states.size == 0) {
-            return "1"
+    val dataStatesSerialized: String
+        get() {
+            val states = dataStates.map { it.state }
+            if (states.size == 0) {
+                return "1"
+            }
+            return states.joinToString(",")
         }
-        return states.joinToString(",")
-    }
 
 }

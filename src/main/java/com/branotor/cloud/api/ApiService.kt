@@ -58,7 +58,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 		VolleyLog.DEBUG = true
 		// This only enqueues the request and returns at once. The callback fires later, exactly
 		// one of completion or error.
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -85,7 +85,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 				})
 
 		VolleyLog.DEBUG = true
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -118,7 +118,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 				})
 		// This method does not set VolleyLog.DEBUG, but it inherits the flag once any other method
 		// has set it.
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -147,7 +147,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 					error(response)
 				})
 		VolleyLog.DEBUG = true
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -183,7 +183,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 					error(response)
 				})
 		VolleyLog.DEBUG = true
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -211,7 +211,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 				})
 
 		VolleyLog.DEBUG = true
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -239,7 +239,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 				{ response ->
 					error(response)
 				})
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -268,7 +268,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 					error(response)
 				})
 		VolleyLog.DEBUG = true
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -295,7 +295,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 				{ response ->
 					error(response)
 				})
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -319,7 +319,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 					error(response)
 				})
 		VolleyLog.DEBUG = true
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -345,7 +345,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 					error(response)
 				})
 		VolleyLog.DEBUG = true
-		queue.add(request.request)
+		queue.add(request.getRequest())
 	}
 
 	/**
@@ -360,17 +360,14 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 		return false
 	}
 
-	fun getCurrentAPIEnvironment(): ApiConfig.Environment {
-		return apiConfig.environment
-	}
+	val currentAPIEnvironment: ApiConfig.Environment
+		get() = apiConfig.environment
 
-	fun getCurrentCatalogStatus(): ApiConfig.CatalogStatus {
-		return apiConfig.catalogStatus
-	}
+	val currentCatalogStatus: ApiConfig.CatalogStatus
+		get() = apiConfig.catalogStatus
 
-	fun getCurrentDataStates(): ArrayList<ApiConfig.DataState> {
-		return apiConfig.dataStates
-	}
+	val currentDataStates: ArrayList<ApiConfig.DataState>
+		get() = apiConfig.dataStates
 
 	/**
 	 * A new map is built on every call, so later changes to environment, catalog status or data
@@ -379,7 +376,7 @@ class ApiService(context: Context, internal var apiConfig: ApiConfig) {
 	fun getHeaders(): HashMap<String, String> {
 		val headerMap = HashMap<String, String>()
 		headerMap["Content-type"] = contentType
-		headerMap["X-API-Key"] = apiConfig.mxtApiKey.aPIKey
+		headerMap["X-API-Key"] = apiConfig.mxtApiKey.APIKey
 		headerMap["catalog-status"] = apiConfig.catalogStatus.status
 		headerMap["catalog-version"] = apiConfig.catalogVersion
 		// The header is read from the serialized form, so it reflects whatever dataStates holds at

@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 
 import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
 import java.util.HashMap
 import java.util.LinkedHashMap
 
@@ -55,7 +56,12 @@ class GenericGsonRequest<T> {
      * GET.
      */
     fun getRequest() : GsonGetRequest<T> {
-        return GsonGetRequest<T>(url, clazz, apiHeaders = apiHeaders,
+        // Volley sends getParams only as a POST or PUT body, so a GET carries its query
+        // parameters in the URL.
+        val query = queryParams.orEmpty().entries.joinToString("&") {
+            URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8")
+        }
+        return GsonGetRequest<T>(if (query.isEmpty()) url else "$url?$query", clazz, apiHeaders = apiHeaders,
             queryParams = queryParams, listener = listener, error = error)
     }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.async
  */
 suspend fun CoroutineScope.loadMXTProduct(
     mxtProduct: MXTProduct,
-    mxtCompletionHandler: MXTCompletionHandler<MXTProduct, Exception, Int?>
+    mxtCompletionHandler: MXTCompletionHandler<MXTProduct, Exception, Int>
 ) {
     // A null manifest is only logged here; the next dereference then throws outside the try, so
     // the exception reaches the caller.
@@ -24,27 +24,28 @@ suspend fun CoroutineScope.loadMXTProduct(
     }
     val foldersrequested = MXTManifestManager._manifest?.activeBinCaches?.size
     MXTLogging.WrappedLogPrintln("ENTERING LOADMXTProd $foldersrequested")
-    // first() throws if no active bin cache matches the discovered app id.
-    val activeBinCache = MXTManifestManager._manifest!!.activeBinCaches.filter { e -> e.clientAppId == MXTManifestManager._discover!!.appId }.first()
-    val binaryFolderName = activeBinCache.binaryFolderName
+    // Only logged: with no active bin cache for the app id (another catalog status selected) the
+    // folder is logged as null instead of failing the load.
+    val activeBinCache = MXTManifestManager._manifest!!.activeBinCaches.firstOrNull { e -> e.clientAppId == MXTManifestManager._discover!!.appId }
+    val binaryFolderName = activeBinCache?.binaryFolderName
     MXTLogging.WrappedLogPrintln("ENTERING L")
-    val urlString = (MXTManifestManager._manifest!!.cacheDomain + MXTManifestManager._manifest!!.activeBinaryPathPrefix + binaryFolderName + "/" + mxtProduct.MXTProductID!! + ".mxtd")
+    val urlString = (MXTManifestManager._manifest!!.cacheDomain + MXTManifestManager._manifest!!.activeBinaryPathPrefix + binaryFolderName + "/" + mxtProduct.mxtProductID!! + ".mxtd")
     MXTLogging.WrappedLogPrintln("Load MXY PRODUCT Url $urlString")
 
     // An already loaded product without configuration data succeeds at once; configured products
     // are always fetched again.
-    if (MXTProductManager.MXTProductDataMap.containsKey(mxtProduct.MXTProductID) && (mxtProduct.configurationData == null || mxtProduct.configurationData!!.isEmpty())) {
+    if (MXTProductManager.MXTProductDataMap.containsKey(mxtProduct.mxtProductID) && (mxtProduct.configurationData == null || mxtProduct.configurationData!!.isEmpty())) {
         mxtCompletionHandler.OnSuccess(mxtProduct)
         return
     } else {
         // A download for this ID is already running, so this handler joins its waiting list
         // instead of starting a second download.
-        if (MXTProductManager.downloadJobHandlersMap.containsKey(mxtProduct.MXTProductID) && (mxtProduct.configurationData == null || mxtProduct.configurationData!!.isEmpty())) {
-            MXTProductManager.downloadJobHandlersMap[mxtProduct.MXTProductID]!!.add(mxtCompletionHandler)
+        if (MXTProductManager.DownloadJobHandlersMap.containsKey(mxtProduct.mxtProductID) && (mxtProduct.configurationData == null || mxtProduct.configurationData!!.isEmpty())) {
+            MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID]!!.add(mxtCompletionHandler)
             return
         } else {
-            MXTProductManager.downloadJobHandlersMap[mxtProduct.MXTProductID!!] = ArrayList<MXTCompletionHandler<MXTProduct, Exception, Int?>>()
-            MXTProductManager.downloadJobHandlersMap[mxtProduct.MXTProductID!!]!!.add(mxtCompletionHandler)
+            MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID!!] = ArrayList<MXTCompletionHandler<MXTProduct, Exception, Int>>()
+            MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID!!]!!.add(mxtCompletionHandler)
         }
     }
 
@@ -54,18 +55,18 @@ suspend fun CoroutineScope.loadMXTProduct(
         val meshLoadJobs: HashMap<String, Deferred<Boolean?>> = hashMapOf()
         // Product binary download jobs
         // MXTProductID -> (MXTProductID, MXTProduct)[]
-        val buildBinaryJobs: HashMap<String, Deferred<List<Pair<String, MXTProduct>>?>> = hashMapOf()
+        val buildBinaryJobs: HashMap<String, Deferred<List<Pair<String, MXTProduct?>>?>> = hashMapOf()
         // Product binary download wait list
         // MXTProductID -> (MXTProductID, MXTProduct)[]
-        val unstartedBinaryJobs: HashMap<String, Deferred<List<Pair<String, MXTProduct>>?>> = hashMapOf()
+        val unstartedBinaryJobs: HashMap<String, Deferred<List<Pair<String, MXTProduct?>>?>> = hashMapOf()
 
         // Queue the mesh material download job of the requested product
-        meshLoadJobs[mxtProduct.MXTProductID!!] = async(start = CoroutineStart.LAZY) { loadCachedMeshMaterial(mxtProduct) }
+        meshLoadJobs[mxtProduct.mxtProductID!!] = async(start = CoroutineStart.LAZY) { loadCachedMeshMaterial(mxtProduct) }
 
         // Queue the first product binary download job
-        unstartedBinaryJobs[mxtProduct.MXTProductID!!] = async(start = CoroutineStart.LAZY) {
+        unstartedBinaryJobs[mxtProduct.mxtProductID!!] = async(start = CoroutineStart.LAZY) {
             // A null binary marks a failed download and sets cancelJobs below.
-            val product = MXTBinaryManager.LoadMXTProductBinary(mxtProduct.MXTProductID!!) ?: return@async null
+            val product = MXTBinaryManager.LoadMXTProductBinary(mxtProduct.mxtProductID!!) ?: return@async null
             return@async MXTProductManager.loadAssemblyProductList(product, mxtProduct)
         }
 

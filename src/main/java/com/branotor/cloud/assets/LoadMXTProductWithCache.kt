@@ -25,20 +25,20 @@ suspend fun loadMXTProductWithCache(mxtProduct: MXTProduct,
     // Only products without configuration data use the cache or join an in-flight load; configured
     // products always fall through to a fresh load.
     if (MXTProductManager.MXTProductDataMap.containsKey(mxtProduct.mxtProductID) &&
-            ( mxtProduct.getConfigurationData() == null || mxtProduct.getConfigurationData()?.isEmpty() == true))
+            ( mxtProduct.configurationData == null || mxtProduct.configurationData?.isEmpty() == true))
     {
         mxtCompletionHandler.OnSuccess(mxtProduct);
     }
-    else if (MXTProductManager.downloadJobHandlersMap.containsKey(mxtProduct.mxtProductID) &&
-            ( mxtProduct.getConfigurationData() == null || mxtProduct.getConfigurationData()?.isEmpty() == true))
+    else if (MXTProductManager.DownloadJobHandlersMap.containsKey(mxtProduct.mxtProductID) &&
+            ( mxtProduct.configurationData == null || mxtProduct.configurationData?.isEmpty() == true))
     {
-        MXTProductManager.downloadJobHandlersMap[mxtProduct.mxtProductID]!!.add(mxtCompletionHandler)
+        MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID]!!.add(mxtCompletionHandler)
     } else {
 
         // Throws before any coroutine starts if the product ID is null.
-        MXTProductManager.downloadJobHandlersMap[mxtProduct.mxtProductID!!] = ArrayList()
+        MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID!!] = ArrayList()
 
-        MXTProductManager.downloadJobHandlersMap[mxtProduct.mxtProductID!!]!!.add(mxtCompletionHandler)
+        MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID!!]!!.add(mxtCompletionHandler)
 
         coroutineScope {
 
@@ -53,12 +53,12 @@ suspend fun loadMXTProductWithCache(mxtProduct: MXTProduct,
 
                 // Queue the load job of the top level product; it runs after the hash rounds below.
                 successfullyLoadedHash[mxtProduct.mxtProductID!!] = async(start = CoroutineStart.LAZY) {
-                    fetchMXTProduct(mxtProduct)
+                    loadCachedMeshMaterial(mxtProduct)
                 }
 
                 // Queue the job that returns the component pairs of the top level product
                 scheduledForLoad[mxtProduct.mxtProductID!!] = async(start = CoroutineStart.LAZY) {
-                    fetchProductMesh(product, mxtProduct)
+                    LoadMXTProductWithCacheLogged(product, mxtProduct)()
                 }
 
                 // This loop runs until there are no more jobs
@@ -79,7 +79,7 @@ suspend fun loadMXTProductWithCache(mxtProduct: MXTProduct,
                         // Each mesh job returns its component pairs, or null on failure; all jobs
                         // in the round were started above, so awaiting in order does not serialise
                         // them.
-                        val result = job.value.await() as List<Pair<String, *>>?
+                        val result = job.value.await() as List<Pair<String, MXTProduct?>>?
 
                         scheduledForLoad.keys.forEach{ MXTLogging.WrappedLogPrintln("LISTHASH $it") }
 
@@ -93,11 +93,11 @@ suspend fun loadMXTProductWithCache(mxtProduct: MXTProduct,
                                 // round. References back to the top-level ID are skipped.
                                 if (successfullyLoadedHash.containsKey(pair.first) == false) {
                                     successfullyLoadedHash[pair.first] = async(start = CoroutineStart.LAZY) {
-                                        fetchPairProduct(pair)
+                                        LoadMXTProductMeshMaterial(pair)()
                                     }
 
                                     workingList[pair.first] = async(start = CoroutineStart.LAZY) {
-                                        fetchPairMesh(product, pair)
+                                        LoadMXTProductAssemblyList(product, pair)()
                                     }
                                 }
 

@@ -8,7 +8,7 @@ class LoadMXTProductWithCacheLogged (
     private val product: Product?,
     private val mxtProduct: MXTProduct,
 ){
-    operator fun invoke(): List<Pair<String, MXTProduct>>? {
+    operator fun invoke(): List<Pair<String, MXTProduct?>>? {
         val pid = product?.dataProduct?.productId
         // Runs before the null check, so a null product still logs, with "null" as the id.
         MXTLogging.WrappedLogPrintln("LoadMXTProductWithCache " + pid)

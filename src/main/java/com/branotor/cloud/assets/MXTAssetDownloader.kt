@@ -1,7 +1,9 @@
 package com.branotor.cloud.assets
 
 import com.branotor.cloud.fragment.MXT3DCloudFragment
+import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.branotor.cloud.logging.MXTLogging
+import com.branotor.cloud.product.MXTProduct
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
@@ -9,9 +11,11 @@ import java.net.URL
 import java.util.concurrent.locks.ReentrantLock
 import javax.net.ssl.HttpsURLConnection
 import kotlin.concurrent.withLock
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
@@ -27,7 +31,27 @@ class MXTAssetDownloader {
 
     companion object {
         internal val listofassetjobsLock = ReentrantLock()
-        internal val listofassetjobs: MutableList<Deferred<ByteArray?>> = mutableListOf()
+        internal val listofassetjobs: MutableList<Deferred<Any?>> = mutableListOf()
+
+        /**
+         * Downloads what loading the product needs: its binary and every assembly child's
+         * binary, breadth first, then each product's first ".vc" mesh and its textures
+         * (loadMXTProduct). The job completes with the product, or with the exception of a failed
+         * load; the fragment awaits it under its timeout and cancels it from onDestroy.
+         */
+        @DelicateCoroutinesApi
+        internal fun CheckAndDownloadAssetIfNeccessary(mxtProduct: MXTProduct): Deferred<Any>? {
+            val job = GlobalScope.async(Dispatchers.IO) {
+                val result = CompletableDeferred<Any>()
+                loadMXTProduct(mxtProduct, object : MXTCompletionHandler<MXTProduct, Exception, Int> {
+                    override fun OnSuccess(success: MXTProduct) { result.complete(success) }
+                    override fun OnFailure(failure: Exception) { result.complete(failure) }
+                })
+                result.await()
+            }
+            listofassetjobsLock.withLock { listofassetjobs.add(job) }
+            return job
+        }
 
         /**
          * GlobalScope requires this opt-in. JvmOverloads gives Java callers an overload without

@@ -28,26 +28,14 @@ class MXTProductManager {
         //--------------------------------------------------------------------------------------------------------------------
 
         //LoadProductMeshMaterial
-        private suspend fun LoadProductMeshMaterial(mxtProductID: String): Boolean {
+        /**
+         * Loads the product binary, then its first ".vc" mesh and its textures. Null when any of
+         * them fails to load.
+         */
+        internal suspend fun LoadProductMeshMaterial(mxtProductID: String): Boolean? {
             return coroutineScope {
-
-                val mxtProduct: com.branotor.VisualCommerceCPP.Product? =
-                    MXTBinaryManager.LoadMXTProductBinary(mxtProductID)
-
-                // Takes the last variant, while CacheMXTProductData picks the first variant whose
-                // id contains ".vc".
-                val meshvariantid: String? = mxtProduct?.virtualProduct?.mesh?.asset?.variants?.lastOrNull()?.id
-
-                if (meshvariantid != null) {
-                    val dataMeshRenderer = MXTMeshRenderer.LoadDataMeshRenderer(meshvariantid)
-                    if(dataMeshRenderer == null){
-                        return@coroutineScope false
-                    }
-                }
-
-                // A missing binary, mesh or variant list counts as success; only a variant whose
-                // renderer fails to load returns false.
-                return@coroutineScope true
+                MXTBinaryManager.LoadMXTProductBinary(mxtProductID) ?: return@coroutineScope null
+                loadProductMeshMaterial(mxtProductID)
             }
         }
 
@@ -69,7 +57,7 @@ class MXTProductManager {
         //--------------------------------------------------------------------------------------------------------------------
 
         //Nullable
-        private fun loadAssemblyProductList(virtualProduct: com.branotor.VisualCommerceCPP.Product, configData: MXTProduct? = null): List<Pair<String, MXTProduct?>>? {
+        internal fun loadAssemblyProductList(virtualProduct: com.branotor.VisualCommerceCPP.Product, configData: MXTProduct? = null): List<Pair<String, MXTProduct?>>? {
             val productList = mutableListOf<Pair<String, MXTProduct?>>()
             var hidden = false
             var skip = false
@@ -185,12 +173,13 @@ class MXTProductManager {
                         break
                     }
 
-                    // the first variant with a ".vc" id is the mesh
+                    // the first variant whose id ends in ".vc" is the mesh, as the loader and the
+                    // renderer choose it
                     val variants = pbinary.virtualProduct?.mesh?.asset?.variants
                     if (variants != null) {
                         for (variant in variants) {
                             MXTLogging.WrappedLogPrintln("Mesh Variants $product ${variant.id}")
-                            if (variant.id.contains(".vc", ignoreCase = true)) {
+                            if (variant.id.endsWith(".vc", ignoreCase = true)) {
                                 meshvariantid = variant.id
                                 break
                             }
@@ -296,7 +285,7 @@ class MXTProductManager {
 
                 // If the mesh check fails, the assembly result is not awaited here, but
                 // coroutineScope still waits for that child to finish before returning.
-                if (meshLoaded.await() && assemblyList.await() != null) {
+                if (meshLoaded.await() == true && assemblyList.await() != null) {
 
                     // Marked cached before notifying, so handlers that call isProductCached
                     // already see true.
@@ -353,9 +342,6 @@ class MXTProductManager {
                                     && existingChild.stepType == childVariant.stepType) {
                                     matchFound = true
                                     break
-                                }
-                                else {
-                                    recursiveItrsBuffer.add(childVariant)
                                 }
                             }
                         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
  * Returns null when the product binary, the ".vc" mesh or any texture fails to load, otherwise
  * whether a ".vc" mesh variant was found.
  */
-private suspend fun CoroutineScope.loadProductMeshMaterial(pid: String): Boolean? {
+internal suspend fun CoroutineScope.loadProductMeshMaterial(pid: String): Boolean? {
     MXTLogging.WrappedLogPrintln("LoadProductMeshMaterial pid $pid")
 
     val productData = MXTBinaryManager.GetMXTProductBinary(pid) ?: return null

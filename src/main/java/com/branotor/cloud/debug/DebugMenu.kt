@@ -130,9 +130,9 @@ class DebugMenu (menuButton: View,
             }
 
             // An empty product ID or SKU leaves that field at its layout default.
-            if (!mxtFragment.placedProduct!!.MXTProductID.isNullOrEmpty()) {
+            if (!mxtFragment.placedProduct!!.mxtProductID.isNullOrEmpty()) {
                 textView = debugPopupView.findViewById (R.id.product_id_value)
-                textView.text = mxtFragment.placedProduct?.MXTProductID
+                textView.text = mxtFragment.placedProduct?.mxtProductID
             }
 
             if (!mxtFragment.placedProduct!!.sku.isNullOrEmpty()) {

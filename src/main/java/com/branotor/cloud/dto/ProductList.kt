@@ -18,17 +18,19 @@ data class ProductList(
         var searchTerm: String? = ""
         var type: String? = ""
 
-        fun getQueryParameters(): Map<String, String> {
-            val queries = mutableMapOf<String, String>("page" to page.toString())
-            // Null omits the key; the default empty string is still sent.
-            searchTerm?.let {
-                queries["searchTerm"] = it
-            }
-            type?.let {
-                queries["type"] = type as String
-            }
+        private val queries = mutableMapOf<String, String>()
 
-            return queries
-        }
+        /**
+         * One map kept across calls, so keys that callers add (pid, sku, state) stay until they
+         * remove them; page, searchTerm and type are refreshed on every read.
+         */
+        val queryParameters: MutableMap<String, String>
+            get() {
+                queries["page"] = page.toString()
+                // Null omits the key; the default empty string is still sent.
+                searchTerm?.let { queries["searchTerm"] = it } ?: queries.remove("searchTerm")
+                type?.let { queries["type"] = it } ?: queries.remove("type")
+                return queries
+            }
     }
 }

@@ -31,8 +31,8 @@ internal constructor(private val completionHandler: MXTCompletionHandler<Int, Ex
 
     }
 
-    // Order matters: progress 5 is reported, the disk cache is set up and cleared,
-    // FinishInitialize runs, and only then is 100 sent as success.
+    // Order matters: progress 5 is reported, the disk cache is set up and cleared, then
+    // FinishInitialize starts analytics and sends 100 as success, once.
     override fun OnSuccess(result: Int) {
         super.OnSuccess(result)
 
@@ -44,7 +44,5 @@ internal constructor(private val completionHandler: MXTCompletionHandler<Int, Ex
         MXTAssetDeepCache.clearDiskCache()
 
         MXT3DCloudFragment.FinishInitialize(mxtapikey, completionHandler)
-
-        completionHandler.OnSuccess(100)
     }
 }

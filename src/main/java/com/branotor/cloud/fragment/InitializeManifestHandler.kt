@@ -27,11 +27,11 @@ internal class InitializeManifestHandler
         // nothing is set if mxt_apikey is null.
         var temp = MXTManifestManager._discover?.appId
         if (temp != null) {
-            MXT3DCloudFragment.mxt_apikey?.clientAppID = temp
+            MXT3DCloudFragment.mxt_apikey?.ClientAppID = temp
         }
         temp = MXTManifestManager._discover?.clientId
         if (temp != null) {
-            MXT3DCloudFragment.mxt_apikey?.clientID = temp
+            MXT3DCloudFragment.mxt_apikey?.ClientID = temp
         }
 
         MXTLogging.WrappedLogPrintln("Reset Initialize")

@@ -27,7 +27,7 @@ internal constructor(private val starttime: Long, private val mxtCompletionHandl
         MXTLogging.WrappedLogPrintln("Product failed to load " + result.message)
         // The requested product supplies the ID because no loaded result exists; a null ID throws
         // here.
-        MXTAnalytics.CreateNewEvent("AR", "Launch", MXTAnalyticsEventActionEnum.VCEventActionFail, mxtProduct.getMXTProductID()!!, "")
+        MXTAnalytics.CreateNewEvent("AR", "Launch", MXTAnalyticsEventActionEnum.VCEventActionFail, mxtProduct.mxtProductID!!, "")
         mxtCompletionHandler.OnFailure(result)
     }
 
@@ -42,18 +42,18 @@ internal constructor(private val starttime: Long, private val mxtCompletionHandl
 
         // Elapsed seconds assume starttime is in seconds; for example, starttime 1000 and 1005000
         // ms now gives "5".
-        MXTAnalytics.CreateNewEvent("AR", "Launch", MXTAnalyticsEventActionEnum.VCEventActionSucceed, result.getMXTProductID()!!,
+        MXTAnalytics.CreateNewEvent("AR", "Launch", MXTAnalyticsEventActionEnum.VCEventActionSucceed, result.mxtProductID!!,
                 "" + (System.currentTimeMillis() / 1000 - starttime))
 
         MXTLogging.WrappedLogPrintln("Product Loaded but not cached yet")
         // The caller sees success only after caching succeeds; a cache failure becomes OnFailure
         // even though the load worked.
-        if (MXTProductManager.CacheMXTProductData(result.getMXTProductID()!!, result)) {
-            MXTLogging.WrappedLogPrintln("Robin-Product " + result.getMXTProductID() + " Cached Successfully")
+        if (MXTProductManager.CacheMXTProductData(result.mxtProductID!!, result)) {
+            MXTLogging.WrappedLogPrintln("Robin-Product " + result.mxtProductID + " Cached Successfully")
             mxtCompletionHandler.OnSuccess(result)
         } else {
-            MXTLogging.WrappedLogPrintln("Product Loaded but Failed to cache " + result.getMXTProductID())
-            mxtCompletionHandler.OnFailure(Exception("Product Failed to Cache " + result.getMXTProductID()))
+            MXTLogging.WrappedLogPrintln("Product Loaded but Failed to cache " + result.mxtProductID)
+            mxtCompletionHandler.OnFailure(Exception("Product Failed to Cache " + result.mxtProductID))
         }
     }
 }

@@ -27,7 +27,7 @@ internal constructor(private val starttime: Long, private val mxtCompletionHandl
 
         MXTLogging.WrappedLogPrintln("Product failed to load " + result.message)
         // The requested product's ID is used since no loaded result exists; a null ID throws here.
-        MXTAnalytics.CreateNewEvent("AR", "Launch", MXTAnalyticsEventActionEnum.VCEventActionFail, mxtProduct.getMXTProductID()!!, "")
+        MXTAnalytics.CreateNewEvent("AR", "Launch", MXTAnalyticsEventActionEnum.VCEventActionFail, mxtProduct.mxtProductID!!, "")
         mxtCompletionHandler.OnFailure(result)
     }
 
@@ -44,14 +44,14 @@ internal constructor(private val starttime: Long, private val mxtCompletionHandl
 
         // Elapsed seconds assume starttime is in seconds; for example, starttime 1000 and 1005000
         // ms now gives "5".
-        MXTAnalytics.CreateNewEvent("AR", "Launch", MXTAnalyticsEventActionEnum.VCEventActionSucceed, result.getMXTProductID()!!,
+        MXTAnalytics.CreateNewEvent("AR", "Launch", MXTAnalyticsEventActionEnum.VCEventActionSucceed, result.mxtProductID!!,
                 "" + (System.currentTimeMillis() / 1000 - starttime))
 
         MXTLogging.WrappedLogPrintln("Product Loaded but not cached yet")
-        if (MXTProductManager.CacheMXTProductData(result.getMXTProductID()!!, result)) {
+        if (MXTProductManager.CacheMXTProductData(result.mxtProductID!!, result)) {
             MXTLogging.WrappedLogPrintln("Product Cached Successfully")
 
-            val node = MXTNode.CreateWithProduct(result.getMXTProductID()!!, null, true)
+            val node = MXTNode.CreateWithProduct(result.mxtProductID!!, null, true)
 
             // The reticle is replaced only when a node exists and product detail mode is off;
             // otherwise any earlier cubeReticle stays.

@@ -139,15 +139,15 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
         }
 
 
-        private var mDeviceSupport : MXT_DEVICESUPPORT = MXT_DEVICESUPPORT.UNKNOWN
+        internal var mDeviceSupport : MXT_DEVICESUPPORT = MXT_DEVICESUPPORT.UNKNOWN
 
 
-        private fun FinishInitialize(key: MXTAPIKey, completionHandler: MXTCompletionHandler<Int, Exception, Int>){
+        internal fun FinishInitialize(key: MXTAPIKey, completionHandler: MXTCompletionHandler<Int, Exception, Int>){
             MXTLogging.WrappedLogPrintln("FINISH INITIALIZE")
 
             // Completes only once the ARCore check has a result; while it is UNKNOWN the handler
             // is not called here.
-            if (ARCoreManager.getMARCoreVerified() != MXT_ARCOREVALIDATE.UNKNOWN) {
+            if (ARCoreManager.mARCoreVerified != MXT_ARCOREVALIDATE.UNKNOWN) {
                 /**
                  * Start Analytics
                  */
@@ -182,27 +182,10 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
 
             ApiService.init(activityContext)
 
-            MXTManifestManager.initialize(activityContext, { manifest ->
-
-                    CoroutineScope(Job()).launch {
-                        // Runs in a scope with its own Job, not tied to any fragment, so it
-                        // carries on if the caller goes away.
-                        val result = SupportUtil.hasARCoreSupportedWithMinimalRequirements(activityContext)
-
-                        if (result == MXT_ARCOREVALIDATE.SUCCESS) {
-                            MXTLogging.WrappedLogPrintln("Device ARCore Support Validated")
-
-                            mDeviceSupport = MXT_DEVICESUPPORT.DEVICE
-                            FinishInitialize(mxtapikey, completionHandler)
-
-                        }
-                    }
-
-
-            }, { exception ->
-                mxt_apikey = null
-                completionHandler.OnFailure(exception)
-            })
+            // The manifest continues with the device, shader and ARCore checks, which set up the
+            // disk cache and finish the initialization; a failed discover or manifest resets it.
+            MXTManifestManager.initialize(activityContext, InitializeManifestHandler(activityContext, completionHandler, mxtapikey),
+                    InitializeFailureHandler(completionHandler))
 
         }
 
@@ -262,15 +245,13 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
            // Times are whole epoch seconds; a start of 1000 and an end of 1003 record a duration
            // of 3.
            val startTime = System.currentTimeMillis() / 1000
-            MXTProductManager.LoadMXTProductWithCache(product, mxtProduct) { success, exception ->
+            MXTProductManager.LoadMXTProductWithCache(product, mxtProduct, object : MXTCompletionHandler<MXTProduct, Exception, Int> {
 
                         /* Update Product Analytics Data */
-                        mxtProduct.startTime = startTime.toInt()
-
                         // startTime is written even on failure; endTime and duration are written
-                        // only on success. If both values are null, neither handler method is
-                        // called.
-                        if (success != null) {
+                        // only on success.
+                        override fun OnSuccess(success: MXTProduct) {
+                            mxtProduct.startTime = startTime.toInt()
                             val endTime = System.currentTimeMillis() / 1000
                             val duration: Long = endTime - startTime
 
@@ -278,10 +259,13 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                             mxtProduct.duration = duration.toInt()
 
                             completionHandler.OnSuccess(success)
-                        } else if (exception != null) {
-                            completionHandler.OnFailure(exception)
                         }
-                    }
+
+                        override fun OnFailure(failure: Exception) {
+                            mxtProduct.startTime = startTime.toInt()
+                            completionHandler.OnFailure(failure)
+                        }
+                    })
 
 
             }
@@ -329,6 +313,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                                     is MXTCompletionHandler.OnBackgroundThread ->
                                         Dispatchers.IO
                                     is MXTCompletionHandler.ContinueOnCurrentCoroutineScope -> Dispatchers.Unconfined
+                                    else -> Dispatchers.Main
                                 }
                         ) {
 
@@ -339,7 +324,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                             try{
                                 // The timeout is in milliseconds and shared by every fragment; a
                                 // value of 0 fails at once.
-                                withTimeout(getGLOBALASSETDOWNLOADTIMEOUT()) {
+                                withTimeout(GLOBALTIMEOUT) {
                                     /* AWAIT TASKS */
                                     assetDownloadDeferredTasks!!.await()
                                 }
@@ -358,12 +343,13 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                                         is MXTCompletionHandler.OnBackgroundThread ->
                                             Dispatchers.IO
                                         is MXTCompletionHandler.ContinueOnCurrentCoroutineScope -> Dispatchers.Unconfined
+                                        else -> Dispatchers.Main
                                     }
                             ) {
 
-                                // Only a result of DEVICE lets loading continue. This OS version
+                                // Only a result of SUPPORTED lets loading continue. This OS version
                                 // check runs after the assets have been downloaded.
-                                if (mxtProduct.productOSVersionIsCompatible(Build.VERSION.SDK_INT) != MXT_DEVICESUPPORT.DEVICE) {
+                                if (mxtProduct.productOSVersionIsCompatible(Build.VERSION.SDK_INT) != MXT_DEVICESUPPORT.SUPPORTED) {
 
                                     /* Check if Device OS Version it Below Supported Version */
                                     MXTAnalytics.CreateNewEvent("AR",
@@ -377,7 +363,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
 
                                     // Passes the product binary if one is already loaded,
                                     // otherwise null.
-                                    LoadProductWithCache(MXTBinaryManager.GetLoadedProductBinaryIfExists(mxtProduct.mxtProductID!!), mxtProduct, mxtCompletionHandler)
+                                    LoadProductWithCache(MXTBinaryManager.GetMXTProductBinary(mxtProduct.mxtProductID!!), mxtProduct, mxtCompletionHandler)
 
 
                                 }
@@ -422,7 +408,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             ApiService.getInstance(requireContext()).getRandomProduct(
                     { mxtProduct ->
                         launch {
-                            LoadProductWithCache(MXTBinaryManager.GetLoadedProductBinaryIfExists(mxtProduct.mxtProductID!!), mxtProduct, mxtCompletionHandler)
+                            LoadProductWithCache(MXTBinaryManager.GetMXTProductBinary(mxtProduct.mxtProductID!!), mxtProduct, mxtCompletionHandler)
                         }
                     },
                     { exception ->

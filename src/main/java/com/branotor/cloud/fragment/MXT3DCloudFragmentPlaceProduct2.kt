@@ -20,7 +20,7 @@ internal fun MXT3DCloudFragment.placeProduct2(
 
         // MXTProductID must be non-null here or this throws. A null node from CreateWithProduct is
         // reported through ProductPlaceFail instead.
-        val newNode : MXTNode? = MXTNode.CreateWithProduct(mxtProduct.MXTProductID!!, null, true)
+        val newNode : MXTNode? = MXTNode.CreateWithProduct(mxtProduct.mxtProductID!!, null, true)
         if (newNode != null) {
             // The node's productInfo takes the product's fields, including productInstance, so
             // both report the same instance id.

@@ -6,6 +6,7 @@ import com.branotor.cloud.dto.BranotorAssemblyClassifier
 import com.branotor.cloud.dto.pBounds
 import com.branotor.cloud.dto.pImage
 import com.branotor.cloud.extensions.COMPARISONTYPE
+import com.branotor.cloud.extensions.MXT_DEVICESUPPORT
 import java.util.UUID
 
 /*
@@ -29,12 +30,12 @@ class MXTProduct  {
     var sku = ""
     var webID = ""
     @SerializedName("productId")
-    var MXTProductID : String? = ""
+    var mxtProductID : String? = ""
     var mac : BranotorAssemblyClassifier? = null
     var stepType : String? = null
     var comparisonType : COMPARISONTYPE? = null
     var cascade = false
-    var configurationData: List<MXTProduct>? = null
+    var configurationData: MutableList<MXTProduct>? = null
     var attributes: ArrayList<Attribute>? = null
     var bounds: pBounds? = null
     var buyable = false
@@ -59,6 +60,16 @@ class MXTProduct  {
     var isSearchable = false
     var popularity : Int? = null
     var url : String? = null
+    /** A caller-supplied name shown instead of the catalog name. */
+    var displayName : String? = null
+    /** Analytics stamps of the last load, in epoch seconds. */
+    var startTime = 0
+    var endTime = 0
+    var duration = 0
+
+    /** SUPPORTED from API 24, the lowest Android version that runs AR. */
+    fun productOSVersionIsCompatible(sdkInt: Int): MXT_DEVICESUPPORT =
+        if (sdkInt >= 24) MXT_DEVICESUPPORT.SUPPORTED else MXT_DEVICESUPPORT.UNSUPPORTED
 
     /*
      * Copy Function for MXTProduct
@@ -73,7 +84,7 @@ class MXTProduct  {
         newNode.productInstance = this.productInstance
         newNode.sku = this.sku
         newNode.webID = this.webID
-        newNode.MXTProductID = this.MXTProductID
+        newNode.mxtProductID = this.mxtProductID
         newNode.mac = this.mac
         newNode.stepType = this.stepType
         newNode.comparisonType = this.comparisonType
@@ -111,7 +122,7 @@ class MXTProduct  {
         this.productInstance = productInfo.productInstance
         this.sku = productInfo.sku
         this.webID = productInfo.webID
-        this.MXTProductID = productInfo.MXTProductID
+        this.mxtProductID = productInfo.mxtProductID
         this.mac = productInfo.mac
         this.stepType = productInfo.stepType
         this.comparisonType = productInfo.comparisonType

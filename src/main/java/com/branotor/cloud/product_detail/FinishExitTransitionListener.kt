@@ -74,7 +74,7 @@ internal class FinishExitTransitionListener: Transition.TransitionListener {
             val productInfo = n1.productInfo
             val gson = Gson()
             // Logged as a "Delete" select event, with the count of placed products.
-            val productAnalytics = ProductAnalytics(productInfo.name, productInfo.sku, productInfo.MXTProductID, ProductDetailViewManager.fragment!!.placedProducts.size)
+            val productAnalytics = ProductAnalytics(productInfo.name, productInfo.sku, productInfo.mxtProductID, ProductDetailViewManager.fragment!!.placedProducts.size)
             var metric = gson.toJson(productAnalytics)
             MXT3DCloudFragment.PostAnalyticsEvent("AR", "Product Detail", MXTAnalyticsEventActionEnum.VCEventActionSelect, "Delete", metric)
         }

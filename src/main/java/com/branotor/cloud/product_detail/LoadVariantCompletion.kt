@@ -7,7 +7,7 @@ import com.branotor.cloud.fragment.MXT3DCloudFragment
 import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.branotor.cloud.product.MXTProduct
 
-internal class LoadVariantCompletion(private val mxtProduct: MXTProduct): MXTCompletionHandler<MXTProduct> {
+internal class LoadVariantCompletion(private val mxtProduct: MXTProduct): MXTCompletionHandler<MXTProduct, Exception, Int> {
     /**
      * Applies the loaded variant and dismisses the overlay before posting analytics.
      */
@@ -18,10 +18,10 @@ internal class LoadVariantCompletion(private val mxtProduct: MXTProduct): MXTCom
 
         val productInfo = result
         val gson = Gson()
-        val productAnalytics = ProductAnalytics(productInfo.name, productInfo.sku, productInfo.MXTProductID)
+        val productAnalytics = ProductAnalytics(productInfo.name, productInfo.sku, productInfo.mxtProductID)
         val metric = gson.toJson(productAnalytics)
         // The event label is the loaded variant's product ID.
-        MXT3DCloudFragment.PostAnalyticsEvent("AR", "Product Variant", MXTAnalyticsEventActionEnum.VCEventActionSucceed, result.MXTProductID.toString(), metric)
+        MXT3DCloudFragment.PostAnalyticsEvent("AR", "Product Variant", MXTAnalyticsEventActionEnum.VCEventActionSucceed, result.mxtProductID.toString(), metric)
     }
 
     /**
@@ -34,8 +34,8 @@ internal class LoadVariantCompletion(private val mxtProduct: MXTProduct): MXTCom
 
         val productInfo = mxtProduct
         val gson = Gson()
-        val productAnalytics = ProductAnalytics(productInfo.name, productInfo.sku, productInfo.MXTProductID)
+        val productAnalytics = ProductAnalytics(productInfo.name, productInfo.sku, productInfo.mxtProductID)
         val metric = gson.toJson(productAnalytics)
-        MXT3DCloudFragment.PostAnalyticsEvent("AR", "Product Variant", MXTAnalyticsEventActionEnum.VCEventActionFail, mxtProduct.MXTProductID.toString(), metric)
+        MXT3DCloudFragment.PostAnalyticsEvent("AR", "Product Variant", MXTAnalyticsEventActionEnum.VCEventActionFail, mxtProduct.mxtProductID.toString(), metric)
     }
 }

@@ -365,7 +365,7 @@ object ProductDetailViewManager {
             Handler(Looper.getMainLooper()).postDelayed({
                 // fetch the variants of the product
                 fragment.GetAllARProductVariants(originalNode!!.productInfo.sku,
-                    object : MXTCompletionHandler<Array<VariantCategory>> {
+                    object : MXTCompletionHandler<Array<VariantCategory>, Exception, Int> {
                     override fun OnSuccess(result: Array<VariantCategory>) {
                         super.OnSuccess(result)
                         setVariants(result)
@@ -417,7 +417,7 @@ object ProductDetailViewManager {
      */
     fun loadVariant(productId: String) {
         val product = MXTProduct()
-        product.MXTProductID = productId
+        product.mxtProductID = productId
 
         val context = fragment.requireContext()
         showProductLoadingDialog(context)
@@ -435,7 +435,7 @@ object ProductDetailViewManager {
      * added.
      */
     fun placeNode(mxtProduct: MXTProduct): MXTNode? {
-        val node = MXTNode.CreateWithProduct(mxtProduct.MXTProductID!!, null, true)
+        val node = MXTNode.CreateWithProduct(mxtProduct.mxtProductID!!, null, true)
         if (node != null) {
             node.productInfo.CopyTo(mxtProduct)
 
@@ -566,7 +566,7 @@ object ProductDetailViewManager {
                 .findViewById<View>(R.id.variantCategoriesList) as ListView
             val adapter = VariantCategoryListAdapter(context, ArrayList<VariantCategory>(variants.values))
             categoriesList.adapter = adapter
-            adapter.selectedProductId = originalNode!!.productInfo.MXTProductID!!
+            adapter.selectedProductId = originalNode!!.productInfo.mxtProductID!!
 
             (variantDrawer.findViewById<View>(R.id.noOptionsTextView) as TextView).visibility = View.GONE
         }

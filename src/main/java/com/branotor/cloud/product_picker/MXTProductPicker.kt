@@ -341,7 +341,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
                 ProductAnalytics(
                     product.name,
                     product.sku,
-                    product.MXTProductID
+                    product.mxtProductID
                 )
             )
         )
@@ -350,7 +350,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
         // succeed and fail events.
         val json = Gson().toJson(
             ProductAnalytics(product.name,
-                product.sku, product.MXTProductID,
+                product.sku, product.mxtProductID,
                 fragment.placedProducts.size
             )
         )
@@ -362,7 +362,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
                     "AR",
                     "Additional Products",
                     MXTAnalyticsEventActionEnum.VCEventActionSucceed,
-                    product.MXTProductID.toString(),
+                    product.mxtProductID.toString(),
                     json
                 )
             }
@@ -372,7 +372,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
                     "AR",
                     "Additional Products",
                     MXTAnalyticsEventActionEnum.VCEventActionFail,
-                    product.MXTProductID.toString(),
+                    product.mxtProductID.toString(),
                     json
                 )
             }
@@ -383,7 +383,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
             "AR",
             "Additional Products",
             MXTAnalyticsEventActionEnum.VCEventActionLoad,
-            product.MXTProductID.toString(),
+            product.mxtProductID.toString(),
             json
         )
     }

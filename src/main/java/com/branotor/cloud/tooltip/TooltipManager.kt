@@ -124,7 +124,7 @@ class TooltipManager(
     fun displayTooltipForNode(node: MXTNode) {
         fragment.GetAllARProductVariants(
             node.productInfo.sku,
-            object : MXTCompletionHandler<Array<VariantCategory>> {
+            object : MXTCompletionHandler<Array<VariantCategory>, Exception, Int> {
 
                 override fun OnSuccess(result: Array<VariantCategory>) {
                     super.OnSuccess(result)

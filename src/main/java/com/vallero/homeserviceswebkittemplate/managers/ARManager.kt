@@ -73,8 +73,8 @@ object ARManager {
      */
     val mxtAPIKey: MXTAPIKey by lazy {
         val key = MXTAPIKey()
-        key.setAPIKey(ConfigurationsManager.instance.cloudApiKey)
-        key.setUseARCat(false)
+        key.APIKey = ConfigurationsManager.instance.cloudApiKey
+        key.UseARCat = false
 
         key
     }
@@ -361,7 +361,7 @@ object ARManager {
                             category.attributes?.forEach { attribute ->
                                 attribute.productIds?.forEach { attribId ->
                                     val pp = MXTProduct()
-                                    pp.setMXTProductID(attribId)
+                                    pp.mxtProductID = attribId
                                     pidList.add(pp)
                                 }
                             }
@@ -408,7 +408,7 @@ object ARManager {
         }
     }
 
-    class CloudRegistrationCallback(private val callback: (() -> Unit)?) : MXTCompletionHandler<Int, Exception> {
+    class CloudRegistrationCallback(private val callback: (() -> Unit)?) : MXTCompletionHandler<Int, Exception, Int> {
 
         override fun OnProgress(result: Int) {
             super.OnProgress(result)

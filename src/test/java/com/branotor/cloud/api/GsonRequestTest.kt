@@ -43,7 +43,7 @@ class GsonRequestTest {
         val product = delivered.poll(20, TimeUnit.SECONDS) as MXTProduct
         queue.stop()
 
-        assertEquals("P-7", product.MXTProductID)
+        assertEquals("P-7", product.mxtProductID)
         assertEquals("Sofá", product.name)
         assertNotNull(cache.get(url))
     }
