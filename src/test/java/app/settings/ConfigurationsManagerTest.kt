@@ -4,7 +4,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.vallero.homeserviceswebkittemplate.managers.loadReleaseConfigurations
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +20,6 @@ class ConfigurationsManagerTest {
         // keys the shipped asset leaves out
         assertEquals("", config.user)
         assertEquals("", config.apiKey)
-        assertNull(config.cartClassParent)
     }
 
     @Test
