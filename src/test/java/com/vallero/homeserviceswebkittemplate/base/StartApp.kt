@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.settings.DeviceManager
+import helpers.IntentExtras
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +33,7 @@ import java.time.Duration
 /**
  * The start (README): runs the app the way a phone starts it, with Robolectric as its host. It starts the stand-in
  * servers, lets the Application start, launches the launcher activity resolved from the manifest (or the activity
- * that takes the -Dstart.uri link), follows the activities each screen starts (the splash's MainActivity), prints the
+ * that takes the -Dstart.uri link, or else opens the main screen with that uri as a notification's action), follows the activities each screen starts (the splash's MainActivity), prints the
  * views on screen and saves target/start.png; then starts the app a second time, as a new process would. It asserts
  * nothing. Named so that the normal test run skips it: mvn -q test -Dtest=StartApp
  */
@@ -67,15 +68,20 @@ class StartApp {
     fun start() {
         AppProcess.start(app)
 
+        // the launcher, a link that the manifest's filters take, or else a notification's action (as the push service
+        // builds its intent for the main screen)
         val uri = System.getProperty("start.uri").orEmpty()
-        val intent = if (uri.isEmpty()) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        else Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val notification = IntentExtras.prepare(Intent().putExtra("action", uri))
+            .setClassName(app, "${WebkitApplication::class.java.`package`!!.name}.MainActivity")
+        val intent = if (uri.isEmpty()) launcher else link
         val target = app.packageManager.queryIntentActivities(intent.setPackage(app.packageName), 0).firstOrNull()
-        if (target == null) {
+        if (target == null && uri.isEmpty()) {
             println("START no activity of the manifest takes $intent")
         } else {
             var shown: Activity? = null
-            var next: Intent? = intent.setClassName(app, target.activityInfo.name)
+            var next: Intent? = if (target == null) notification else intent.setClassName(app, target.activityInfo.name)
             // the launched activity, then each activity it starts (the splash starts MainActivity)
             for (step in 1..5) {
                 shown = launch(next ?: break) ?: break
