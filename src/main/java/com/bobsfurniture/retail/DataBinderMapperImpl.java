@@ -75,10 +75,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return InnerBrLookup.sKeys.get(localId);
   }
 
-  /** The library mappers, so that their layouts bind too (the velrevio one: magnetic_video_view). */
+  /**
+   * The library mappers, so that their layouts bind too (velrevio: magnetic_video_view; cloud: view_blur_particle).
+   */
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+    result.add(new com.branotor.cloud.DataBinderMapperImpl());
     result.add(new com.velrevio.mxt_ecomm_shared_android.DataBinderMapperImpl());
     return result;
   }
