@@ -151,7 +151,7 @@ class MXTBlobShadow {
             GLES30.glClearColor(0.0f, 0.0f, 0.0f, 0.0f)
             GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT or GLES30.GL_DEPTH_BUFFER_BIT)
             // render the blurred texture
-            screenQuad.setMProgram(mBlurProgram)
+            screenQuad.mProgram = mBlurProgram
             // Sampling a texture while it is also the render target is a feedback loop, so the
             // blur is written into a separate blurTextures entry and then drawn back into the slot
             // texture.

@@ -11,7 +11,7 @@ import java.nio.ByteOrder
 import java.nio.FloatBuffer
 import java.nio.IntBuffer
 
-internal class MXTBoundingBox(boundscenter: Vec3, boundsextents: Vec3)
+class MXTBoundingBox(boundscenter: Vec3, boundsextents: Vec3)
 {
     private val vertexcolor = floatArrayOf(0.23671874f, 0.76953125f, 0.22265625f, 0.25f )
     private var sPositionHandle = 0

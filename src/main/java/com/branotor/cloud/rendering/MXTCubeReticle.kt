@@ -175,7 +175,7 @@ class MXTCubeReticle(
     // methods to draw the Indicator
     internal fun draw(position: Vec3, rotation: Quat, viewmtx: FloatArray, projmtx: FloatArray) {
 
-        MXTLogging.setALLOWLOGGING(true)
+        MXTLogging.ALLOWLOGGING = true
 
         // The grow-in runs once per instance, because doneAnimating is never cleared.
         if (doneAnimating == false) {
@@ -271,6 +271,7 @@ class MXTCubeReticle(
             GLES30.glDisable(GLES30.GL_DEPTH_TEST)
             GLES30.glEnable(GLES30.GL_BLEND)
             GLES30.glBlendFunc(GLES30.GL_SRC_ALPHA, GLES30.GL_ONE_MINUS_SRC_ALPHA)
+            indexBuffer.position(0)
             GLES30.glDrawElements(
                 GLES30.GL_TRIANGLES,
                 indices.size,

@@ -204,6 +204,7 @@ class MXTDefaultReticle
 
         if (curState != nextState && nextState == 2) {
             AnimateState2Helper(deltaTime / 1000.0f)
+            prevTime = time
         } else if (curState == 1 || nextState == 1) {
 
             // rotateTime is seconds per full turn. With 2 s the reticle turns 180° per second,
@@ -251,8 +252,6 @@ class MXTDefaultReticle
                 u_MaxRadius_3 = 0.0f
             }
 
-            // Time is consumed only here in this branch, so deltaTime is measured from the last
-            // frame that took it.
             prevTime = time
         }
     }
@@ -649,6 +648,8 @@ class MXTDefaultReticle
             phase2InnerCircle_1 = u_InnerCircle_1
             phase2InnerCircle_2 = u_InnerCircle_2
             phase2MaxRadius_3 = u_MaxRadius_3
+            phase2MaxAngle_1 = u_MaxAngle_1
+            phase2MaxAngle_2 = u_MaxAngle_2
         }
     }
 

@@ -6,7 +6,7 @@ import glm_.vec3.Vec3
 import glm_.vec4.Vec4
 import kotlin.random.Random
 
-internal class MXTMaterial {
+class MXTMaterial {
     companion object {
         /**
          * Keyed by the string that LoadMaterialFromVirtualProductMaterial returns, which may be
@@ -476,7 +476,7 @@ internal class MXTMaterial {
     internal var a_UV2 = 0 //: Attribute Location
 
     internal var RenderMode = 0.0f
-    internal var PluginID : Short = 0
+    internal var PluginID : Int = 0
     internal var MaterialVCN  : String = ""
     internal var u_VPMatrix = 0 //: Uniform Location
     internal var u_ModelMatrix = 0 //: Uniform Location
@@ -864,19 +864,19 @@ internal class MXTMaterial {
             u_lightColor = GLES30.glGetUniformLocation(h, "u_lightColor")
             // Lighting values are copied from the global settings on every draw. The field
             // defaults only hold until the first draw.
-            u_lightColor_v = MXTLightingSettings.V_lightColor
+            u_lightColor_v = MXTLightingSettings.v_lightColor
             if (u_lightColor != -1) { GLES30.glUniform3f(u_lightColor, u_lightColor_v.x, u_lightColor_v.y, u_lightColor_v.z) }
 
             u_lightDirection = GLES30.glGetUniformLocation(h, "u_lightDirection")
-            u_lightDirection_v = MXTLightingSettings.V_lightDirection
+            u_lightDirection_v = MXTLightingSettings.v_lightDirection
             if (u_lightDirection != -1) { GLES30.glUniform3f(u_lightDirection, u_lightDirection_v.x, u_lightDirection_v.y, u_lightDirection_v.z) }
 
             u_lightDiffuseIntensity = GLES30.glGetUniformLocation(h, "u_lightDiffuseIntensity")
-            u_lightDiffuseIntensity_v = MXTLightingSettings.V_lightDiffuseIntensity
+            u_lightDiffuseIntensity_v = MXTLightingSettings.v_lightDiffuseIntensity
             if (u_lightDiffuseIntensity != -1) { GLES30.glUniform1f(u_lightDiffuseIntensity, u_lightDiffuseIntensity_v) }
 
             u_lightSpecularIntensity = GLES30.glGetUniformLocation(h, "u_lightSpecularIntensity")
-            u_lightSpecularIntensity_v = MXTLightingSettings.V_lightSpecularIntensity
+            u_lightSpecularIntensity_v = MXTLightingSettings.v_lightSpecularIntensity
             if (u_lightSpecularIntensity != -1) { GLES30.glUniform1f(u_lightSpecularIntensity, u_lightSpecularIntensity_v) }
 
             u_CameraPos = GLES30.glGetUniformLocation(h, "u_CameraPos")

@@ -17,7 +17,7 @@ import java.util.UUID
 /**
  * Scene node whose local and world positions are kept in step through their setters.
  */
-internal class MXTNode(val id: String, parent: MXTNode?) {
+class MXTNode(val id: String, parent: MXTNode?) {
     internal val productInfo = MXTProduct()
     var renderer: MXTRenderer? = null
 
@@ -67,7 +67,7 @@ internal class MXTNode(val id: String, parent: MXTNode?) {
                 // Only children with a non-empty SKU are refreshed. Assigning localPosition to
                 // itself reruns its setter, so the child's world position picks up the new
                 // rotation. Other children keep their old world position.
-                if (it.productInfo.getSku().isNotEmpty() ){
+                if (it.productInfo.sku.isNotEmpty() ){
                     it.localPosition = it.localPosition
                 }
             }

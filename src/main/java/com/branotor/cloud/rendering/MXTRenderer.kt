@@ -66,7 +66,7 @@ class MXTRenderer  {
                             continue
                         }
                         // mesh and material slots always come from the product's own material
-                        materialprofiles.add(Triple(mxt_materialcheck.meshIndex, mxt_materialcheck.materialIndex, Profile))
+                        materialprofiles.add(Triple(mxt_materialcheck.MeshIndex, mxt_materialcheck.MaterialIndex, Profile))
                     }
                 }
                 if (materialprofiles.size > 0) {

@@ -193,7 +193,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
                 blobplane.localPosition.y = 0f
 
                 //SET BLOBSHADOW EXTENTS HERE
-                blobplane.blobShadow?.extents = blobplane.localScale
+                blobplane.blobShadow?.setExtents(blobplane.localScale)
 
                 //adding blob plane to node
                 startnode.AddChildNode(blobplane)
@@ -354,7 +354,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
      * The session is not stopped here; that happens on the next frame drawn with renderstate null.
      */
     fun StopAR() {
-        DebugViewManager.setVisibility(false)
+        DebugViewManager.visibility = false
         renderstate = null
     }
 
@@ -572,7 +572,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
 
         if (null != camPose && null != camIntrinsics) {
             if (newnodequeue.size > 0 && null != newnodeanchor) {
-                MXTParticleSystem.particleState = MXTParticle.ParticleState.ANIMATE
+                MXTParticleSystem.setParticleState(MXTParticle.ParticleState.ANIMATE)
 
                 val anchorpos = Vec3(newnodeanchor!!.centerPose.tx(), newnodeanchor!!.centerPose.ty(), newnodeanchor!!.centerPose.tz())
                 val campos = Vec3(camPose!!.tx(), camPose!!.ty(), camPose!!.tz())
@@ -645,7 +645,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
     }
 
     override fun onDrawFrame(gl: GL10) {
-        if (ProductDetailViewManager.isBackgroundSet()) {
+        if (ProductDetailViewManager.isBackgroundSet) {
             ProductDetailViewManager.postBackgroundSet()
         }
 
@@ -661,7 +661,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
 
             // This iterates a copy of the product nodes. i counts only nodes that have a blob
             // shadow, so shadow indices run 0, 1, 2 without gaps.
-            baseNode.allChildProductNodes.toList().forEach { node ->
+            baseNode.getAllChildProductNodes().toList().forEach { node ->
                 if (node == null) return@forEach
                 val plane = node.blobPlane ?: return@forEach
                 val blobShadow = plane.blobShadow ?: return@forEach
@@ -698,14 +698,14 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
                 MXT_ARCoreSessionManager?.PauseSession()
             }
             else if(MXT_ARCoreSessionManager?.isARSessionValid() == true) {
-                displayRotationHelper?.updateSessionIfNeeded(MXT_ARCoreSessionManager?.GetSessionReference)
+                displayRotationHelper?.updateSessionIfNeeded(MXT_ARCoreSessionManager?.getGetSessionReference())
                 try {
                     // The camera texture must be set before the session update, so that the new
                     // camera image goes into the background renderer's texture.
-                    MXT_ARCoreSessionManager?.SetCameraTextureName(backgroundRenderer.GetTextureId)
+                    MXT_ARCoreSessionManager?.SetCameraTextureName(backgroundRenderer.getTextureId)
 
                     // Obtain the current frame from the AR session.
-                    val frame = MXT_ARCoreSessionManager?.updateSession
+                    val frame = MXT_ARCoreSessionManager?.getUpdateSession()
 
                     // If frame is ready, render camera preview image to the GL surface.
                     if (frame != null) {
@@ -883,7 +883,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
 
     private fun RenderBoundingBoxes(view: FloatArray, projection: FloatArray) {
         if(DebugViewManager.showBoundingBox) {
-            baseNode.allChildProductNodes.forEach{ child ->
+            baseNode.getAllChildProductNodes().forEach{ child ->
                 child.DrawBoundingBox(Vec3(), Quat(), Vec3(1.0f, 1.0f, 1.0f), view, projection)
             }
         }
