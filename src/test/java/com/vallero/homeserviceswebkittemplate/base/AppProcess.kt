@@ -4,7 +4,7 @@ import android.os.Looper
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
-import app.lifecycle.ForegroundTracker
+import app.lifecycle.trackForeground
 import app.settings.DeviceManager
 import com.vallero.homeserviceswebkittemplate.managers.InboxManager
 import org.robolectric.Robolectric
@@ -28,8 +28,7 @@ object AppProcess {
             Thread.sleep(10)
         }
         field(InboxManager::class.java, "isFetching").setBoolean(null, false)
-        field(ForegroundTracker::class.java, "instance").set(null, null)
-        ForegroundTracker.getInstance(app).addListener(app)
+        trackForeground(app)
         field(DeviceManager::class.java, "registering").setBoolean(null, false)
         (field(DeviceManager::class.java, "pendingRequests").get(null) as MutableList<*>).clear()
         // WorkManager runs work only in the process named as the application (Android names it so).

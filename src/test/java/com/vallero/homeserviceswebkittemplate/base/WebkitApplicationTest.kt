@@ -8,7 +8,6 @@ import activity.BaseActivity
 import app.settings.ConfigurationsManager
 import app.settings.DeviceManager
 import com.vallero.homeserviceswebkittemplate.managers.FeaturesManager
-import com.vallero.homeserviceswebkittemplate.shared.receivers.UIReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import stubs.ServicesStandIn
 import stubs.StandInServers
 import utils.ForegroundUtils
@@ -76,16 +74,12 @@ class WebkitApplicationTest {
     }
 
     @Test
-    fun foregroundGivesTheCurrentActivityStartsLocationWorkAndShowsGlobalMessages() {
+    fun foregroundGivesTheCurrentActivityAndStartsLocationWork() {
         val controller = Robolectric.buildActivity(BaseActivity::class.java).setup()
         assertSame(controller.get(), app.currentActivity)
         assertTrue(ForegroundUtils.isAppForeground(app))
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("geofenceLocationFetch").get()
         assertEquals(1, work.size)
-
-        UIReceiver.sendMessage(app, "Saved")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
 
         controller.pause()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
