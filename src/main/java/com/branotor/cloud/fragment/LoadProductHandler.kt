@@ -60,7 +60,7 @@ internal constructor(private val starttime: Long, private val mxtCompletionHandl
                 MXT_GLSurfaceView.cubeReticle = MXTCubeReticle(node.modelSpaceBoundsCenter,
                         node.modelSpaceBoundsSize)
 
-                MXT_GLSurfaceView.cubeReticle?.setProductLoaded(true)
+                MXT_GLSurfaceView.cubeReticle?.productLoaded = true
 
             }
 

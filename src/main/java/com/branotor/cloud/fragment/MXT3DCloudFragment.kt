@@ -482,7 +482,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
         // already exists.
         m_GLViewTouchListener = touchlistener
         if(mxt_GLSurface != null){
-            mxt_GLSurface!!.setTouchListener(m_GLViewTouchListener)
+            mxt_GLSurface!!.TouchListener = m_GLViewTouchListener
         }
     }
 
@@ -499,7 +499,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetGLWidth(): Float? {
         if(mxt_GLSurface != null) {
-            return mxt_GLSurface!!.getWindowWidth().toFloat()
+            return mxt_GLSurface!!.WindowWidth.toFloat()
         }
         return null
     }
@@ -511,7 +511,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetGLHeight(): Float? {
         if(mxt_GLSurface != null) {
-            return mxt_GLSurface!!.getWindowHeight().toFloat()
+            return mxt_GLSurface!!.WindowHeight.toFloat()
         }
         return null
     }
@@ -581,11 +581,11 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             val currentActivity = activity
             // When ARCore is not installed, AR is not started. Only the first-install flag is
             // flipped and OnARStart(false) is reported.
-            if (currentActivity != null && !ARCoreManager.isARCoreInstalled(currentActivity, ARCoreManager.getMARCoreFirstInstallCheck())) {
-                ARCoreManager.setMARCoreFirstInstallCheck(!ARCoreManager.getMARCoreFirstInstallCheck())
+            if (currentActivity != null && !ARCoreManager.isARCoreInstalled(currentActivity, ARCoreManager.mARCoreFirstInstallCheck)) {
+                ARCoreManager.mARCoreFirstInstallCheck = !ARCoreManager.mARCoreFirstInstallCheck
             } else {
                 // The flag flips on every call, in both branches.
-                ARCoreManager.setMARCoreFirstInstallCheck(!ARCoreManager.getMARCoreFirstInstallCheck())
+                ARCoreManager.mARCoreFirstInstallCheck = !ARCoreManager.mARCoreFirstInstallCheck
 
                 if (SupportUtil.hasCameraPermission(currentActivity!!)) {
                     // Tracking is requested for every mode except NONE.
@@ -708,7 +708,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
         // Throws if called before onAttach or after onDetach. Nodes with an empty instance id are
         // left out, and if two share an id the later one wins.
         val nodesByInstanceId = mutableMapOf<String, MXTNode>()
-        mxt_GLSurface!!.getBaseNode().getAllChildProductNodes().forEach { childNode ->
+        mxt_GLSurface!!.baseNode.getAllChildProductNodes().forEach { childNode ->
             if (childNode.productInfo.productInstance.isNotEmpty()) {
                 nodesByInstanceId[childNode.productInfo.productInstance] = childNode
             }
@@ -726,11 +726,11 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun ProductHitTest(x: Float, y: Float, hitPoint: Vec3, hitPointonActivePlane: Vec3, potentialProducts: MutableList<MXTProduct>? = null): Float? {
         if(mxt_GLSurface != null && isAdded && isARActive){
-            if(mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
+            if(mxt_GLSurface!!.baseNode.children.size > 0) {
                 if (potentialProducts == null) {
                     // Without a list only the first direct child of the base node is tested;
                     // nested products are not.
-                    return mxt_GLSurface!!.DidIntersectProduct(x, y, hitPoint, hitPointonActivePlane, mxt_GLSurface!!.getBaseNode().getChildren().get(0))
+                    return mxt_GLSurface!!.DidIntersectProduct(x, y, hitPoint, hitPointonActivePlane, mxt_GLSurface!!.baseNode.children.get(0))
                 } else {
                     var firsthitVal: Float? = null
                     var finalProduct: MXTProduct? = null
@@ -854,9 +854,9 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     fun HideBuiltInARReticle(): Boolean {
         if (mxt_GLSurface != null && isAdded) {
             // Both the default and the custom reticle are switched, whichever one is in use.
-            mxt_GLSurface!!.getMxtdefaultreticle().SetState0()
+            mxt_GLSurface!!.mxtdefaultreticle.SetState0()
 
-            mxt_GLSurface!!.getMxtcustomreticle().SetState0()
+            mxt_GLSurface!!.mxtcustomreticle.SetState0()
             return true
         }
 
@@ -868,10 +868,10 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
         if(mxt_GLSurface != null && isAdded) {
             // 3 is used when the reticle should follow the placed product's size, 1 otherwise;
             // UseBuiltInCustomARReticle uses 2.
-            mxt_GLSurface!!.setUseReticle(if (usePlacedProductSize) 3 else 1);
+            mxt_GLSurface!!.useReticle = if (usePlacedProductSize) 3 else 1;
 
-            mxt_GLSurface!!.getMxtdefaultreticle().setShowScale(size);
-            mxt_GLSurface!!.getMxtdefaultreticle().setDidChangeSetup(true);
+            mxt_GLSurface!!.mxtdefaultreticle.showScale = size;
+            mxt_GLSurface!!.mxtdefaultreticle.didChangeSetup = true;
 
             return true;
 
@@ -883,9 +883,9 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun ShowBuiltInARReticleMode1(): Boolean {
         if (mxt_GLSurface != null && isAdded) {
-            mxt_GLSurface!!.getMxtdefaultreticle().SetState1()
+            mxt_GLSurface!!.mxtdefaultreticle.SetState1()
 
-            mxt_GLSurface!!.getMxtcustomreticle().SetState1()
+            mxt_GLSurface!!.mxtcustomreticle.SetState1()
             return true
         }
 
@@ -895,14 +895,14 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun ShowBuiltInARReticleMode2(): Boolean {
         if (mxt_GLSurface != null && isAdded) {
-            mxt_GLSurface!!.getMxtdefaultreticle().SetState2()
+            mxt_GLSurface!!.mxtdefaultreticle.SetState2()
 
-            mxt_GLSurface!!.getMxtcustomreticle().SetState2()
+            mxt_GLSurface!!.mxtcustomreticle.SetState2()
 
             val cubeReticle = MXT_GLSurfaceView.cubeReticle;
 
             if(cubeReticle != null) {
-                cubeReticle.setCubeReticleState(MXTCubeReticle.ReticleState.PlaneFound)
+                cubeReticle.cubeReticleState = MXTCubeReticle.ReticleState.PlaneFound
             }
             return true
         }
@@ -916,21 +916,21 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                                   _reticle4: Bitmap?, _isFlippedReticle4: Boolean
     ): Boolean {
         if(mxt_GLSurface != null && isAdded) {
-            mxt_GLSurface!!.setUseReticle(2);
+            mxt_GLSurface!!.useReticle = 2;
 
-            mxt_GLSurface!!.getMxtcustomreticle().setShowScale(_startingMode);
+            mxt_GLSurface!!.mxtcustomreticle.showScale = _startingMode;
             // Bitmaps are not stored in argument order: reticle2 goes to slot 1, reticle3 to slot
             // 2, reticle1 to slot 3 and reticle4 to slot 4, each with its own flip flag.
-            mxt_GLSurface!!.getMxtcustomreticle().setBitmap1(_reticle2);
-            mxt_GLSurface!!.getMxtcustomreticle().setBitmap1flipped(_isFlippedReticle2);
-            mxt_GLSurface!!.getMxtcustomreticle().setBitmap2(_reticle3);
-            mxt_GLSurface!!.getMxtcustomreticle().setBitmap2flipped(_isFlippedReticle3);
-            mxt_GLSurface!!.getMxtcustomreticle().setBitmap3(_reticle1);
-            mxt_GLSurface!!.getMxtcustomreticle().setBitmap3flipped(_isFlippedReticle1);
-            mxt_GLSurface!!.getMxtcustomreticle().setBitmap4(_reticle4);
-            mxt_GLSurface!!.getMxtcustomreticle().setBitmap4flipped(_isFlippedReticle4);
+            mxt_GLSurface!!.mxtcustomreticle.bitmap1 = _reticle2;
+            mxt_GLSurface!!.mxtcustomreticle.bitmap1flipped = _isFlippedReticle2;
+            mxt_GLSurface!!.mxtcustomreticle.bitmap2 = _reticle3;
+            mxt_GLSurface!!.mxtcustomreticle.bitmap2flipped = _isFlippedReticle3;
+            mxt_GLSurface!!.mxtcustomreticle.bitmap3 = _reticle1;
+            mxt_GLSurface!!.mxtcustomreticle.bitmap3flipped = _isFlippedReticle1;
+            mxt_GLSurface!!.mxtcustomreticle.bitmap4 = _reticle4;
+            mxt_GLSurface!!.mxtcustomreticle.bitmap4flipped = _isFlippedReticle4;
 
-            mxt_GLSurface!!.getMxtcustomreticle().setDidChangeSetup(true);
+            mxt_GLSurface!!.mxtcustomreticle.didChangeSetup = true;
 
             return true;
 
@@ -957,7 +957,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     internal fun UpdateProductNodePlane(productNode: MXTNode) {
 
         // Nothing happens unless at least one product sits on the base node.
-        if(mxt_GLSurface != null && mxt_GLSurface!!.getBaseNode().getChildren().size > 0){
+        if(mxt_GLSurface != null && mxt_GLSurface!!.baseNode.children.size > 0){
 
             NodeAnimationManager.finishNodeAnimation(productNode)
 
@@ -969,8 +969,8 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             // A vertical world-space segment from y -2.5 to 2.5 under the connector. For example,
             // a node at (1, 0.8, 2) with offset (0, 0.1, 0) gives (1, -2.5, 2) to (1, 2.5, 2).
             // PlaneHitTest builds its two rays from the node position using these ends.
-            val segmentStart = (productNode.getWorldPosition() + nodeParentOffset).apply{y = -2.5f}
-            val segmentEnd = (productNode.getWorldPosition() + nodeParentOffset).apply{y = 2.5f}
+            val segmentStart = (productNode.worldPosition + nodeParentOffset).apply{y = -2.5f}
+            val segmentEnd = (productNode.worldPosition + nodeParentOffset).apply{y = 2.5f}
 
             var highestPlaneY: Float? = null
 
@@ -983,7 +983,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                     val hitpoint = Vec3()
                     // The plane normal is fixed to straight up, matching the
                     // HORIZONTAL_UPWARD_FACING filter.
-                    if(PlaneHitTest(productNode.getWorldPosition(), segmentStart, segmentEnd, planeCenter, Vec3(0,1,0), hitpoint) != null) {
+                    if(PlaneHitTest(productNode.worldPosition, segmentStart, segmentEnd, planeCenter, Vec3(0,1,0), hitpoint) != null) {
 
 
                         if(it.isPoseInPolygon(
@@ -1019,10 +1019,10 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                             val hitpoint = Vec3()
 
                             if (PlaneHitTest(
-                                            productNode.getWorldPosition(),
+                                            productNode.worldPosition,
                                             segmentStart,
                                             segmentEnd,
-                                            surface.center,
+                                            surface.getCenter(),
                                             Vec3(0, 1, 0),
                                             hitpoint
                                     ) != null
@@ -1032,8 +1032,8 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                                     // the best plane found above, because highestSurface is still
                                     // null. After that only a higher surface replaces it. Surfaces
                                     // are compared by their center y, not by the hit point.
-                                    if(highestPlaneY == null || surface.center.y > highestPlaneY!! || highestSurface == null) {
-                                        highestPlaneY = surface.center.y
+                                    if(highestPlaneY == null || surface.getCenter().y > highestPlaneY!! || highestSurface == null) {
+                                        highestPlaneY = surface.getCenter().y
                                         highestSurface = surface
                                     }
                                 }
@@ -1049,27 +1049,27 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             // like an or. The update runs when a support was found, or when none was found but the
             // node still hangs under a product instead of the base node. A node already on the
             // base node with nothing found is left where it is.
-            val hasExistingParent = !somethingFound && productNode.parent != null && productNode.parent != mxt_GLSurface!!.getBaseNode()
+            val hasExistingParent = !somethingFound && productNode.parent != null && productNode.parent != mxt_GLSurface!!.baseNode
 
             //only update the planes/parents if the change in parent actually happened, otherwise let the object continue to be raised while selected
             if(somethingFound xor hasExistingParent) {
 
-                val basePosition = productNode.getWorldPosition()
+                val basePosition = productNode.worldPosition
                 var nextParent: MXTNode? = null
                 if(somethingFound) {
-                    nextParent = highestSurface?.parentNode ?: mxt_GLSurface!!.getBaseNode()
+                    nextParent = highestSurface?.parentNode ?: mxt_GLSurface!!.baseNode
                     // The node's y becomes the support height plus the connector y offset; a plane
                     // at y 0.75 with offset -0.02 puts the node at 0.73.
                     basePosition.y = highestPlaneY!! + nodeParentOffset.y
                 }
                 else {
-                    nextParent = mxt_GLSurface!!.getBaseNode()
-                    basePosition.y = productNode.parent!!.getWorldPosition().y + nodeParentOffset.y
+                    nextParent = mxt_GLSurface!!.baseNode
+                    basePosition.y = productNode.parent!!.worldPosition.y + nodeParentOffset.y
                 }
 
                 // In the fallback branch highestPlaneY is null, so this comparison is always true
                 // and the node is always repositioned.
-                if(nextParent != productNode.parent || highestPlaneY != productNode.getWorldPosition().y + nodeParentOffset.y) {
+                if(nextParent != productNode.parent || highestPlaneY != productNode.worldPosition.y + nodeParentOffset.y) {
                     if (nextParent != productNode.parent) {
                         // RemoveProduct detaches the node from its old parent, moving its own
                         // child products to the base node, before it is added under the new
@@ -1078,17 +1078,17 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                         nextParent?.AddChildNode(productNode)
                     }
 
-                    productNode.setWorldPosition(basePosition)
+                    productNode.worldPosition = basePosition
                 }
                 // A lifted node on the base node gets its lift re-applied after being set to the
                 // support height, so it stays raised while moved.
-                if(productNode.lifted && productNode.parent == mxt_GLSurface!!.getBaseNode()) {
-                    productNode.setWorldPosition(productNode.getWorldPosition() + Vec3(0f, productNode.liftAmount, 0f))
+                if(productNode.lifted && productNode.parent == mxt_GLSurface!!.baseNode) {
+                    productNode.worldPosition = productNode.worldPosition + Vec3(0f, productNode.liftAmount, 0f)
                     return
                 }
 
                 //at this point the object must be grounded
-                if(productNode.parent != mxt_GLSurface!!.getBaseNode()) {
+                if(productNode.parent != mxt_GLSurface!!.baseNode) {
                     productNode.lifted = false
                 }
 
@@ -1137,7 +1137,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                 }
                 tooltipManager?.hideTapToPlace()
             }
-            MXT_GLSurfaceView.cubeReticle?.setCubeReticleState(MXTCubeReticle.ReticleState.ProductRevealed)
+            MXT_GLSurfaceView.cubeReticle?.cubeReticleState = MXTCubeReticle.ReticleState.ProductRevealed
             MXT_GLSurfaceView.newnodequeue.peekFirst()?.let {
 
                 val product = it.productInfo.Copy()
@@ -1172,21 +1172,21 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
 
                         // Read before RemoveProduct below, while it.parent is still the node being
                         // removed; afterwards the parent is the base node.
-                        val childWorldPosition = it.getWorldPosition()
+                        val childWorldPosition = it.worldPosition
                         // Children keep x and z but are put at the parent's height plus their
                         // first connector's y offset. Each child therefore needs at least one
                         // connector.
-                        childWorldPosition.setY(it.parent!!.getWorldPosition().y + it.productConnectors[0].mpPosition.y)
+                        childWorldPosition.setY(it.parent!!.worldPosition.y + it.productConnectors[0].mpPosition.y)
 
                         // The recursion detaches the child, and in turn its own children, before
                         // it is re-added under the base node.
                         RemoveProduct(it.productInfo)
-                        mxt_GLSurface!!.getBaseNode().AddChildNode(it)
-                        it.setWorldPosition(childWorldPosition)
+                        mxt_GLSurface!!.baseNode.AddChildNode(it)
+                        it.worldPosition = childWorldPosition
 
                     }
                     //Remove this node from the parent/child relationship
-                    node.parent?.getChildren()?.remove(node)
+                    node.parent?.children?.remove(node)
 
                     //Finally check if and where valid snap points are
                     node.getAllChildProductNodes().forEach {
@@ -1202,13 +1202,13 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetRenderCameraVFOV(): Double {
         if(mxt_GLSurface != null){
-            if(mxt_GLSurface!!.getCamIntrinsics() != null){
+            if(mxt_GLSurface!!.camIntrinsics != null){
                 // Both FOV methods use the x focal length, and the result is atan(size / (2 ·
                 // fx)), the angle from the axis to the image edge. With fx 500 and a 640×480 image
                 // this gives atan(480 / 1000) ≈ 25.6°.
-                val tempDeg = 2.0 * mxt_GLSurface!!.getCamIntrinsics()!!.getFocalLength()[0]
-                val x = mxt_GLSurface!!.getCamIntrinsics()!!.getImageDimensions()[0]
-                val y = mxt_GLSurface!!.getCamIntrinsics()!!.getImageDimensions()[1]
+                val tempDeg = 2.0 * mxt_GLSurface!!.camIntrinsics!!.getFocalLength()[0]
+                val x = mxt_GLSurface!!.camIntrinsics!!.getImageDimensions()[0]
+                val y = mxt_GLSurface!!.camIntrinsics!!.getImageDimensions()[1]
                 val prespectiveDeg = atan(x / tempDeg)
                 val orthoDistance = atan(y / tempDeg)
                 return Math.toDegrees(orthoDistance)
@@ -1220,10 +1220,10 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetRenderCameraHFOV(): Double {
         if(mxt_GLSurface != null){
-            if(mxt_GLSurface!!.getCamIntrinsics() != null){
+            if(mxt_GLSurface!!.camIntrinsics != null){
                 // With fx 500 and a 640×480 image this gives atan(640 / 1000) ≈ 32.6°.
-                val tempDeg = 2.0 * mxt_GLSurface!!.getCamIntrinsics()!!.getFocalLength()[0]
-                val x = mxt_GLSurface!!.getCamIntrinsics()!!.getImageDimensions()[0]
+                val tempDeg = 2.0 * mxt_GLSurface!!.camIntrinsics!!.getFocalLength()[0]
+                val x = mxt_GLSurface!!.camIntrinsics!!.getImageDimensions()[0]
                 val orthoDistance = atan(x / tempDeg)
                 return Math.toDegrees(orthoDistance)
             }
@@ -1234,10 +1234,10 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetRenderCameraPosition(): Vec3? {
         if(mxt_GLSurface != null){
-            if(mxt_GLSurface!!.getCamPose() != null){
-                return Vec3(mxt_GLSurface!!.getCamPose()!!.getTranslation()[0],
-                        mxt_GLSurface!!.getCamPose()!!.getTranslation()[1],
-                        mxt_GLSurface!!.getCamPose()!!.getTranslation()[2]
+            if(mxt_GLSurface!!.camPose != null){
+                return Vec3(mxt_GLSurface!!.camPose!!.getTranslation()[0],
+                        mxt_GLSurface!!.camPose!!.getTranslation()[1],
+                        mxt_GLSurface!!.camPose!!.getTranslation()[2]
                 )
             }
         }
@@ -1247,12 +1247,12 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetRenderCameraForward(): Vec3? {
         if(mxt_GLSurface != null){
-            if(mxt_GLSurface!!.getCamPose() != null){
+            if(mxt_GLSurface!!.camPose != null){
                 // ARCore cameras look down their negative z axis, so forward is the negated z
                 // axis.
-                return (-Vec3(mxt_GLSurface!!.getCamPose()!!.getZAxis()[0],
-                        mxt_GLSurface!!.getCamPose()!!.getZAxis()[1],
-                        mxt_GLSurface!!.getCamPose()!!.getZAxis()[2]
+                return (-Vec3(mxt_GLSurface!!.camPose!!.getZAxis()[0],
+                        mxt_GLSurface!!.camPose!!.getZAxis()[1],
+                        mxt_GLSurface!!.camPose!!.getZAxis()[2]
                 ))
             }
         }
@@ -1262,10 +1262,10 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetRenderCameraRight(): Vec3? {
         if(mxt_GLSurface != null){
-            if(mxt_GLSurface!!.getCamPose() != null){
-                return Vec3(mxt_GLSurface!!.getCamPose()!!.getXAxis()[0],
-                        mxt_GLSurface!!.getCamPose()!!.getXAxis()[1],
-                        mxt_GLSurface!!.getCamPose()!!.getXAxis()[2]
+            if(mxt_GLSurface!!.camPose != null){
+                return Vec3(mxt_GLSurface!!.camPose!!.getXAxis()[0],
+                        mxt_GLSurface!!.camPose!!.getXAxis()[1],
+                        mxt_GLSurface!!.camPose!!.getXAxis()[2]
                 )
             }
         }
@@ -1275,10 +1275,10 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetRenderCameraUp(): Vec3? {
         if(mxt_GLSurface != null){
-            if(mxt_GLSurface!!.getCamPose() != null){
-                return Vec3(mxt_GLSurface!!.getCamPose()!!.getYAxis()[0],
-                    mxt_GLSurface!!.getCamPose()!!.getYAxis()[1],
-                        mxt_GLSurface!!.getCamPose()!!.getYAxis()[2]
+            if(mxt_GLSurface!!.camPose != null){
+                return Vec3(mxt_GLSurface!!.camPose!!.getYAxis()[0],
+                    mxt_GLSurface!!.camPose!!.getYAxis()[1],
+                        mxt_GLSurface!!.camPose!!.getYAxis()[2]
                 )
             }
         }
@@ -1288,9 +1288,9 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetRenderCameraRotation(): Quat? {
         if(mxt_GLSurface != null){
-            if(mxt_GLSurface!!.getCamPose() != null){
+            if(mxt_GLSurface!!.camPose != null){
                 val tempquat = floatArrayOf(0.0f,0.0f,0.0f,1.0f)
-                mxt_GLSurface!!.getCamPose()!!.getRotationQuaternion(tempquat, 0)
+                mxt_GLSurface!!.camPose!!.getRotationQuaternion(tempquat, 0)
                 // ARCore fills the array as x, y, z, w, while this Quat constructor takes w first.
                 // The array starts as the identity.
                 return Quat(tempquat[3], tempquat[0], tempquat[1], tempquat[2])
@@ -1313,11 +1313,11 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun SetRenderCameraPosition(position:Vec3){
         if(mxt_GLSurface != null){
-            if(mxt_GLSurface!!.getExternallySetCamPosition() != null){
+            if(mxt_GLSurface!!.externallySetCamPosition != null){
                 // Writes into the view's array in place; nothing happens if the view has none.
-                mxt_GLSurface!!.getExternallySetCamPosition()!![0] = position.x
-                mxt_GLSurface!!.getExternallySetCamPosition()!![1] = position.y
-                mxt_GLSurface!!.getExternallySetCamPosition()!![2] = position.z
+                mxt_GLSurface!!.externallySetCamPosition!![0] = position.x
+                mxt_GLSurface!!.externallySetCamPosition!![1] = position.y
+                mxt_GLSurface!!.externallySetCamPosition!![2] = position.z
             }
         }
     }
@@ -1325,12 +1325,12 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun SetRenderCameraRotation(rotation:Quat){
         if(mxt_GLSurface != null) {
-            if (mxt_GLSurface!!.getExternallySetCamRotation() != null) {
+            if (mxt_GLSurface!!.externallySetCamRotation != null) {
                 // Stored as x, y, z, w, the order ARCore uses for quaternions.
-                mxt_GLSurface!!.getExternallySetCamRotation()!![0] = rotation.x
-                mxt_GLSurface!!.getExternallySetCamRotation()!![1] = rotation.y
-                mxt_GLSurface!!.getExternallySetCamRotation()!![2] = rotation.z
-                mxt_GLSurface!!.getExternallySetCamRotation()!![3] = rotation.w
+                mxt_GLSurface!!.externallySetCamRotation!![0] = rotation.x
+                mxt_GLSurface!!.externallySetCamRotation!![1] = rotation.y
+                mxt_GLSurface!!.externallySetCamRotation!![2] = rotation.z
+                mxt_GLSurface!!.externallySetCamRotation!![3] = rotation.w
             }
         }
     }
@@ -1345,16 +1345,16 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             return
         }
 
-        if(mxt_GLSurface != null && mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
+        if(mxt_GLSurface != null && mxt_GLSurface!!.baseNode.children.size > 0) {
 
             // Defaults to the first direct child of the base node; an unknown product also falls
             // back to it.
-            var node: MXTNode = mxt_GLSurface!!.getBaseNode().getChildren().get(0)
+            var node: MXTNode = mxt_GLSurface!!.baseNode.children.get(0)
             if(product != null){
                 getNodesByProductInstanceId()[product.productInstance]?.let { node = it }
             }
 
-            node.setWorldPosition(node.getWorldPosition() + Vec3(value, 0, 0))
+            node.worldPosition = node.worldPosition + Vec3(value, 0, 0)
             if(updateParent) UpdateProductNodePlane(node)
         }
 
@@ -1369,14 +1369,14 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             return
         }
 
-        if(mxt_GLSurface != null && mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
+        if(mxt_GLSurface != null && mxt_GLSurface!!.baseNode.children.size > 0) {
 
-            var node: MXTNode = mxt_GLSurface!!.getBaseNode().getChildren().get(0)
+            var node: MXTNode = mxt_GLSurface!!.baseNode.children.get(0)
             if(product != null){
                 getNodesByProductInstanceId()[product.productInstance]?.let { node = it }
             }
 
-            node.setWorldPosition(node.getWorldPosition() + Vec3(0, 0, value))
+            node.worldPosition = node.worldPosition + Vec3(0, 0, value)
             if(updateParent) UpdateProductNodePlane(node)
         }
 
@@ -1392,9 +1392,9 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             return
         }
 
-        if(mxt_GLSurface != null && mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
+        if(mxt_GLSurface != null && mxt_GLSurface!!.baseNode.children.size > 0) {
 
-            var node: MXTNode = mxt_GLSurface!!.getBaseNode().getChildren().get(0)
+            var node: MXTNode = mxt_GLSurface!!.baseNode.children.get(0)
             if(product != null){
                 getNodesByProductInstanceId()[product.productInstance]?.let { node = it }
             }
@@ -1402,7 +1402,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             /*
              * Only Raise Products Sitting on the Active Mxt Surface
              */
-            if (node.parent != mxt_GLSurface!!.getBaseNode() || node.lifted)
+            if (node.parent != mxt_GLSurface!!.baseNode || node.lifted)
                 return
             NodeAnimationManager.finishNodeAnimation(node)
             // Stored so that LowerProduct moves back down by the same amount.
@@ -1427,9 +1427,9 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             return
         }
 
-        if(mxt_GLSurface != null && mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
+        if(mxt_GLSurface != null && mxt_GLSurface!!.baseNode.children.size > 0) {
 
-            var node: MXTNode = mxt_GLSurface!!.getBaseNode().getChildren().get(0)
+            var node: MXTNode = mxt_GLSurface!!.baseNode.children.get(0)
             if(product != null){
                 getNodesByProductInstanceId()[product.productInstance]?.let { node = it }
             }
@@ -1459,16 +1459,16 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             return
         }
 
-        if(mxt_GLSurface != null && mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
+        if(mxt_GLSurface != null && mxt_GLSurface!!.baseNode.children.size > 0) {
 
-            var node: MXTNode = mxt_GLSurface!!.getBaseNode().getChildren().get(0)
+            var node: MXTNode = mxt_GLSurface!!.baseNode.children.get(0)
             if(product != null){
                 getNodesByProductInstanceId()[product.productInstance]?.let { node = it }
             }
 
             val tempQuat: Quat = Quat.angleAxis(value, Vec3(0, 1, 0))
             // Post-multiplying applies the turn in the node's own frame.
-            node.setLocalRotation(node.getLocalRotation() * tempQuat);
+            node.localRotation = node.localRotation * tempQuat;
 
         }
 
@@ -1480,7 +1480,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun GetPlacedProductPosition(product: MXTProduct): Vec3?{
         getNodesByProductInstanceId()[product.productInstance]?.let {
-            return it.getWorldPosition()
+            return it.worldPosition
         }
         return null
     }
@@ -1723,8 +1723,8 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun getPlacedProduct(): MXTProduct? {
         if(mxt_GLSurface != null) {
-            if (mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
-                return mxt_GLSurface!!.getBaseNode().getChildren().get(0).productInfo.Copy()
+            if (mxt_GLSurface!!.baseNode.children.size > 0) {
+                return mxt_GLSurface!!.baseNode.children.get(0).productInfo.Copy()
             }
         }
         return null
@@ -1733,9 +1733,9 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun getPlacedProductPosition(): Vec3? {
         if(mxt_GLSurface != null) {
-            if (mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
+            if (mxt_GLSurface!!.baseNode.children.size > 0) {
                 // The local, not world, position of the first direct child.
-                return mxt_GLSurface!!.getBaseNode().getChildren().get(0).getLocalPosition()
+                return mxt_GLSurface!!.baseNode.children.get(0).localPosition
             }
         }
         return null
@@ -1744,8 +1744,8 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun getPlacedProductOrientation(): Quat? {
         if(mxt_GLSurface != null) {
-            if (mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
-                return mxt_GLSurface!!.getBaseNode().getChildren().get(0).getLocalRotation()
+            if (mxt_GLSurface!!.baseNode.children.size > 0) {
+                return mxt_GLSurface!!.baseNode.children.get(0).localRotation
             }
         }
         return null
@@ -1754,8 +1754,8 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun getPlacedProductBounds(): MXTBoundingBox? {
         if(mxt_GLSurface != null) {
-            if (mxt_GLSurface!!.getBaseNode().getChildren().size > 0) {
-                return mxt_GLSurface!!.getBaseNode().getChildren().get(0).getBoundingBox()
+            if (mxt_GLSurface!!.baseNode.children.size > 0) {
+                return mxt_GLSurface!!.baseNode.children.get(0).boundingBox
             }
         }
         return null
@@ -1767,7 +1767,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
         if(mxt_GLSurface != null) {
             // Includes nested product nodes, whereas getPlacedProductsOrientations lists only
             // direct children, so the arrays can differ in length.
-            mxt_GLSurface!!.getBaseNode().getAllChildProductNodes().forEach {
+            mxt_GLSurface!!.baseNode.getAllChildProductNodes().forEach {
                 products.add(it.productInfo.Copy())
             }
         }
@@ -1778,8 +1778,8 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     fun getPlacedProductsOrientations(): Array<Quat> {
         val quats = mutableListOf<Quat>()
         if(mxt_GLSurface != null) {
-            mxt_GLSurface!!.getBaseNode().getChildren().forEach {
-                quats.add(it.getLocalRotation())
+            mxt_GLSurface!!.baseNode.children.forEach {
+                quats.add(it.localRotation)
             }
         }
         return quats.toTypedArray()
@@ -1789,8 +1789,8 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     fun getPlacedProductsBounds(): Array<MXTBoundingBox> {
         val bounds = mutableListOf<MXTBoundingBox>()
         if(mxt_GLSurface != null) {
-            mxt_GLSurface!!.getBaseNode().getAllChildProductNodes().forEach {
-                bounds.add(it.getBoundingBox())
+            mxt_GLSurface!!.baseNode.getAllChildProductNodes().forEach {
+                bounds.add(it.boundingBox)
             }
         }
         return bounds.toTypedArray()
