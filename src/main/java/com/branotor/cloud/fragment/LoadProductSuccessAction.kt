@@ -35,7 +35,7 @@ internal class LoadProductSuccessAction(
             fragment.launch {
                 // Start time in whole seconds, handed to the completion handler.
                 val starttime = System.currentTimeMillis() / 1000
-                MXTProductManager.LoadMXTProduct(mxtProduct, LoadProductCompletionHandler(
+                MXTProductManager.LoadMXTProduct(mxtProduct, LoadProductHandler(
                         starttime,
                         mxtCompletionHandler,
                         fragment,
