@@ -135,13 +135,14 @@ class MainActivity : BackgroundLocationPermissionActivity() {
             tabLayout.addTab(tabLayout.newTab().setCustomView(it), false)
         }
 
-        // A home-host action is handled later by handleIntent, which shows the web fragment with it
+        // A non-catalog action is handled later by handleIntent
         if (intent.extras?.getString("action") != null) {
             val uri = Uri.parse(intent.extras?.getString("action"))
-            if (!ARManager.isCatalogUrl(uri) && isHomeUri(uri)) {
+            if (!ARManager.isCatalogUrl(uri)) {
                 return
             }
         }
+        // Runs only when there is no "action" extra or the action is a catalog URL.
         showWebFragment()
     }
 
@@ -320,6 +321,10 @@ class MainActivity : BackgroundLocationPermissionActivity() {
                         }
                     }
                 } else {
+                    // The main web view shows the home page behind the web screen.
+                    if (!isWebViewCreated()) {
+                        showWebFragment()
+                    }
                     WebViewActivity.start(this, uri.toString())
                 }
             }
