@@ -28,8 +28,8 @@ import com.android.volley.VolleyError
 import dialogs.AlertDialogBuilder
 import app.settings.ConfigurationsManager
 import setup.ArSetup
-import mxt.cart.MxtCartProduct
-import mxt.cart.MxtProductCode
+import mxt.cart.MXTCartProduct
+import mxt.cart.MXTProductCode
 
 /**
  * Responsible for AR/catalog management
@@ -262,7 +262,7 @@ object ARManager {
         // Items without a SKU are dropped, and each remaining item is sent with quantity 1.
         val cart = cartData
                 .filter { it.sku != null }
-                .map { MxtCartProduct(MxtProductCode(it.sku!!), 1) }
+                .map { MXTCartProduct(MXTProductCode(it.sku!!), 1) }
 
         clientCallback?.let {
             val cartDataHandler = Handler(backgroundThread.looper)
@@ -272,7 +272,7 @@ object ARManager {
         }
     }
 
-    private fun addToCartInBackground(itemList: List<MxtCartProduct>, cartData: Array<CartItem>, backgroundThread: HandlerThread) {
+    private fun addToCartInBackground(itemList: List<MXTCartProduct>, cartData: Array<CartItem>, backgroundThread: HandlerThread) {
         ClientConfigurationsManager.processAddToCart(itemList.toTypedArray(), clientCallback!!) { result ->
             val successfulProducts = mutableListOf<CartItem>()
             val failedProducts = mutableListOf<CartItem>()

@@ -8,8 +8,8 @@ import android.util.Base64
 import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.WebView
-import mxt.cart.MxtCart
-import mxt.cart.MxtCartProduct
+import mxt.cart.MXTCart
+import mxt.cart.MXTCartProduct
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.models.CartItem
 import com.vallero.homeserviceswebkittemplate.shared.more.stripQuotes
@@ -22,7 +22,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 import app.settings.ConfigurationsManager
-import com.google.gson.reflect.TypeToken
+import com.fasterxml.jackson.core.type.TypeReference
 
 object ClientConfigurationsManager {
 
@@ -46,8 +46,8 @@ object ClientConfigurationsManager {
                         // Strip the surrounding quotes and unescape the inner ones
                         val data = str.replace("^\"|\"$".toRegex(),"")
                         val charactersReplaced = data.replace("\\\\\"".toRegex(),"\"")
-                        val jsonAny = JSONTokener(charactersReplaced).nextValue() as JSONObject
-                        // Expects an object with a "token" object holding "access_token" and a
+                        val jsonAny = JSONTokener(charactersReplaced).nextValue() as? JSONObject ?: JSONObject()
+                        // A guest's missing entry ("null") reads as an empty object. Expects an object with a "token" object holding "access_token" and a
                         // top-level "userId". Any missing key throws JSONException and reports
                         // (null, null).
                         val jsonToken = jsonAny.getJSONObject("token")
@@ -74,7 +74,7 @@ object ClientConfigurationsManager {
      * Selections build up for the life of the process. A later call for an equal CartItem
      * overwrites its earlier outcome, and every message lists all items recorded so far.
      */
-    val cartSelections = mutableMapOf<CartItem, Boolean>()
+    val cartSelections = mutableMapOf<CartItem, Boolean?>()
 
     fun recordCartSelection(cartData: CartItem, hasMultiCart: Boolean) {
 
@@ -85,7 +85,7 @@ object ClientConfigurationsManager {
         var notAddedArray = mutableListOf<String>()
 
         cartSelections.forEach { cartSelection ->
-            cartSelection.value.let {
+            cartSelection.value?.let {
                 if (it) {
                     addedArray.add(cartSelection.key.name ?: "Unknown")
                 } else {
@@ -168,7 +168,7 @@ object ClientConfigurationsManager {
      * The cart id comes first, then the token and userId; both callbacks arrive on the main
      * thread. The POST then runs on a background thread because addToCart blocks on network I/O.
      */
-    fun processAddToCart(cartData: Array<MxtCartProduct>, evaluateJavascript : (String, (String?) -> Unit) -> Unit,showDescriptionProductList:Int = 0,completion: (Array<String>) -> Unit) {
+    fun processAddToCart(cartData: Array<MXTCartProduct>, evaluateJavascript : (String, (String?) -> Unit) -> Unit,showDescriptionProductList:Int = 0,completion: (Array<String>) -> Unit) {
         ClientConfigurationsManager.fetchCartId(evaluateJavascript) { cartId ->
             ClientConfigurationsManager.postEvaluation(evaluateJavascript) { bearerToken, userId ->
                 val executorService = Executors.newSingleThreadExecutor()
@@ -183,14 +183,14 @@ object ClientConfigurationsManager {
      * Completion receives the SKUs of successful cart modifications. On an exception it receives
      * whatever SKUs were collected before the failure.
      */
-    fun addToCart(cartId: String?, cartProducts: Array<MxtCartProduct>?, bearerToken: String?, userId: String?, evaluateJavascript : (String, (String?) -> Unit) -> Unit,completion: (Array<String>) -> Unit) {
+    fun addToCart(cartId: String?, cartProducts: Array<MXTCartProduct>?, bearerToken: String?, userId: String?, evaluateJavascript : (String, (String?) -> Unit) -> Unit,completion: (Array<String>) -> Unit) {
         val addResult: MutableList<String> = mutableListOf()
         try {
             val configuration = ConfigurationsManager
             val cartEndPoint = Uri.parse(configuration.instance.home)
             val addUrlString = configuration.instance.addToCart
 
-            val body = MxtCart(cartId, cartProducts, bearerToken, userId)
+            val body = MXTCart(cartId, cartProducts, bearerToken, userId)
             Log.d("Visualizer", body.toString())
 
             //setup header(Cookie + authorization)
@@ -212,7 +212,7 @@ object ClientConfigurationsManager {
             }
             val response = requestBuilder.open()
 
-            class CartMapTypeToken : TypeToken<LinkedHashMap<String, Any>>()
+            class CartMapTypeToken : TypeReference<LinkedHashMap<String, Any>>()
             val responseMap = response.readAsType(CartMapTypeToken())
 
             val cartStringMap = (responseMap?.get("cart") as? LinkedHashMap<*, *>
@@ -234,7 +234,7 @@ object ClientConfigurationsManager {
             // Process response for all cartModifications
             (responseMap?.get("cartModifications") as? ArrayList<*>)?.forEach { modification ->
                 if ((modification as HashMap<*, *>)["statusCode"] != "success") {
-                    return
+                    return@forEach
                 }
                 (((modification["entry"] as? HashMap<*, *>)?.get("product") as? HashMap<*, *>)?.get("sku") as? String)?.let { sku ->
                     addResult.add(sku)
