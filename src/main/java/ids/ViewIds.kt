@@ -12,4 +12,6 @@ object ViewIds {
     val forwardButton = R.id.forwardButton
     val reloadButton = R.id.reloadButton
     val detailHeader = R.id.detailHeader
+    val swipeRefreshInbox = R.id.swipeRefreshInbox
+    val recyclerViewInbox = R.id.recyclerViewInbox
 }

@@ -69,7 +69,7 @@ class MagneticFirebaseMessagingService : FirebaseMessagingService() {
 
         // Runs only after the notification is posted, so loading configurations and fetching the
         // inbox never delay it.
-        ConfigurationsManager.factory.loadReleaseConfigurations(this)
+        ConfigurationsManager.loadReleaseConfigurations(this)
         InboxManager.init(this)
         InboxManager.fetchMessages()
     }

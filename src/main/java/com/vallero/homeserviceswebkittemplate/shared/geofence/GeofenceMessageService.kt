@@ -19,8 +19,7 @@ import com.velrevio.mxt_ecomm_shared_android.models.request.EventType
 import com.velrevio.mxt_ecomm_shared_android.models.request.MessageType
 import com.velrevio.mxt_ecomm_shared_android.network.RestClient
 import extensions.ShownTracker
-import extensions.markAsNotificationIntent
-import formatting.HtmlFormatter
+import helpers.IntentExtras
 import com.google.android.gms.location.GeofencingEvent
 import models.GeofenceMessage
 import app.requests.EventRequest
@@ -28,6 +27,7 @@ import responses.MessagesResponse
 import app.settings.ConfigurationsManager
 import app.settings.DeviceManager
 import storelocator.GeofenceRenderRequest
+import utils.HtmlUtils
 import java.util.Date
 
 class GeofenceMessageService: JobIntentService() {
@@ -118,9 +118,9 @@ class GeofenceMessageService: JobIntentService() {
         // Null or empty sections produce an empty summary rather than failing.
         val summary = message.contentSections?.let { if (it.isEmpty()) "" else it.first() } ?: ""
 
-        val formattedSummary = HtmlFormatter.fromHtml(summary)
+        val formattedSummary = HtmlUtils.fromHtml(summary)
         val notificationBuilder = NotificationCompat.Builder(this, "default")
-            .setContentTitle(HtmlFormatter.fromHtml(message.subject ?: ""))
+            .setContentTitle(HtmlUtils.fromHtml(message.subject ?: ""))
             .setStyle(
                 NotificationCompat.BigTextStyle()
                     .bigText(formattedSummary)
@@ -137,7 +137,7 @@ class GeofenceMessageService: JobIntentService() {
 
         // Set up the intent to open the activity when the notification is tapped
         val intent = Intent(this, MainActivity::class.java).run {
-            markAsNotificationIntent()
+            IntentExtras.prepare(this)
             putExtra("action", message.action)
             putExtra("messageId", message.messageId)
             putExtra("format", message.renderFormat)

@@ -18,11 +18,9 @@ import com.vallero.homeserviceswebkittemplate.managers.InboxManager
 import com.vallero.homeserviceswebkittemplate.shared.enums.ARLaunchType
 import com.vallero.homeserviceswebkittemplate.shared.models.Inbox.InboxMessage
 import com.vallero.homeserviceswebkittemplate.shared.receivers.InboxUpdatedReceiver
-import com.vallero.homeserviceswebkittemplate.shared.receivers.register
-import com.vallero.homeserviceswebkittemplate.shared.receivers.unregister
 import com.velrevio.mxt_ecomm_shared_android.adapters.CategoryRecyclerAdapter
 import com.velrevio.mxt_ecomm_shared_android.utils.MagneticUtils
-import dialogs.AlertBuilder
+import dialogs.AlertDialogBuilder
 import ids.ViewIds
 import app.settings.ConfigurationsManager
 
@@ -51,12 +49,12 @@ class InboxActivity : BackgroundLocationPermissionActivity() {
 
         category.headerLayoutId = R.layout.inbox_header
         category.headerData = isNew
-        category.headerBinder = object : CategoryRecyclerAdapter.Category.Binder {
+        category.headerBinder = object : CategoryRecyclerAdapter.Category.Binder() {
             override fun bind(holder: CategoryRecyclerAdapter.Holder, data: Any?, index: Int) {
 
                 val isNew = data as? Boolean ?: return
 
-                val badge = holder.getView(R.id.badge) as AppCompatTextView?
+                val badge = holder.findView<AppCompatTextView>(R.id.badge)
                 if (isNew) {
                     badge?.apply {
                         visibility = View.VISIBLE
@@ -74,22 +72,22 @@ class InboxActivity : BackgroundLocationPermissionActivity() {
                 } else {
                     badge?.visibility = View.GONE
                 }
-                (holder.getView(R.id.tutTitle) as AppCompatTextView?)?.text = getString(if (isNew) R.string.new_messages else R.string.earlier_messages)
+                holder.findView<AppCompatTextView>(R.id.tutTitle)?.text = getString(if (isNew) R.string.new_messages else R.string.earlier_messages)
             }
 
         }
 
         category.bodyLayoutId = R.layout.inbox_item
-        category.bodyBinder = object : CategoryRecyclerAdapter.Category.Binder {
+        category.bodyBinder = object : CategoryRecyclerAdapter.Category.Binder() {
             override fun bind(holder: CategoryRecyclerAdapter.Holder, data: Any?, index: Int) {
 
                 val message = data as? InboxMessage ?: return
 
-                (holder.getView(R.id.tutTitle) as AppCompatTextView?)?.apply {
+                holder.findView<AppCompatTextView>(R.id.tutTitle)?.apply {
                     setTypeface(null, if (!message.read) Typeface.BOLD else Typeface.NORMAL)
                     text = message.subject
                 }
-                (holder.getView(R.id.body) as AppCompatTextView?)?.text = message.body
+                holder.findView<AppCompatTextView>(R.id.body)?.text = message.body
 
                 val days = TimeUnit.MILLISECONDS.toDays(Math.abs(message.createDate.time - Date().time))
                 val time = when {
@@ -101,7 +99,7 @@ class InboxActivity : BackgroundLocationPermissionActivity() {
                         week.toString() + " Week" + (if (week == 1L) "" else "s") + " Ago"
                     }
                 }
-                (holder.getView(R.id.timestamp) as AppCompatTextView?)?.text = time
+                holder.findView<AppCompatTextView>(R.id.timestamp)?.text = time
 
                 holder.itemView.setOnClickListener {
                     InboxManager.instance.markRead(message)
@@ -114,7 +112,7 @@ class InboxActivity : BackgroundLocationPermissionActivity() {
 
                 holder.itemView.setOnLongClickListener {
 
-                    AlertBuilder(it.context)
+                    AlertDialogBuilder(it.context)
                             .setTitle("Delete")
                             .setMessage("Are you sure you would like to delete this message? Once deleted, it cannot be undone.")
                             .setNegativeButton("Cancel", null)
@@ -124,7 +122,7 @@ class InboxActivity : BackgroundLocationPermissionActivity() {
                                 refreshMessages(this@InboxActivity)
                             }
                             .show()
-                    false
+                    true
                 }
             }
         }
@@ -161,11 +159,11 @@ class InboxActivity : BackgroundLocationPermissionActivity() {
                 super.rebuild()
             }
         }.apply {
-            addCategory(Category("unread").apply {
+            addCategory(CategoryRecyclerAdapter.Category("unread").apply {
                 configureSection(this, true)
                 headerRequiresItems = true
             })
-            addCategory(Category("read").apply {
+            addCategory(CategoryRecyclerAdapter.Category("read").apply {
                 configureSection(this, false)
                 placeholderLayoutId = R.layout.inbox_placeholder
             })

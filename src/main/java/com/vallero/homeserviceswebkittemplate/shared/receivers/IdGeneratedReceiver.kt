@@ -12,7 +12,7 @@ abstract class IdGeneratedReceiver : RegisteringReceiver() {
     companion object {
         const val ACTION_ID_GENERATED = "IdGenerated"
 
-        fun sendIdGenerated(context: Context) {
+        fun send(context: Context) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(ACTION_ID_GENERATED))
         }
     }
