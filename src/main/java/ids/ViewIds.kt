@@ -14,4 +14,7 @@ object ViewIds {
     val detailHeader = R.id.detailHeader
     val swipeRefreshInbox = R.id.swipeRefreshInbox
     val recyclerViewInbox = R.id.recyclerViewInbox
+    val next_button = R.id.next_button
+    val skip = R.id.skip
+    val constraint = R.id.constraint
 }

@@ -17,7 +17,7 @@ import com.vallero.homeserviceswebkittemplate.shared.receivers.MoreNavigationRec
 import com.branotor.cloud.analytics.MXTAnalyticsEventActionEnum
 import com.branotor.cloud.fragment.MXT3DCloudFragment
 import com.velrevio.mxt_ecomm_shared_android.adapters.CategoryRecyclerAdapter
-import utils.ColorUtils
+import util.ColorUtils
 
 class SettingsFragment : Fragment() {
 
@@ -65,7 +65,7 @@ class SettingsFragment : Fragment() {
                             val config = ConfigurationsManager.factory.instance
                             if (navItem == selectedItem) {
                                 view.setBackgroundColor(config.accentColor)
-                                titleView?.setTextColor(ColorUtils.contrastingTextColor(config.accentColor))
+                                titleView?.setTextColor(ColorUtils.contrastColor(config.accentColor))
                             } else{
                                 view.setBackgroundColor(Color.WHITE)
                                 titleView?.setTextColor(Color.BLACK)
@@ -104,7 +104,7 @@ class SettingsFragment : Fragment() {
         val profileSettingsContents = mutableListOf<MoreNavigationItem>()
         // Each row is added only when its configuration string is non-null and non-empty. The
         // order of these checks is the display order.
-        if (!ConfigurationsManager.factory.instance.headerInfo.isNullOrEmpty()) {
+        if (!ConfigurationsManager.factory.instance.accountInfo.isNullOrEmpty()) {
             profileSettingsContents.add(MoreNavigationItem.AccountInfo)
         }
         if (!ConfigurationsManager.factory.instance.changePassword.isNullOrEmpty()) {
