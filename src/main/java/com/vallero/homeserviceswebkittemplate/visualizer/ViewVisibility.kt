@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 
-fun View.hide(animated: Boolean) {
+fun View.hide(animated: Boolean = false) {
     postHide(this, animated)
 }
 

@@ -36,7 +36,7 @@ import com.branotor.cloud.analytics.MXTAnalyticsEventActionEnum
 import com.branotor.cloud.extensions.MXT_TRACKINGMODE
 import com.branotor.cloud.fragment.MXT3DCloudFragment
 
-import dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 
 import kotlinx.android.synthetic.main.activity_visualizer.*
 
@@ -104,7 +104,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
         moreOptions.setOnClickListener { onSwapProductClicked(it) }
 
         visualizerFragment = VisualizerFragment.newInstance(intent.extras, object : VisualizerDelegate {
-            override fun onProductLoadingChanged(isLoading: Boolean) {
+            override fun onProductLoaded(isLoading: Boolean) {
                 // False means the product failed to load.
                 if (isLoading) {
                     productLoaded = true
@@ -119,7 +119,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
                 }
             }
 
-            override fun onProductPlaced() {
+            override fun onPlacementConfirmed() {
                 //This will happen everytime a product was placed on AR (tap)
 
                 updateControlVisibility()
@@ -182,7 +182,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
                     BobAnimationManager.BobAnimation.PRODUCT_PLACED)
             }
 
-            override fun onTapToPlaceHint() {
+            override fun onPlacementReady() {
                 // This is posted to the main looper so the view is touched on the UI thread,
                 // whatever thread the callback arrives on.
                 Handler(Looper.getMainLooper()).post {
@@ -190,12 +190,12 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
                 }
             }
 
-            override fun onTrackingLost() {
+            override fun onProductDetailClosed() {
                trackingActive = false
                updateControlVisibility()
             }
 
-            override fun onAddToCartRequested() {
+            override fun onAddToCartPressed() {
                 // The event is posted before cart data is read, so it is sent even when the cart
                 // is empty.
                 MXT3DCloudFragment.PostAnalyticsEventAddToCart(0.0f)
@@ -226,7 +226,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
                 visualizerFragment.ClearCartData()
             }
 
-            override fun onSwapRequested() {
+            override fun onOverlayClosed() {
                 updateControlVisibility()
             }
 
@@ -273,17 +273,17 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
                 }
             }
 
-            override fun onTrackingStarted() {
+            override fun onProductDetailOpened() {
                 trackingActive = true
                 updateButtonStates()
             }
 
-            override fun onTrackingPaused() {
+            override fun onOverlayOpened() {
                 updateButtonStates()
                 refreshControlsView.visibility = View.INVISIBLE
             }
 
-            override fun onClosed() {
+            override fun onArStopped() {
                 exitRequested = false
                 finish()
             }
@@ -362,8 +362,8 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
             )
             // The drawer reference is kept until onDismiss, so updateControlVisibility shows the
             // drawer instead of the buttons while it is open.
-            variantDrawer = VisualizerVariantDrawer.show(object : VisualizerVariantDrawer.VariantListener {
-                override fun onProductSelected(product: VisualizerProduct) {
+            variantDrawer = VisualizerVariantDrawer.create(object : VisualizerVariantDrawer.VariantListener {
+                override fun onProductChanged(product: VisualizerProduct) {
                     currentProduct = product
                     visualizerFragment.loadProduct(product.asMXTProduct(), true)
                     MXT3DCloudFragment.PostAnalyticsEvent(
@@ -401,7 +401,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
 
         overlayController?.refreshLayout()
 
-        variantDrawer?.onConfigurationChanged()
+        variantDrawer?.reloadLayouts()
 
         // The motion scene is reloaded so its layout matches the new configuration.
         findViewById<MotionLayout>(com.bobsfurniture.retail.R.id.motionLayout)?.run {
@@ -470,7 +470,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
 
         if (paused) {
             paused = false
-            val trackingState = visualizerFragment.getIsActiveTrackingState(TrackingState.PAUSED)
+            val trackingState = visualizerFragment.isActiveTrackingState(TrackingState.PAUSED)
 
             if (trackingState) {
                 overlayController = OverlayView.show(OverlayStyle.TrackingChanged)
@@ -512,12 +512,12 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
             "Share",
             currentProduct.clientProductId
         )
-        ScreenshotManager.capture(visualizerFragment.getArView())
+        ScreenshotManager.capture(visualizerFragment.arView)
     }
 
     private fun confirmClose() {
         // Once the user confirms, exitRequested stays true, so further back or close presses show
-        // no dialog until onClosed resets it.
+        // no dialog until onArStopped resets it.
         if (!isFinishing && !exitRequested) {
             AlertDialogBuilder(this)
                 .setTitle("Close Visualizer")
@@ -580,7 +580,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
             snapAndShare.show(true)
             addToCart.show(true)
 
-            if (FeaturesManager.isMultiproductEnabled || visualizerFragment.hasOtherVariants) {
+            if (FeaturesManager.isMultiproductEnabled || visualizerFragment.hasOtherVariants()) {
                 moreOptions.show(true)
             } else {
                 moreOptionsTooltip.visibility = View.GONE

@@ -22,7 +22,7 @@ abstract class VisualizerLaunchReceiver : RegisteringReceiver() {
          * If products is null, no product extra is sent, so receivers skip the launch but still
          * call onVisualizerLaunch.
          */
-        fun launchVisualizer(context: Context, launchType: ARLaunchType, currentProduct: VisualizerProduct?, products: List<VisualizerProduct>?) {
+        fun startVisualizer(context: Context, launchType: ARLaunchType, currentProduct: VisualizerProduct?, products: List<VisualizerProduct>?) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(ACTION_VC_LAUNCH).apply {
                 // Stored as Serializable; onReceive reads it back with getSerializableExtra.
                 putExtra(EXTRA_VC_PRODUCT, products?.let { VisualizerProductInformation(currentProduct, it) })
@@ -45,7 +45,7 @@ abstract class VisualizerLaunchReceiver : RegisteringReceiver() {
         (intent?.getSerializableExtra(EXTRA_VC_PRODUCT) as? VisualizerProductInformation)?.run {
             // With no current activity the fragment is not launched.
             WebkitApplication.getInstance().currentActivity?.let { activity ->
-                VisualizerFragment.launch(activity, this)
+                VisualizerFragment.launchVisualizer(activity, this)
             }
         }
         // Runs even when nothing was launched.

@@ -40,7 +40,7 @@ import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.branotor.cloud.logging.MXTLogging
 import com.branotor.cloud.product.MXTProduct
 
-import dialogs.ThemedAlertDialogBuilder
+import dialogs.AlertDialogBuilder
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -143,7 +143,7 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
         // throw, so this path shows an error and stops AR when the dialog is dismissed.
         if (!::currentProduct.isInitialized) {
             context?.let {
-                ThemedAlertDialogBuilder(it)
+                AlertDialogBuilder(it)
                     .setTitle("Oops!")
                     .setMessage("We're having trouble loading this product from our servers. Please try again later.")
                     .setPositiveButton("Close", null)
@@ -349,12 +349,12 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
                         // not to be asked again. When it is false, the dialog points to app
                         // settings instead.
                         val builder = if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, this@apply.permission)) {
-                            ThemedAlertDialogBuilder(context)
+                            AlertDialogBuilder(context)
                                 .setTitle(rationaleTitle)
                                 .setMessage(rationaleMessage)
                                 .setNeutralButton("Close") { _, _ -> Toast.makeText(context, "Permission denied", Toast.LENGTH_SHORT).show() }
                         } else {
-                            ThemedAlertDialogBuilder(context)
+                            AlertDialogBuilder(context)
                                 .setTitle("Camera Permissions Required")
                                 .setMessage("The camera is required to show the products in AR. Please go to settings and allow camera access to continue.")
                                 .setPositiveButton("Settings") { _, _ ->
@@ -400,7 +400,7 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
 
     fun isActiveTrackingState(trackingState: TrackingState): Boolean {
         // A null active tracking state never matches.
-        return (getActiveARTrackingState() != null) && (trackingState == getActiveARTrackingState())
+        return (activeARTrackingState != null) && (trackingState == activeARTrackingState)
     }
 
     private fun finishPlacement() {

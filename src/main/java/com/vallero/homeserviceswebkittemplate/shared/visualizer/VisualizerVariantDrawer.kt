@@ -142,7 +142,7 @@ class VisualizerVariantDrawer(context: Context, initialProduct: VisualizerProduc
 
     private fun addAttributeButton(context: Context, attributeName: String) {
         val button = AttributeButton(context, attributeName)
-        FlowUtils.addToFlow(_attributeFlow, button, _attributesLayout)
+        _attributeFlow.addToFlow(button, _attributesLayout)
     }
 
     private fun selectAttribute(attribute: VisualizerProduct.Attribute) {
