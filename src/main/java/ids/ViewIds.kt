@@ -17,4 +17,10 @@ object ViewIds {
     val next_button = R.id.next_button
     val skip = R.id.skip
     val constraint = R.id.constraint
+    val moreHeader = R.id.moreHeader
+    val notificationSwitch = R.id.notificationSwitch
+    // The debug menu's "View all AR products" row.
+    val arProductsLayout = R.id.viewAllARProductsBackground
+    val filterButton = R.id.filterButton
+    val productList = R.id.productList
 }

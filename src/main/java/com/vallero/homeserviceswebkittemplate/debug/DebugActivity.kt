@@ -20,7 +20,7 @@ import com.branotor.cloud.api.ApiService
 import com.branotor.cloud.logging.MXTLogging
 import com.velrevio.mxt_ecomm_shared_android.utils.MagneticUtils
 
-import t7.ViewIds
+import ids.ViewIds
 import binding.DebugMenuBindingBase
 
 /**

@@ -95,12 +95,12 @@ class FilterARProductsFragment : DialogFragment() {
     private fun createFilterView() = requireActivity().layoutInflater.inflate(R.layout.fragment_filter_ar_products, null).run root@{
         // Build the PID input
         findViewById<AppCompatEditText>(R.id.filterPID).run {
-            setText(DebugARProductsManager.getProductId())
+            setText(DebugARProductsManager.productId)
             pidInput = this
         }
         // Build the SKU input
         findViewById<AppCompatEditText>(R.id.filterSKU).run {
-            setText(DebugARProductsManager.getSku())
+            setText(DebugARProductsManager.sku)
             skuInput = this
         }
         // Build the state dropdown
@@ -109,7 +109,7 @@ class FilterARProductsFragment : DialogFragment() {
             // A stored -1, or a value not in the list, selects position 0 ("Any"). For example, a
             // stored state of 5 falls back to 0.
             setSelection(
-                if (DebugARProductsManager.getState() != -1) STATE_OPTIONS.indexOfFirst { it == DebugARProductsManager.getState().toString() }.let { if (it != -1) it else 0 }
+                if (DebugARProductsManager.state != -1) STATE_OPTIONS.indexOfFirst { it == DebugARProductsManager.state.toString() }.let { if (it != -1) it else 0 }
                 else 0
             )
             stateSpinner = this
@@ -118,14 +118,14 @@ class FilterARProductsFragment : DialogFragment() {
         (findViewById<Spinner>(R.id.filterAttributes)).run {
             adapter = ArrayAdapter(this@root.context, android.R.layout.simple_dropdown_item_1line, ATTRIBUTE_OPTIONS.toTypedArray())
             setSelection(
-                if (DebugARProductsManager.getAttributes() != -1) ATTRIBUTE_OPTIONS.indexOfFirst { it == DebugARProductsManager.getAttributes().toString() }.let { if (it != -1) it else 0 }
+                if (DebugARProductsManager.attributes != -1) ATTRIBUTE_OPTIONS.indexOfFirst { it == DebugARProductsManager.attributes.toString() }.let { if (it != -1) it else 0 }
                 else 0
             )
             attributeSpinner = this
         }
         // Build the only missing attributes checkbox
         (findViewById<CheckBox>(R.id.filterOnlyMissingAttributesCheckBox)).run {
-            isChecked = DebugARProductsManager.getOnlyMissingAttributes()
+            isChecked = DebugARProductsManager.onlyMissingAttributes
             missingAttributesCheckBox = this
         }
 

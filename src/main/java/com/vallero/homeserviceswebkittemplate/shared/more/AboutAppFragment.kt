@@ -67,7 +67,7 @@ class AboutAppFragment : Fragment() {
 
         if (tapCount == 10) {
             activity?.let {
-                DebugActivity.launch(it)
+                DebugActivity.showKeyDialog(it)
             }
         }
     }

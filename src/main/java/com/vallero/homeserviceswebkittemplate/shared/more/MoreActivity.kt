@@ -66,7 +66,7 @@ class MoreActivity : BackgroundLocationPermissionActivity() {
                     MoreDetailActivity.start(this@MoreActivity, item)
                 } else {
                     when (item) {
-                        MoreNavigationItem.ViewTutorial -> TutorialActivity.start(this@MoreActivity)
+                        MoreNavigationItem.ViewTutorial -> TutorialActivity.launch(this@MoreActivity)
                         else -> {
                             Log.d("Magnetic", "Navigation not supported")
                         }
@@ -95,7 +95,7 @@ class MoreActivity : BackgroundLocationPermissionActivity() {
                     }
                 } else {
                     when (item) {
-                        MoreNavigationItem.ViewTutorial -> TutorialActivity.start(this@MoreActivity)
+                        MoreNavigationItem.ViewTutorial -> TutorialActivity.launch(this@MoreActivity)
                         else -> {
                             Log.d("Magnetic", "Navigation not supported")
                         }

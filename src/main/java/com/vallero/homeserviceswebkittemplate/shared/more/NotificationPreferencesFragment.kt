@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import dialogs.AppDialogBuilder
 import app.settings.DeviceManager
 import com.bobsfurniture.retail.R
-import views.ViewIds
+import ids.ViewIds
 
 class NotificationPreferencesFragment : Fragment() {
 
