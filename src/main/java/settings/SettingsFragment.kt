@@ -121,10 +121,10 @@ class SettingsFragment : Fragment() {
         configureItems(deviceSettings)
         deviceSettings.isHeaderRequiresItems = true
         val deviceSettingsContents = mutableListOf<MoreNavigationItem>()
-        if (FeaturesManager.isMessagingEnabled()) {
+        if (FeaturesManager.isMessagingEnabled) {
             deviceSettingsContents.add(MoreNavigationItem.NotificationPreferences)
         }
-        if (FeaturesManager.isGeofenceEnabled()) {
+        if (FeaturesManager.isGeofenceEnabled) {
             deviceSettingsContents.add(MoreNavigationItem.LocationPreferences)
         }
         deviceSettings.items = deviceSettingsContents

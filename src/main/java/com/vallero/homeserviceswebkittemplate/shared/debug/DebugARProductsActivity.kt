@@ -26,10 +26,10 @@ class DebugARProductsActivity : BackgroundLocationPermissionActivity() {
         setContentView(R.layout.activity_debug_ar_products)
 
         // Filters are left at their default; only the callbacks are passed
-        ApiService.getInstance().getProductList(onSuccess = { productList ->
+        ApiService.getInstance().getProductList(completion = { productList ->
             setupAdapter()
             UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
-        }, onError = { volleyError ->
+        }, error = { volleyError ->
             UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
         })
 
@@ -59,15 +59,15 @@ class DebugARProductsActivity : BackgroundLocationPermissionActivity() {
             // closing the filter dialog shows the latest results. The name must match the category
             // created below.
             override fun rebuild() {
-                findCategory("Products")?.setItems(DebugARProductsManager.products)
+                findCategory("Products")?.items = DebugARProductsManager.products
                 super.rebuild()
             }
         }
 
         val category = CategoryRecyclerAdapter.Category("Products")
-        category.setItems(DebugARProductsManager.products)
-        category.setBodyLayoutId(R.layout.view_ar_product_list_item)
-        category.setBodyBinder(object : CategoryRecyclerAdapter.Category.Binder() {
+        category.items = DebugARProductsManager.products
+        category.bodyLayoutId = R.layout.view_ar_product_list_item
+        category.bodyBinder = object : CategoryRecyclerAdapter.Category.Binder() {
             override fun bind(holder: CategoryRecyclerAdapter.Holder, item: Any?, position: Int) {
                 // Items that are not a VisualizerProduct are left unbound.
                 val product = item as? VisualizerProduct ?: return
@@ -79,7 +79,7 @@ class DebugARProductsActivity : BackgroundLocationPermissionActivity() {
                 holder.findView<AppCompatTextView>(R.id.itemSKU)?.let { it.text = product.sku }
                 holder.findView<AppCompatTextView>(R.id.itemState)?.let { it.text = product.state.toString() }
             }
-        })
+        }
         rootAdapter.addCategory(category)
         adapter = rootAdapter
         findCachedView<RecyclerView>(ViewIds.productList)!!.adapter = adapter

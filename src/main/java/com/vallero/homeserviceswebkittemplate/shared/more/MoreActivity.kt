@@ -45,7 +45,7 @@ class MoreActivity : BackgroundLocationPermissionActivity() {
             .add(R.id.navigationFragmentContainer, SettingsFragment())
             .commit()
 
-        findViewById<MagneticHeader>(ViewIds.moreHeader).setBackClickListener {
+        findViewById<MagneticHeader>(ViewIds.moreHeader).backClickListener = {
             MXT3DCloudFragment.PostAnalyticsEvent(
                 "Settings",
                 "Navigation",
@@ -53,7 +53,7 @@ class MoreActivity : BackgroundLocationPermissionActivity() {
                 "Settings Closed",
                 ""
             )
-            return@setBackClickListener true
+            true
         }
     }
 
