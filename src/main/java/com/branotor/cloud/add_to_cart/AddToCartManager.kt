@@ -42,7 +42,7 @@ class AddToCartManager(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
     }
 
     private fun displayItems(view: ListView) {
-        val products = fragment.nodesByProductInstanceId.values.toMutableList().mapNotNull { node ->
+        val products = fragment.getNodesByProductInstanceId().values.toMutableList().mapNotNull { node ->
             val item = node as? MXTNode
             // Only MXTNode values whose product has a non-empty name are listed.
             if (item?.productInfo?.name.isNullOrEmpty().not()) item?.productInfo else null

@@ -105,10 +105,10 @@ class DebugMenu (menuButton: View,
         textView.text = MXTManifestManager._manifest?.activeBinaryFolderName
 
         // Bounds are shown only when both a placed product and its bounds exist.
-        mxtFragment.placedProduct?.let {
-            mxtFragment.placedProductBounds?.let {
-                val center = mxtFragment.placedProductBounds!!.center
-                val extents = mxtFragment.placedProductBounds!!.extents
+        mxtFragment.getPlacedProduct()?.let {
+            mxtFragment.getPlacedProductBounds()?.let {
+                val center = mxtFragment.getPlacedProductBounds()!!.center
+                val extents = mxtFragment.getPlacedProductBounds()!!.extents
 
                 textView = debugPopupView.findViewById (R.id.model_space_bounds_center_x_value)
                 textView.text = center.x.toString ()
@@ -130,14 +130,14 @@ class DebugMenu (menuButton: View,
             }
 
             // An empty product ID or SKU leaves that field at its layout default.
-            if (!mxtFragment.placedProduct!!.mxtProductID.isNullOrEmpty()) {
+            if (!mxtFragment.getPlacedProduct()!!.mxtProductID.isNullOrEmpty()) {
                 textView = debugPopupView.findViewById (R.id.product_id_value)
-                textView.text = mxtFragment.placedProduct?.mxtProductID
+                textView.text = mxtFragment.getPlacedProduct()?.mxtProductID
             }
 
-            if (!mxtFragment.placedProduct!!.sku.isNullOrEmpty()) {
+            if (!mxtFragment.getPlacedProduct()!!.sku.isNullOrEmpty()) {
                 textView = debugPopupView.findViewById (R.id.client_sku_value)
-                textView.text = mxtFragment.placedProduct?.sku
+                textView.text = mxtFragment.getPlacedProduct()?.sku
             }
         }
     }

@@ -87,12 +87,12 @@ import kotlinx.coroutines.withTimeout
 abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
 
     /* GL Surface View */
-    private var mxt_GLSurface: MXT_GLSurfaceView? = null
+    internal var mxt_GLSurface: MXT_GLSurfaceView? = null
 
     private var productDetailViewsEnabled: Boolean = false
     private var tooltipsEnabled: Boolean = false
     private var addToCartManager: AddToCartManager? = null
-    private var productDetailMode: Boolean = false
+    internal var productDetailMode: Boolean = false
     /**
      * Absorbs uncaught errors from the placement coroutines; such errors report neither
      * ProductPlaceSuccess nor ProductPlaceFail.
@@ -812,7 +812,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     @Keep
     fun ShowProductDetail(product: MXTProduct): Boolean {
         //Only Open Product Detail if not in Process or already open
-        if(!productDetailMode && ProductDetailViewManager.getExitAnimationComplete()) {
+        if(!productDetailMode && ProductDetailViewManager.exitAnimationComplete) {
             TooltipManager.clearAll()
             val node = getNodesByProductInstanceId()[product.productInstance]
             if (node != null) {
@@ -821,7 +821,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                 // Entry into the detail view is delayed by two frames after the node's animation
                 // is finished.
                 NodeAnimationManager.waitForFrames(2) {
-                    ProductDetailViewManager.enterProductDetail(node.productInfo)
+                    ProductDetailViewManager.enterProductDetail(node)
                 }
                 OnProductDetailOpen()
                 return true
@@ -1509,9 +1509,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
         if (mxt_apikey != null && isAdded && isARActive) {
             // Queued off the main thread; success is reported from the view's callback.
             launch(Dispatchers.IO + exceptionHandler) {
-                mxt_GLSurface!!.QueueNewProductNode(placementpose, mxtProduct, placedfromtap, allowfromparent) {
-                    ProductPlaceSuccess(it)
-                }
+                placeProduct2(mxtProduct, false, false, placementpose)
             }
 
         }else{
@@ -1527,9 +1525,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
         if (mxt_apikey != null && isAdded && isARActive) {
 
             launch(Dispatchers.IO + exceptionHandler) {
-                mxt_GLSurface!!.QueueNewProductNode(placementplane, mxtProduct, placedfromtap, allowfromparent) {
-                    ProductPlaceSuccess(it)
-                }
+                placeProductCoroutine(mxtProduct, this@MXT3DCloudFragment, false, false, placementplane)
             }
         }else{
             ProductPlaceFail(mxtProduct)
@@ -1790,7 +1786,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
         val bounds = mutableListOf<MXTBoundingBox>()
         if(mxt_GLSurface != null) {
             mxt_GLSurface!!.baseNode.getAllChildProductNodes().forEach {
-                bounds.add(it.boundingBox)
+                it.boundingBox?.let(bounds::add)
             }
         }
         return bounds.toTypedArray()

@@ -32,7 +32,7 @@ internal class EnterProductDetailCaptor: ScreenCaptor {
             ProductDetailViewManager.mxt_GLSurface?.externallySetCamRotation!![1] = ProductDetailViewManager.mxt_GLSurface?.camPose?.qy()!!
             ProductDetailViewManager.mxt_GLSurface?.externallySetCamRotation!![2] = ProductDetailViewManager.mxt_GLSurface?.camPose?.qz()!!
             ProductDetailViewManager.mxt_GLSurface?.externallySetCamRotation!![3] = ProductDetailViewManager.mxt_GLSurface?.camPose?.qw()!!
-            ProductDetailViewManager.fixNodeRotation(ProductDetailViewManager.mxt_GLSurface?.camPose!!, ProductDetailViewManager.copiedNode!!, ProductDetailViewManager.centerPoint)
+            ProductDetailViewManager.fixNodeRotation(ProductDetailViewManager.mxt_GLSurface?.camPose!!, ProductDetailViewManager.copiedNode!!, ProductDetailViewManager.getCenterPoint())
         }
 
         // Throws if originalNode was null and no earlier copy exists.

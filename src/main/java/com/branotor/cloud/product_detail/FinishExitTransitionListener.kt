@@ -57,7 +57,7 @@ internal class FinishExitTransitionListener: Transition.TransitionListener {
             // height.
             ProductDetailViewManager.productsToDrop.clear()
 
-            val productNodes = ProductDetailViewManager.mxt_GLSurface!!.baseNode.allChildProductNodes
+            val productNodes = ProductDetailViewManager.mxt_GLSurface!!.baseNode.getAllChildProductNodes()
             for (productNode in productNodes) {
                 for (node in productNode.children) {
                     val productInstance = node.productInfo.productInstance
@@ -74,7 +74,7 @@ internal class FinishExitTransitionListener: Transition.TransitionListener {
             val productInfo = n1.productInfo
             val gson = Gson()
             // Logged as a "Delete" select event, with the count of placed products.
-            val productAnalytics = ProductAnalytics(productInfo.name, productInfo.sku, productInfo.mxtProductID, ProductDetailViewManager.fragment!!.placedProducts.size)
+            val productAnalytics = ProductAnalytics(productInfo.name, productInfo.sku, productInfo.mxtProductID, ProductDetailViewManager.fragment!!.getPlacedProducts().size)
             var metric = gson.toJson(productAnalytics)
             MXT3DCloudFragment.PostAnalyticsEvent("AR", "Product Detail", MXTAnalyticsEventActionEnum.VCEventActionSelect, "Delete", metric)
         }

@@ -360,7 +360,7 @@ object ProductDetailViewManager {
 
             clearVariants()
             hiddenNodes.clear()
-            mxt_GLSurface.backgroundCaptor.getNewBackgroundImage(enterProductDetailCallback())
+            mxt_GLSurface.backgroundCaptor.getNewBackgroundImage(EnterProductDetailCaptor())
             // The variant request is posted 100 ms after the background capture is requested.
             Handler(Looper.getMainLooper()).postDelayed({
                 // fetch the variants of the product
@@ -515,7 +515,7 @@ object ProductDetailViewManager {
         }
     }
 
-    private fun clearVariants() {
+    internal fun clearVariants() {
         // Besides emptying the list, this shows the no-options text again.
         if (variants.isNotEmpty()) {
             val context = fragment.requireContext()
@@ -658,7 +658,7 @@ object ProductDetailViewManager {
      * Also overwrites cameraUpVector and cameraForwardVector. glm's Quat constructor takes w
      * first.
      */
-    private fun fixNodeRotation(cameraPose: Pose, node: MXTNode, nodePosition: Vec3) {
+    internal fun fixNodeRotation(cameraPose: Pose, node: MXTNode, nodePosition: Vec3) {
         val cameraPosition = Vec3(cameraPose.tx(), cameraPose.ty(), cameraPose.tz())
         cameraUpVector = Quat(cameraPose.qw(), cameraPose.qx(), cameraPose.qy(), cameraPose.qz()) * Vec3(0f, 1f, 0f)
         cameraForwardVector = (cameraPosition - nodePosition).normalize()
@@ -756,7 +756,7 @@ object ProductDetailViewManager {
         mxt_GLSurface.baseNode.children.add(originalNode!!)
 
         // hide other products
-        val nodesByProductInstanceId = fragment.nodesByProductInstanceId
+        val nodesByProductInstanceId = fragment.getNodesByProductInstanceId()
         for (node in nodesByProductInstanceId.values) {
             // Every product node with a sku except the detail nodes is hidden. It is also removed
             // from other products' children, so nested products disappear too.
@@ -766,7 +766,7 @@ object ProductDetailViewManager {
                 }
             }
         }
-        for (node in mxt_GLSurface.baseNode.allChildProductNodes) {
+        for (node in mxt_GLSurface.baseNode.getAllChildProductNodes()) {
             node.children.removeAll(hiddenNodes)
             node.children.remove(originalNode)
         }
@@ -783,11 +783,11 @@ object ProductDetailViewManager {
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed({
             // Starts 200 ms after setup; the 30 is passed through to NodeAnimationManager.
-            NodeAnimationManager.animateNodeToPoint(copiedNode!!, getCenterPoint(), 30, animateNodeToCenterCallback())
+            NodeAnimationManager.animateNodeToPoint(copiedNode!!, getCenterPoint(), 30, AnimateNodeToCenterAction)
         }, 200)
     }
 
-    private fun getCenterPoint() : Vec3 {
+    internal fun getCenterPoint() : Vec3 {
         var camPose = mxt_GLSurface.camPose!!
 
         val camPosition = Vec3(camPose.getTranslation()[0], camPose.getTranslation()[1], camPose.getTranslation()[2])
@@ -845,7 +845,7 @@ object ProductDetailViewManager {
             val transition = ChangeBounds()
             transition.interpolator = AnticipateOvershootInterpolator(1.0f)
             transition.duration = 400
-            transition.addListener(finishExitListener())
+            transition.addListener(FinishExitTransitionListener())
             TransitionManager.beginDelayedTransition(layout, transition)
             constraintsDrawerHidden.applyTo(layout)
         }

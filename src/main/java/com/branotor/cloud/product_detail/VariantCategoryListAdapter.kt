@@ -117,7 +117,7 @@ class VariantCategoryListAdapter: BaseAdapter {
         // The listener is set on every bind so it captures this row's category rather than a
         // recycled row's.
         holder.swatches.setOnItemClickListener { parent, view, position, id ->
-            if (!ProductDetailViewManager.isVariantDrawerExpanded()) {
+            if (!ProductDetailViewManager.isVariantDrawerExpanded) {
                 ProductDetailViewManager.showOrHideDrawer()
             }
             val variantSelectionAdapter = swatchesByCategory[variantCategory.name]!!

@@ -351,7 +351,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
         val json = Gson().toJson(
             ProductAnalytics(product.name,
                 product.sku, product.mxtProductID,
-                fragment.placedProducts.size
+                fragment.getPlacedProducts().size
             )
         )
         fragment.LoadProduct(product, object : MXTCompletionHandler<MXTProduct, Exception, Int> {

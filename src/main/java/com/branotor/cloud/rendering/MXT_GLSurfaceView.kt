@@ -698,7 +698,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
                 MXT_ARCoreSessionManager?.PauseSession()
             }
             else if(MXT_ARCoreSessionManager?.isARSessionValid() == true) {
-                displayRotationHelper?.updateSessionIfNeeded(MXT_ARCoreSessionManager?.getGetSessionReference())
+                displayRotationHelper?.updateSessionIfNeeded(MXT_ARCoreSessionManager?.getGetSessionReference()!!)
                 try {
                     // The camera texture must be set before the session update, so that the new
                     // camera image goes into the background renderer's texture.
