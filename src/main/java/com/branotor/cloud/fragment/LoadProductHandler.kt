@@ -55,7 +55,7 @@ internal constructor(private val starttime: Long, private val mxtCompletionHandl
 
             // The reticle is replaced only when a node exists and product detail mode is off;
             // otherwise any earlier cubeReticle stays.
-            if (node != null && !fragment.productDetailMode) {
+            if (node != null && !fragment.getProductDetailMode()) {
 
                 MXT_GLSurfaceView.cubeReticle = MXTCubeReticle(node.modelSpaceBoundsCenter,
                         node.modelSpaceBoundsSize)

@@ -92,7 +92,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     private var productDetailViewsEnabled: Boolean = false
     private var tooltipsEnabled: Boolean = false
     private var addToCartManager: AddToCartManager? = null
-    internal var productDetailMode: Boolean = false
+    private var productDetailMode: Boolean = false
     /**
      * Absorbs uncaught errors from the placement coroutines; such errors report neither
      * ProductPlaceSuccess nor ProductPlaceFail.

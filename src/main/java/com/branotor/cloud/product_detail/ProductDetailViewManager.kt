@@ -76,7 +76,7 @@ object ProductDetailViewManager {
     private lateinit var constraintsDrawerUnexpanded: ConstraintSet
     private lateinit var constraintsDrawerHidden: ConstraintSet
     private lateinit var constraintsDeleteOverlayShown: ConstraintSet
-    private lateinit var productLoadingOverlay: Dialog;
+    internal lateinit var productLoadingOverlay: Dialog;
 
     private var oldRotation = Quat()
     private var oldPosition = Vec3()
@@ -114,7 +114,7 @@ object ProductDetailViewManager {
         viewGroup.findViewById<MaterialButton>(R.id.exitProductDetailButton).setOnClickListener {
             // Once exitProductDetail() has set exiting, further taps are ignored.
             if (!exiting) {
-                fragment.productDetailMode = true
+                fragment.setProductDetailMode(true)
                 fragment.ExitProductDetail()
             }
         }
@@ -197,7 +197,7 @@ object ProductDetailViewManager {
                     // With playExitAnimation false, exitProductDetail() skips restoring the camera
                     // and putting the copied node back into the scene.
                     playExitAnimation = false
-                    fragment.productDetailMode = true
+                    fragment.setProductDetailMode(true)
                     fragment.ExitProductDetail()
                 }, 100)
             })

@@ -349,7 +349,7 @@ object ARManager {
      */
     private fun getVariants(completion: (VisualizerProduct?, List<VisualizerProduct>, Error?) -> Unit) {
 
-        ApiService.getInstance().getProductSummary(pendingLaunch!!.sku,
+        ApiService.getInstance().getProductSummary(pendingLaunch!!.sku!!,
                 { productSummary ->
                     val primaryProduct = VisualizerProduct(productSummary)
                     val visualizerProductVariants = mutableListOf<VisualizerProduct>()
