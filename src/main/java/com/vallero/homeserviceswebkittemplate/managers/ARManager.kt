@@ -41,7 +41,7 @@ object ARManager {
 
     /**
      * Set by startCloudInit only when it gets a non-null handler, so a later null handler keeps
-     * the earlier one. handleAddToCart sends nothing while this is null.
+     * the earlier one. addToCart sends nothing while this is null.
      */
     private var clientCallback: ((String, (String) -> Unit) -> Unit)? = null
 
@@ -253,7 +253,7 @@ object ARManager {
         MXT3DCloudFragment.Initialize(activity, mxtAPIKey, CloudRegistrationCallback(callback))
     }
 
-    fun handleAddToCart(cartData: Array<CartItem>) {
+    fun addToCart(cartData: Array<CartItem>) {
         UIReceiver.sendDialog(WebkitApplication.getInstance(), true)
 
         val backgroundThread = HandlerThread("AddToCartBackgroundThread")
