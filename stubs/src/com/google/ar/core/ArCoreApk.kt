@@ -1,5 +1,6 @@
 // Stand-in for ARCore's ArCoreApk (com.google.ar.core): the served ARCore is a JNI layer over Android-only native
-// code and the AR service, which can't run on a JVM. On this stand-in AR device ARCore is supported and installed.
+// code and the AR service, which can't run on a JVM. This stand-in AR device answers `availability` (a run can set
+// it; supported and installed by default); an install request first asks (INSTALL_REQUESTED), then ARCore is installed.
 // Called members only.
 package com.google.ar.core
 
@@ -13,11 +14,17 @@ class ArCoreApk private constructor() {
         SUPPORTED_NOT_INSTALLED(false, true, false)
     }
 
-    enum class InstallStatus { INSTALLED }
+    enum class InstallStatus { INSTALLED, INSTALL_REQUESTED }
 
-    fun checkAvailability(context: Context): Availability = Availability.SUPPORTED_INSTALLED
+    var availability = Availability.SUPPORTED_INSTALLED
 
-    fun requestInstall(activity: Activity, userRequestedInstall: Boolean): InstallStatus = InstallStatus.INSTALLED
+    fun checkAvailability(context: Context): Availability = availability
+
+    fun requestInstall(activity: Activity, userRequestedInstall: Boolean): InstallStatus {
+        if (availability == Availability.SUPPORTED_INSTALLED) return InstallStatus.INSTALLED
+        availability = Availability.SUPPORTED_INSTALLED
+        return InstallStatus.INSTALL_REQUESTED
+    }
 
     companion object {
         private val instance = ArCoreApk()
