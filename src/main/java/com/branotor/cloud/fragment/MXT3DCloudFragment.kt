@@ -1167,8 +1167,8 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                 getNodesByProductInstanceId()[product.productInstance]?.let { node ->
 
                     //Attempt to repair any breaking dependencies
-
-                    node.getAllChildProductNodes().forEach {
+                    val childNodes = node.getAllChildProductNodes()
+                    childNodes.forEach {
 
                         // Read before RemoveProduct below, while it.parent is still the node being
                         // removed; afterwards the parent is the base node.
@@ -1189,7 +1189,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                     node.parent?.children?.remove(node)
 
                     //Finally check if and where valid snap points are
-                    node.getAllChildProductNodes().forEach {
+                    childNodes.forEach {
                         UpdateProductNodePlane(it)
                     }
                     return true
@@ -1466,7 +1466,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                 getNodesByProductInstanceId()[product.productInstance]?.let { node = it }
             }
 
-            val tempQuat: Quat = Quat.angleAxis(value, Vec3(0, 1, 0))
+            val tempQuat: Quat = Quat.angleAxis(glm.radians(value), Vec3(0, 1, 0))
             // Post-multiplying applies the turn in the node's own frame.
             node.localRotation = node.localRotation * tempQuat;
 

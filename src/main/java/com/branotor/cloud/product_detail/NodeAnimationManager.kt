@@ -115,8 +115,8 @@ object NodeAnimationManager {
         private var currentFrameCount = 0
 
         /**
-         * In direction mode, endPosition is the direction itself, so each frame moves by
-         * endPosition / animationFrames.
+         * In direction mode, endPosition is the unit direction, and each frame moves
+         * distance / animationFrames along it.
          */
         private var animatingDirection = if (useEndPositionAsDirection)
             endPosition
@@ -182,18 +182,18 @@ object NodeAnimationManager {
             if (translationComplete) return
 
             if (useEndPositionAsDirection) {
-                val translation = animatingDirection.length() / animationFrames
+                val translation = distance / animationFrames
                 val distanceToTravel = distanceTraveled + translation
 
-                // A direction of length 2 over 10 frames steps 0.2 per frame, so with distance 1
-                // the node takes at most 5 steps.
-                if (distanceToTravel <= distance && currentFrameCount <= animationFrames) {
-                    val nextPosition = animatingNode.worldPosition + animatingDirection / animationFrames
+                // The last step moves the rest of the distance.
+                if (distanceToTravel < distance && currentFrameCount <= animationFrames) {
+                    val nextPosition = animatingNode.worldPosition + animatingDirection * translation
 
                     animatingNode.worldPosition = nextPosition
                     distanceTraveled = distanceToTravel
                     return
                 }
+                animatingNode.worldPosition = animatingNode.worldPosition + animatingDirection * (distance - distanceTraveled)
             } else {
                 val nextPosition = animatingNode.worldPosition + animatingDirection / animationFrames
                 val distanceToTraveled = glm.distance(startPosition, nextPosition)

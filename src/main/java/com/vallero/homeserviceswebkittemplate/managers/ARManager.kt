@@ -269,7 +269,7 @@ object ARManager {
             cartDataHandler.post {
                 addToCartInBackground(cart, cartData, backgroundThread)
             }
-        }
+        } ?: UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
     }
 
     private fun addToCartInBackground(itemList: List<MXTCartProduct>, cartData: Array<CartItem>, backgroundThread: HandlerThread) {
@@ -330,7 +330,7 @@ object ARManager {
                     }
                 }
 
-                backgroundThread.interrupt()
+                backgroundThread.quitSafely()
             }
         }
     }
