@@ -363,7 +363,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
 
                                     // Passes the product binary if one is already loaded,
                                     // otherwise null.
-                                    LoadProductWithCache(MXTBinaryManager.GetMXTProductBinary(mxtProduct.mxtProductID!!), mxtProduct, mxtCompletionHandler)
+                                    LoadProductWithCache(MXTBinaryManager.GetMXTProductBinary(mxtProduct.mxtProductID!!), mxtProduct, LoadProductHandler(System.currentTimeMillis() / 1000, mxtCompletionHandler, this@MXT3DCloudFragment, mxtProduct))
 
 
                                 }
