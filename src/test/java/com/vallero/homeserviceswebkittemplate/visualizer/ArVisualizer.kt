@@ -8,6 +8,7 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.branotor.cloud.cdn.MXTAPIKey
+import com.branotor.cloud.extensions.MXT_ARCoreSessionManager
 import com.branotor.cloud.fragment.MXT3DCloudFragment
 import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.branotor.cloud.rendering.MXT_GLSurfaceView
@@ -43,6 +44,8 @@ class ArVisualizer {
 
     init {
         AppProcess.start(app)
+        // a new process has no AR session (an earlier test may have left its visualizer open)
+        MXT_ARCoreSessionManager.StopSession()
         StandInServers.start(ArCloudStandIn())
         StandInServers.get<ArCloudStandIn>().cdnDelayMillis = 0
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
