@@ -100,7 +100,7 @@ class SettingsFragment : Fragment() {
         addHeader(profileSettings, "Profile Settings")
         configureItems(profileSettings)
         // Set because this list can end up empty. The fixed list below does not set it.
-        profileSettings.isHeaderRequiresItems = true
+        profileSettings.headerRequiresItems = true
         val profileSettingsContents = mutableListOf<MoreNavigationItem>()
         // Each row is added only when its configuration string is non-null and non-empty. The
         // order of these checks is the display order.
@@ -119,7 +119,7 @@ class SettingsFragment : Fragment() {
         val deviceSettings = CategoryRecyclerAdapter.Category("DeviceSettings")
         addHeader(deviceSettings, "Device Settings")
         configureItems(deviceSettings)
-        deviceSettings.isHeaderRequiresItems = true
+        deviceSettings.headerRequiresItems = true
         val deviceSettingsContents = mutableListOf<MoreNavigationItem>()
         if (FeaturesManager.isMessagingEnabled) {
             deviceSettingsContents.add(MoreNavigationItem.NotificationPreferences)

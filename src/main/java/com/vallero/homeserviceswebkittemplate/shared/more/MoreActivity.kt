@@ -8,8 +8,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.vallero.homeserviceswebkittemplate.base.BackgroundLocationPermissionActivity
 import com.vallero.homeserviceswebkittemplate.shared.enums.MoreNavigationItem
 import com.vallero.homeserviceswebkittemplate.shared.receivers.MoreNavigationReceiver
-import com.vallero.homeserviceswebkittemplate.shared.receivers.register
-import com.vallero.homeserviceswebkittemplate.shared.receivers.unregister
 import com.vallero.homeserviceswebkittemplate.shared.tutorial.TutorialActivity
 import com.vallero.homeserviceswebkittemplate.shared.views.MagneticHeader
 import com.branotor.cloud.analytics.MXTAnalyticsEventActionEnum
@@ -23,7 +21,7 @@ class MoreActivity : BackgroundLocationPermissionActivity() {
      */
     lateinit var moreNavigationReceiver: MoreNavigationReceiver
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

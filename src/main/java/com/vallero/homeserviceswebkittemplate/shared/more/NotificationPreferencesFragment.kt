@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.Switch
 import androidx.fragment.app.Fragment
-import dialogs.AppDialogBuilder
+import dialogs.AlertDialogBuilder as AppDialogBuilder
 import app.settings.DeviceManager
 import com.bobsfurniture.retail.R
 import ids.ViewIds
