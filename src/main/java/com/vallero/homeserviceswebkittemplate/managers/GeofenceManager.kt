@@ -2,7 +2,6 @@ package com.vallero.homeserviceswebkittemplate.managers
 
 import android.annotation.SuppressLint
 import android.app.PendingIntent
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -17,6 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
+import com.vallero.homeserviceswebkittemplate.shared.geofence.GeofenceActionReceiver
 import com.velrevio.mxt_ecomm_shared_android.network.RestClient
 import storelocator.StoreLocation
 import storelocator.StoreLocationsResponse
@@ -120,7 +120,7 @@ object GeofenceManager {
             if (fences.isEmpty()) return
             // Mutable: Play services fills in the event of each transition.
             val intent = PendingIntent.getBroadcast(context, 0,
-                    Intent().setComponent(ComponentName(context, "com.vallero.homeserviceswebkittemplate.shared.geofence.GeofenceActionReceiver")),
+                    Intent(context, GeofenceActionReceiver::class.java),
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
             val client = LocationServices.getGeofencingClient(context)
             client.removeGeofences(intent)
