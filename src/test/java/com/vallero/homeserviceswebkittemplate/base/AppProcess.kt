@@ -1,6 +1,8 @@
 package com.vallero.homeserviceswebkittemplate.base
 
 import android.os.Looper
+import android.provider.Settings
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -14,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
  * Robolectric gives each test a new Application but keeps the app's static state within one sandbox, and it creates
  * no content providers. This lets this start's device registration and inbox fetch finish, then puts back what a new
  * process has: the foreground tracker on this application, an idle registration queue and inbox (an earlier test may
- * have left a request in flight), its process name, and a new WorkManager from the manifest's InitializationProvider (WorkManager's initializer), which
+ * have left a request in flight), its process name, a new LocalBroadcastManager, and a new WorkManager from the manifest's InitializationProvider (WorkManager's initializer), which
  * Android creates at process start.
  */
 object AppProcess {
@@ -28,6 +30,8 @@ object AppProcess {
             Thread.sleep(10)
         }
         field(InboxManager::class.java, "isFetching").setBoolean(null, false)
+        // A phone has an ANDROID_ID; Robolectric's device has none.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "3f1c2a7b9d4e5061")
         trackForeground(app)
         field(DeviceManager::class.java, "registering").setBoolean(null, false)
         (field(DeviceManager::class.java, "pendingRequests").get(null) as MutableList<*>).clear()
@@ -36,6 +40,8 @@ object AppProcess {
         // An earlier test's WorkManager would run work with that test's application.
         listOf("sDefaultInstance", "sDelegatedInstance").forEach { field(WorkManagerImpl::class.java, it).set(null, null) }
         field(AppInitializer::class.java, "sInstance").set(null, null)
+        // Its handler would deliver to the receivers an earlier test registered.
+        field(LocalBroadcastManager::class.java, "mInstance").set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
 }

@@ -114,7 +114,7 @@ class StartApp {
 
     /** Starts the activity of the intent; null when its class is not in the build yet. */
     private fun launch(intent: Intent): Activity? {
-        val name = intent.component!!.className
+        val name = intent.component?.className ?: return null.also { println("START the screen asks another app: $intent") }
         val type = try {
             Class.forName(name).asSubclass(Activity::class.java)
         } catch (e: ClassNotFoundException) {

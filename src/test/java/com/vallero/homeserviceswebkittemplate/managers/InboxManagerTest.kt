@@ -53,10 +53,10 @@ class InboxManagerTest {
 
         InboxManager.instance.markRead(InboxManager.messages[1])
         val services = StandInServers.get<ServicesStandIn>()
-        waitFor { services.events.isNotEmpty() }
+        // (an earlier test's event may still arrive)
+        waitFor { services.events.any { it.path("BatchId").asInt() == 102 } }
         assertTrue(InboxManager.messages[1].read)
-        val event = services.events.last()
-        assertEquals(102, event.path("BatchId").asInt())
+        val event = services.events.single { it.path("BatchId").asInt() == 102 }
         assertEquals("device-1", event.path("DeviceGUID").asText())
         assertEquals(2, event.path("EventType").asInt())
     }

@@ -74,7 +74,7 @@ class MagneticFirebaseMessagingServiceTest {
         service.onNewToken("token-42")
 
         val services = StandInServers.get<ServicesStandIn>()
-        waitFor { services.devices.values.any { it.path("PushToken").asText() == "token-42" } }
+        waitFor { announced && services.devices.values.any { it.path("PushToken").asText() == "token-42" } }
         assertEquals("token-42", DeviceManager.pushToken)
         assertTrue(services.devices.values.any { it.path("PushToken").asText() == "token-42" })
         assertTrue(announced)
