@@ -18,6 +18,8 @@ import com.branotor.cloud.assets.MXTBinaryManager
 import com.branotor.cloud.assets.MXTMeshManager
 import com.branotor.cloud.assets.MXTProductManager
 import com.branotor.cloud.cdn.MXTAPIKey
+import com.branotor.cloud.dto.ProductList
+import com.branotor.cloud.dto.VariantCategory
 import com.branotor.cloud.extensions.MXT_TRACKINGMODE
 import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.branotor.cloud.product.MXTProduct
@@ -137,6 +139,26 @@ class MXT3DCloudFragmentTest {
         MXTTexture.ClearMXTextureMaps()
         assertEquals("success", load(fragment, "SKU100"))
         assertEquals(emptyList<String>(), cdnPaths())
+    }
+
+    @Test
+    fun catalogListsCategoriesTheirProductsAndVariants() {
+        initialize()
+        val fragment = attachedFragment()
+        fun <S> result(call: (MXTCompletionHandler<S, Exception, Int>) -> Unit): S {
+            var value: S? = null
+            call(object : MXTCompletionHandler<S, Exception, Int> {
+                override fun OnSuccess(success: S) { value = success }
+            })
+            return await { value }
+        }
+
+        val sofas = result(fragment::GetAllARProductCategories).single { it.name == "Living" }.children!!.single()
+        assertEquals("Sofas", sofas.name)
+        val products = result<ProductList> { fragment.GetAllARProductsForCategory(sofas, it) }.products!!
+        assertEquals(listOf("SKU100"), products.map { it.sku })
+        val color = result<Array<VariantCategory>> { fragment.GetAllARProductVariants("SKU100", it) }.single()
+        assertEquals(listOf("P100"), color.attributes!!.single { it.name == "Grey" }.productIds.toList())
     }
 
     @Test
