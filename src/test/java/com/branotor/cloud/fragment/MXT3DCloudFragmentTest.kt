@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
-import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.branotor.cloud.analytics.MXTAnalytics
@@ -54,7 +53,6 @@ class MXT3DCloudFragmentTest {
         StandInServers.start(ArCloudStandIn())
         cloud = StandInServers.get()
         cloud.cdnDelayMillis = 0
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         val sensors = shadowOf(context.getSystemService(SensorManager::class.java))
         for (type in listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE)) {
             sensors.addSensor(ShadowSensor.newInstance(type))
