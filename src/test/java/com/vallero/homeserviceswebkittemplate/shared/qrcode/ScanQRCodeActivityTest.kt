@@ -1,0 +1,110 @@
+package com.vallero.homeserviceswebkittemplate.shared.qrcode
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.provider.Settings
+import android.text.Spanned
+import android.text.style.BulletSpan
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.camera.view.PreviewView
+import com.bobsfurniture.retail.R
+import com.vallero.homeserviceswebkittemplate.base.BackgroundLocationPermissionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class ScanQRCodeActivityTest {
+    class Host : BackgroundLocationPermissionActivity()
+
+    private fun assertScanEndsWith(activity: Activity, url: String) {
+        runCameraUntil { activity.isFinishing }
+        assertEquals(50, shadowOf(activity).resultCode)
+        assertEquals(url, shadowOf(activity).resultIntent.getStringExtra("QRCodeUrl"))
+    }
+
+    @Test
+    fun codeOnAnAllowedHostEndsTheScanWithItsUrl() {
+        showCameraQrCode("https://retailer.example/ar/product/42")
+        val activity = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup().get()
+        assertScanEndsWith(activity, "https://retailer.example/ar/product/42")
+    }
+
+    @Test
+    fun codeOnAnotherHostAnimatesTheScanLineThenScanningResumes() {
+        showCameraQrCode("https://elsewhere.example/ar/product/42")
+        val activity = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup().get()
+        val scanLine = activity.findViewById<android.view.View>(R.id.scan_line_div)
+        runCameraUntil { shadowOf(scanLine).animations.isNotEmpty() }
+        assertFalse(activity.isFinishing)
+
+        showCameraQrCode("https://www.qrzebra.com/shop")
+        assertScanEndsWith(activity, "https://www.qrzebra.com/shop")
+    }
+
+    @Test
+    fun scanningGoesOnAfterThePauseOfTheScreen() {
+        System.clearProperty("camera.image")
+        val controller = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup()
+        controller.pause().stop().start().resume()
+        showCameraQrCode("https://retailer.example/shop")
+        assertScanEndsWith(controller.get(), "https://retailer.example/shop")
+    }
+
+    @Test
+    fun screenShowsTipsAndCameraPictureAndCloseCancels() {
+        showCameraQrCode("https://elsewhere.example")
+        val activity = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup().get()
+
+        val tips = activity.findViewById<TextView>(R.id.qr_tips_tv).text as Spanned
+        assertEquals(activity.resources.getStringArray(R.array.qr_tips).joinToString("\n"), tips.toString())
+        assertEquals(3, tips.getSpans(0, tips.length, BulletSpan::class.java).size)
+        val preview = activity.findViewById<PreviewView>(R.id.previewView).getChildAt(0) as ImageView
+        runCameraUntil { preview.drawable != null }
+
+        activity.findViewById<android.view.View>(R.id.closeButton).performClick()
+        assert(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun launchWithCameraGrantedOpensTheScanner() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        shadowOf(host.application).grantPermissions(Manifest.permission.CAMERA)
+
+        ScanQRCodeActivity.launch(host)
+        ShadowLooper.idleMainLooper()
+
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(ScanQRCodeActivity::class.java.name, started.intent.component?.className)
+        assertEquals(50, started.requestCode)
+    }
+
+    @Test
+    fun launchWithCameraDeniedOffersTheSettings() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        shadowOf(host.application).denyPermissions(Manifest.permission.CAMERA)
+
+        ScanQRCodeActivity.launch(host)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(host).lastRequestedPermission.requestedPermissions.toList())
+        host.onRequestPermissionsResult(21, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Camera Permissions Required", shadowOf(dialog).title)
+        shadowOf(host).clearNextStartedActivities()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(host).nextStartedActivity.action)
+    }
+}
