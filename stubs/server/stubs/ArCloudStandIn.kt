@@ -1,5 +1,6 @@
 /*
- * Stand-in for the AR catalog API `https://api-host.example/ar-api`, its CDN (the manifest's cacheDomain,
+ * Stand-in for the AR catalog API `https://api-host.example/ar-api` (and its development endpoint on
+ * `dev.api-host.example`, which the debug menu selects), its CDN (the manifest's cacheDomain,
  * `https://cdn.api-host.example/`) and its analytics upload (`https://analytics.api-host.example/v3/events/`); no
  * real backend exists for this project. The API answers from stubs/data/ar/api (discover, manifest, categories,
  * products with their query filters, variants) to requests that carry an X-API-Key; the CDN serves the files
@@ -26,7 +27,7 @@ class ArCloudStandIn : StandIn {
 
     override fun serves(request: StubRequest) = request.host == "cdn.api-host.example" ||
         request.host == "analytics.api-host.example" ||
-        (request.host == "api-host.example" && request.path.startsWith("/ar-api/"))
+        (request.host in listOf("api-host.example", "dev.api-host.example") && request.path.startsWith("/ar-api/"))
 
     override fun handle(request: StubRequest): StubResponse = when (request.host) {
         "cdn.api-host.example" -> cdn(request.path)

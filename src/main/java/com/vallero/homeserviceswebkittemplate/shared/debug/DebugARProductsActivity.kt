@@ -27,6 +27,7 @@ class DebugARProductsActivity : BackgroundLocationPermissionActivity() {
 
         // Filters are left at their default; only the callbacks are passed
         ApiService.getInstance().getProductList(completion = { productList ->
+            DebugARProductsManager.products = productList.products.orEmpty()
             setupAdapter()
             UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
         }, error = { volleyError ->
@@ -59,13 +60,13 @@ class DebugARProductsActivity : BackgroundLocationPermissionActivity() {
             // closing the filter dialog shows the latest results. The name must match the category
             // created below.
             override fun rebuild() {
-                findCategory("Products")?.items = DebugARProductsManager.products
+                findCategory("Products")?.items = DebugARProductsManager.visualizerProducts
                 super.rebuild()
             }
         }
 
         val category = CategoryRecyclerAdapter.Category("Products")
-        category.items = DebugARProductsManager.products
+        category.items = DebugARProductsManager.visualizerProducts
         category.bodyLayoutId = R.layout.view_ar_product_list_item
         category.bodyBinder = object : CategoryRecyclerAdapter.Category.Binder() {
             override fun bind(holder: CategoryRecyclerAdapter.Holder, item: Any?, position: Int) {

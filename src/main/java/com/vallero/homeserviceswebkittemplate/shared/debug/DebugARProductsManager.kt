@@ -15,6 +15,8 @@ import host.DialogHostActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /**
  * Holds the last filter values and product lists for the whole process. DebugARProductsActivity
@@ -35,10 +37,15 @@ object DebugARProductsManager {
         private set
     var onlyMissingAttributes = false
         private set
+    /** Also kept as [visualizerProducts], the rows the products screen shows. */
     var products = listOf<MXTProduct>()
+        set(value) {
+            field = value
+            visualizerProducts = value.map { VisualizerProduct(it) }
+        }
     var visualizerProducts = listOf<VisualizerProduct>()
 
-    private fun filter(
+    private suspend fun filter(
         productId: String?,
         sku: String?,
         state: Int,
@@ -48,20 +55,25 @@ object DebugARProductsManager {
         var updatedProducts: List<MXTProduct> = mutableListOf<MXTProduct>()
         val filters = ProductList.Filters
 
-        // A null productId or sku adds no "pid" or "sku" parameter.
-        productId?.let { filters.queryParameters["pid"] = it }
-        sku?.let { filters.queryParameters["sku"] = it }
+        // A null productId or sku sends no "pid" or "sku" parameter (one left by an earlier filter is removed).
+        productId?.let { filters.queryParameters["pid"] = it } ?: filters.queryParameters.remove("pid")
+        sku?.let { filters.queryParameters["sku"] = it } ?: filters.queryParameters.remove("sku")
         // Only a positive state is sent, so 0 and -1 both mean "any state".
-        if (state > 0) { filters.queryParameters["state"] = state.toString() }
+        if (state > 0) { filters.queryParameters["state"] = state.toString() } else filters.queryParameters.remove("state")
 
         UIReceiver.sendDialog(WebkitApplication.getInstance(), true)
 
+        // Waits for the answer, so the list returned is the server's.
+        suspendCoroutine<Unit> { continuation ->
         ApiService.getInstance().getProductList(filters, {
             updatedProducts = it.products!!
             UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
+            continuation.resume(Unit)
         }, {
             UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
+            continuation.resume(Unit)
         })
+        }
 
         return updatedProducts
     }
@@ -83,7 +95,7 @@ object DebugARProductsManager {
         this.attributes = attributes
         this.onlyMissingAttributes = onlyMissingAttributes
 
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             products = filter(productId, sku, state, attributes, onlyMissingAttributes)
             UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
             // Runs only after products has been reassigned, so the caller sees the new list.

@@ -15,17 +15,29 @@ import com.bobsfurniture.retail.R
 import com.vallero.homeserviceswebkittemplate.base.BackgroundLocationPermissionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ScanQRCodeActivityTest {
     class Host : BackgroundLocationPermissionActivity()
+
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /** Opens [type] as the app would; [close] pauses it, so its permission receiver leaves the shared broadcast manager. */
+    private fun <T : Activity> open(type: Class<T>) = Robolectric.buildActivity(type).setup().also { controllers += it }
+
+    @After
+    fun close() {
+        controllers.forEach { it.pause().stop().destroy() }
+    }
 
     private fun assertScanEndsWith(activity: Activity, url: String) {
         runCameraUntil { activity.isFinishing }
@@ -36,14 +48,14 @@ class ScanQRCodeActivityTest {
     @Test
     fun codeOnAnAllowedHostEndsTheScanWithItsUrl() {
         showCameraQrCode("https://retailer.example/ar/product/42")
-        val activity = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup().get()
+        val activity = open(ScanQRCodeActivity::class.java).get()
         assertScanEndsWith(activity, "https://retailer.example/ar/product/42")
     }
 
     @Test
     fun codeOnAnotherHostAnimatesTheScanLineThenScanningResumes() {
         showCameraQrCode("https://elsewhere.example/ar/product/42")
-        val activity = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup().get()
+        val activity = open(ScanQRCodeActivity::class.java).get()
         val scanLine = activity.findViewById<android.view.View>(R.id.scan_line_div)
         runCameraUntil { shadowOf(scanLine).animations.isNotEmpty() }
         assertFalse(activity.isFinishing)
@@ -55,7 +67,7 @@ class ScanQRCodeActivityTest {
     @Test
     fun scanningGoesOnAfterThePauseOfTheScreen() {
         System.clearProperty("camera.image")
-        val controller = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup()
+        val controller = open(ScanQRCodeActivity::class.java)
         controller.pause().stop().start().resume()
         showCameraQrCode("https://retailer.example/shop")
         assertScanEndsWith(controller.get(), "https://retailer.example/shop")
@@ -64,7 +76,7 @@ class ScanQRCodeActivityTest {
     @Test
     fun screenShowsTipsAndCameraPictureAndCloseCancels() {
         showCameraQrCode("https://elsewhere.example")
-        val activity = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup().get()
+        val activity = open(ScanQRCodeActivity::class.java).get()
 
         val tips = activity.findViewById<TextView>(R.id.qr_tips_tv).text as Spanned
         assertEquals(activity.resources.getStringArray(R.array.qr_tips).joinToString("\n"), tips.toString())
@@ -79,7 +91,7 @@ class ScanQRCodeActivityTest {
 
     @Test
     fun launchWithCameraGrantedOpensTheScanner() {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val host = open(Host::class.java).get()
         shadowOf(host.application).grantPermissions(Manifest.permission.CAMERA)
 
         ScanQRCodeActivity.launch(host)
@@ -92,7 +104,7 @@ class ScanQRCodeActivityTest {
 
     @Test
     fun launchWithCameraDeniedOffersTheSettings() {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val host = open(Host::class.java).get()
         shadowOf(host.application).denyPermissions(Manifest.permission.CAMERA)
 
         ScanQRCodeActivity.launch(host)

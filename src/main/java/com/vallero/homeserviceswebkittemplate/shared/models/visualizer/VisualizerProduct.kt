@@ -130,7 +130,7 @@ class VisualizerProduct : Serializable {
         }
     }
 
-    constructor(mxtProduct: MXTProduct): this(mxtProduct.mxtProductID, null,
+    constructor(mxtProduct: MXTProduct): this(mxtProduct.mxtProductID, mxtProduct.name,
             mxtProduct.state, mxtProduct.clientProductId, mxtProduct.sku) {
         mxtProduct.attributes?.forEach {
             val attribute = Attribute.create(it.name, it.value, it.metadata)

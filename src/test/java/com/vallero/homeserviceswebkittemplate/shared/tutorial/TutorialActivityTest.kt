@@ -1,0 +1,78 @@
+package com.vallero.homeserviceswebkittemplate.shared.tutorial
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.viewpager2.widget.ViewPager2
+import app.settings.ConfigurationsManager
+import com.bobsfurniture.retail.R
+import com.rd.PageIndicatorView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import util.ColorUtils
+
+@RunWith(RobolectricTestRunner::class)
+class TutorialActivityTest {
+    private fun open() = Robolectric.buildActivity(TutorialActivity::class.java).setup().get()
+
+    private fun TutorialActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun launchMarksTheTutorialViewedAndOpensIt() {
+        val main = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertFalse(TutorialActivity.isTutorialViewed(main))
+        TutorialActivity.launch(main)
+        assertTrue(TutorialActivity.isTutorialViewed(main))
+        assertEquals(TutorialActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun nextAdvancesThePagesThenGetStartedFinishes() {
+        val activity = open()
+        val accent = ConfigurationsManager.factory.instance.accentColor
+        val card = activity.findViewById<CardView>(R.id.next_button)
+        assertEquals(accent, card.cardBackgroundColor.defaultColor)
+        assertEquals(ColorUtils.contrastColor(accent), activity.findViewById<TextView>(R.id.tutorialCTA).currentTextColor)
+        assertEquals("Next", activity.text(R.id.tutorialCTA))
+
+        card.performClick(); card.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, activity.findViewById<ViewPager2>(R.id.tutorialPager).currentItem)
+        assertEquals(2, activity.findViewById<PageIndicatorView>(R.id.pageIndicator).selection)
+        assertEquals(listOf("Place", "Tap to place", "Get started"), listOf(R.id.header, R.id.tutTitle, R.id.tutorialCTA).map { activity.text(it) })
+        assertFalse(activity.isFinishing)
+
+        card.performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aSwipeShowsTheNextPagesTexts() {
+        val activity = open()
+        val pager = activity.findViewById<ViewPager2>(R.id.tutorialPager)
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.width * 0.6f)
+        pager.endFakeDrag()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(1, pager.currentItem)
+        assertEquals(listOf("Scan", "Find the floor"), listOf(R.id.header, R.id.tutTitle).map { activity.text(it) })
+    }
+
+    @Test
+    fun skipAndBackCloseTheScreen() {
+        val skipped = open()
+        skipped.findViewById<TextView>(R.id.skip).performClick()
+        assertTrue(skipped.isFinishing)
+
+        val backed = open()
+        backed.onBackPressed()
+        assertTrue(backed.isFinishing)
+    }
+}
