@@ -11,8 +11,9 @@ import org.robolectric.RobolectricTestRunner
 class QRTutorialActivityTest {
     @Test
     fun nextClosesTheScreen() {
-        val activity = Robolectric.buildActivity(QRTutorialActivity::class.java).setup().get()
-        activity.findViewById<android.view.View>(R.id.next_button).performClick()
-        assertTrue(activity.isFinishing)
+        val controller = Robolectric.buildActivity(QRTutorialActivity::class.java).setup()
+        controller.get().findViewById<android.view.View>(R.id.next_button).performClick()
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
     }
 }

@@ -11,16 +11,26 @@ import com.rd.PageIndicatorView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import util.ColorUtils
 
 @RunWith(RobolectricTestRunner::class)
 class TutorialActivityTest {
-    private fun open() = Robolectric.buildActivity(TutorialActivity::class.java).setup().get()
+    private val controllers = mutableListOf<ActivityController<TutorialActivity>>()
+
+    private fun open() = Robolectric.buildActivity(TutorialActivity::class.java).setup().also { controllers += it }.get()
+
+    /** Pausing takes each screen's permission receiver off the broadcast manager that outlives the test. */
+    @After
+    fun close() {
+        controllers.forEach { it.pause().stop().destroy() }
+    }
 
     private fun TutorialActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
