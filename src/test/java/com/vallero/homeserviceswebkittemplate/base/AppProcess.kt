@@ -1,5 +1,7 @@
 package com.vallero.homeserviceswebkittemplate.base
 
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import android.provider.Settings
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -8,9 +10,13 @@ import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import app.lifecycle.trackForeground
 import app.settings.DeviceManager
+import com.branotor.cloud.cdn.MXTAPIKey
+import com.branotor.cloud.fragment.MXT3DCloudFragment
+import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.vallero.homeserviceswebkittemplate.managers.InboxManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSensor
 
 /**
  * Robolectric gives each test a new Application but keeps the app's static state within one sandbox, and it creates
@@ -43,5 +49,24 @@ object AppProcess {
         // Its handler would deliver to the receivers an earlier test registered.
         field(LocalBroadcastManager::class.java, "mInstance").set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
+    /**
+     * Starts the AR cloud as MainActivity does, on a phone's motion sensors, and waits for its answer, so
+     * no half-done start is left to the next test. The catalog stand-in must be running.
+     */
+    fun startCloud(app: WebkitApplication) {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE).forEach { sensors.addSensor(ShadowSensor.newInstance(it)) }
+        var answered = false
+        MXT3DCloudFragment.Initialize(app, MXTAPIKey().apply { APIKey = "retail-app-key" }, object : MXTCompletionHandler<Int, Exception, Int> {
+            override fun OnSuccess(success: Int) { answered = true }
+            override fun OnFailure(failure: Exception) { answered = true }
+        })
+        val until = System.currentTimeMillis() + 20_000
+        while (!answered && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 }

@@ -1,8 +1,6 @@
 package com.vallero.homeserviceswebkittemplate.debug
 
-import android.app.Application
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -14,9 +12,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.bobsfurniture.retail.R
 import com.branotor.cloud.api.ApiConfig
 import com.branotor.cloud.api.ApiService
-import com.branotor.cloud.cdn.MXTAPIKey
-import com.branotor.cloud.fragment.MXT3DCloudFragment
-import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.debug.DebugARProductsActivity
@@ -37,18 +32,13 @@ import stubs.StandInServers
 
 @RunWith(RobolectricTestRunner::class)
 class DebugActivityTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
 
     @Before
     fun setUp() {
-        AppProcess.start(app as WebkitApplication)
+        AppProcess.start(app)
         StandInServers.start(ArCloudStandIn())
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        MXT3DCloudFragment.Initialize(app, MXTAPIKey().apply { APIKey = "retail-app-key" },
-            object : MXTCompletionHandler<Int, Exception, Int> {
-                override fun OnSuccess(success: Int) {}
-                override fun OnFailure(failure: Exception) {}
-            })
+        AppProcess.startCloud(app)
     }
 
     /** The service outlives the screen: put back its defaults for the next test. */

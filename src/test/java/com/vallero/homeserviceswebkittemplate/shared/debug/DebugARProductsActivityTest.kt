@@ -1,18 +1,13 @@
 package com.vallero.homeserviceswebkittemplate.shared.debug
 
 import android.app.AlertDialog
-import android.app.Application
 import android.os.Looper
-import android.provider.Settings
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.bobsfurniture.retail.R
-import com.branotor.cloud.cdn.MXTAPIKey
-import com.branotor.cloud.fragment.MXT3DCloudFragment
-import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import org.junit.Assert.assertEquals
@@ -28,18 +23,13 @@ import stubs.StandInServers
 
 @RunWith(RobolectricTestRunner::class)
 class DebugARProductsActivityTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
 
     @Before
     fun setUp() {
-        AppProcess.start(app as WebkitApplication)
+        AppProcess.start(app)
         StandInServers.start(ArCloudStandIn())
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        MXT3DCloudFragment.Initialize(app, MXTAPIKey().apply { APIKey = "retail-app-key" },
-            object : MXTCompletionHandler<Int, Exception, Int> {
-                override fun OnSuccess(success: Int) {}
-                override fun OnFailure(failure: Exception) {}
-            })
+        AppProcess.startCloud(app)
     }
 
     /** The rows on screen, each as its title, attribute count, product id, SKU and state, once [ready]. */
