@@ -17,7 +17,7 @@ class MXT_GLSurfaceViewTest {
     @Test
     fun framesTrackTheFloorPlaceTheSofaWhereTheCameraLooksAndStopTheSession() {
         val ar = ArVisualizer()
-        ar.placeSofa()
+        ar.confirmPlacement()
         assertEquals(TrackingState.TRACKING, ar.fragment.activeARTrackingState)
 
         // the camera, 1.2 m above the floor and pitched 30 degrees down, looks at the floor 2.08 m ahead
@@ -39,5 +39,6 @@ class MXT_GLSurfaceViewTest {
         ar.fragment.StopAR()
         ar.await { ar.activity.isFinishing.takeIf { it } }
         assertTrue(ar.view.baseNode.children.isEmpty())
+        ar.close()
     }
 }

@@ -84,10 +84,16 @@ class ArVisualizer {
         throw AssertionError("no result in time")
     }
 
-    /** The sofa placed on the floor once it is found, and its placement confirmed by the user's tap. */
-    fun placeSofa() {
-        await { fragment.isPlacementReady.takeIf { it } }
+    /** The user's tap that confirms the queued product once the visualizer is ready for it (the sofa first). */
+    fun confirmPlacement() {
+        await { (MXT_GLSurfaceView.newnodequeue.isNotEmpty() && fragment.isPlacementReady && !fragment.isLoadingProduct).takeIf { it } }
         tap(540f, 960f)
+    }
+
+    /** The user leaves the screen: the fragment's onStop sends the analytics and its onDestroy clears the caches. */
+    fun close() {
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun tap(x: Float, y: Float) {

@@ -1,0 +1,42 @@
+package com.branotor.cloud.add_to_cart
+
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.bobsfurniture.retail.R
+import com.vallero.homeserviceswebkittemplate.managers.ClientConfigurationsManager
+import com.vallero.homeserviceswebkittemplate.visualizer.ArVisualizer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AddToCartManagerTest {
+    @Test
+    fun theSwitchedOnPlacedProductGoesToTheCart() {
+        val ar = ArVisualizer()
+        ar.confirmPlacement()
+        ar.activity.findViewById<View>(R.id.addToCart).performClick()
+        val dialog = ar.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val list = dialog.findViewById<ListView>(R.id.listArea)
+        // the sofa is listed; its legs are part of it
+        assertEquals(1, list.adapter.count)
+        val row = list.adapter.getView(0, null, list)
+        assertEquals("Sofa", row.findViewById<TextView>(R.id.productName).text)
+
+        row.findViewById<SwitchCompat>(R.id.addToCartSwitch).performClick()
+        dialog.findViewById<View>(R.id.addToCartButton).performClick()
+        ar.await { Unit }
+        assertFalse(dialog.isShowing)
+        assertEquals(listOf("SKU100"), ClientConfigurationsManager.cartSelections.keys.map { it.sku })
+        assertEquals(52, shadowOf(ar.activity).resultCode)
+        assertTrue(ar.fragment.GetCartData().isEmpty())
+        ar.close()
+    }
+}
