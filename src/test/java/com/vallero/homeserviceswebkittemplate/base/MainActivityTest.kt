@@ -1,0 +1,231 @@
+package com.vallero.homeserviceswebkittemplate.base
+
+import android.Manifest
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import androidx.test.core.app.ApplicationProvider
+import com.bobsfurniture.retail.R
+import com.google.android.material.tabs.TabLayout
+import com.vallero.homeserviceswebkittemplate.shared.enums.ARLaunchType
+import com.vallero.homeserviceswebkittemplate.shared.inbox.InboxActivity
+import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProductInformation
+import com.vallero.homeserviceswebkittemplate.visualizer.VisualizerActivity
+import com.vallero.homeserviceswebkittemplate.shared.more.MoreActivity
+import com.vallero.homeserviceswebkittemplate.shared.more.WebViewActivity
+import com.vallero.homeserviceswebkittemplate.shared.qrcode.ScanQRCodeActivity
+import com.vallero.homeserviceswebkittemplate.shared.receivers.ScreenshotShareReceiver
+import com.vallero.homeserviceswebkittemplate.shared.tutorial.TutorialActivity
+import com.velrevio.mxt_ecomm_shared_android.models.request.EventType
+import com.velrevio.mxt_ecomm_shared_android.models.request.MessageType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.ArCloudStandIn
+import stubs.ServicesStandIn
+import stubs.StandInServers
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
+    private val looper = shadowOf(Looper.getMainLooper())
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun startProcess() = AppProcess.start(app)
+
+    /** Activities left running would keep answering the next test's local broadcasts. */
+    @After
+    fun closeActivities() {
+        controllers.forEach { it.pause().stop().destroy() }
+    }
+
+    /** The launcher (or a link) starts the splash, which after 2 s opens the main screen. */
+    private fun fromLauncher(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> {
+        val splash = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup()
+        looper.idleFor(Duration.ofSeconds(2))
+        val next = shadowOf(splash.get()).nextStartedActivity
+        started(splash.get())
+        // the finished splash goes away as it does on a device
+        splash.pause().stop().destroy()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        controllers += main
+        looper.idle()
+        return main
+    }
+
+    private fun webView(main: Activity) = main.findViewById<WebView>(R.id.wvMain)
+
+    private fun tap(main: Activity, title: String) {
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }
+            .first { it.customView!!.findViewById<android.widget.TextView>(R.id.title).text == title }
+            .view.performClick()
+        looper.idle()
+    }
+
+    /** The screens started since the last call, in order, as (class name, request code). */
+    private fun started(main: Activity): List<Pair<String?, Int>> {
+        val all = mutableListOf<Pair<String?, Int>>()
+        while (true) {
+            val next = shadowOf(main).nextStartedActivityForResult ?: break
+            if (next.intent.component != null) all.add(0, next.intent.component?.className to next.requestCode)
+        }
+        return all
+    }
+
+    @Test
+    fun showsTheHomePageAboveFiveTabsAndTheTutorialOnce() {
+        val main = fromLauncher().get()
+        assertEquals("https://www.shop.example/", shadowOf(webView(main)).lastLoadedUrl)
+        assertEquals(5, main.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        assertEquals(listOf(TutorialActivity::class.java.name to -1), started(main))
+        val again = fromLauncher().get()
+        assertEquals(emptyList<Pair<String?, Int>>(), started(again))
+    }
+
+    @Test
+    fun onStartItAsksForLocationWithTheDisclosureAndForNotifications() {
+        val main = fromLauncher().get()
+        started(main)
+        looper.idleFor(Duration.ofMillis(300))
+        val disclosure = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.location_disclosure_dialog_title),
+            disclosure.findViewById<android.widget.TextView>(R.id.title).text.toString())
+        val requests = mutableListOf<List<String>>()
+        while (true) {
+            val next = shadowOf(main).nextStartedActivityForResult ?: break
+            next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")?.let { requests += it.toList() }
+        }
+        assertEquals(listOf(listOf(Manifest.permission.POST_NOTIFICATIONS)), requests)
+    }
+
+    @Test
+    fun aCatalogLinkToAllLoadsTheArLandingPage() {
+        val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.shop.example/all"))).get()
+        looper.idle()
+        assertEquals("https://www.shop.example/ar", shadowOf(webView(main)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aCatalogLinkOpensTheVisualizerWithItsProduct() {
+        StandInServers.start(ArCloudStandIn())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.shop.example/p?sku=SKU100&productid=P100"))).get()
+        var visualizer: Intent? = null
+        val until = System.currentTimeMillis() + 30_000
+        while (visualizer == null && System.currentTimeMillis() < until) {
+            looper.idleFor(Duration.ofMillis(50))
+            visualizer = shadowOf(main).nextStartedActivityForResult?.takeIf { it.requestCode == 51 }?.intent
+            Thread.sleep(20)
+        }
+        val info = visualizer!!.getSerializableExtra("vcProductInfo") as VisualizerProductInformation
+        assertEquals(VisualizerActivity::class.java.name, visualizer.component?.className)
+        assertEquals("SKU100", info.product?.sku)
+    }
+
+    @Test
+    fun actionsGoToTheHomePageOrTheWebScreen() {
+        val home = fromLauncher(Intent().putExtra("action", "www.shop.example/sale")).get()
+        // the action opens once the home page is visible
+        shadowOf(webView(home)).webViewClient.onPageCommitVisible(webView(home), "https://www.shop.example/")
+        looper.idle()
+        assertEquals("https://www.shop.example/sale", shadowOf(webView(home)).lastLoadedUrl)
+
+        val other = fromLauncher(Intent().putExtra("action", "other.example/page")).get()
+        val web = shadowOf(other).nextStartedActivityForResult
+        assertEquals(WebViewActivity::class.java.name, web.intent.component?.className)
+        assertEquals(41, web.requestCode)
+        assertEquals("https://other.example/page", web.intent.getStringExtra("url"))
+        // the home page is there behind it
+        assertEquals("https://www.shop.example/", shadowOf(webView(other)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aNotificationTapRegistersTheMessageEvent() {
+        StandInServers.start(ServicesStandIn())
+        val intent = Intent().putExtra("registerMessageEvent", true).putExtra("batchid", 7)
+            .putExtra("messageId", "m-7").putExtra("screen", "geofence.enter").putExtra("content", "store-1")
+            .putExtra("eventType", EventType.values().first()).putExtra("messageType", MessageType.values().first())
+        fromLauncher(intent)
+        val events = StandInServers.get<ServicesStandIn>().events
+        val until = System.currentTimeMillis() + 10_000
+        while (events.none { it.path("MessageId").asText() == "m-7" } && System.currentTimeMillis() < until) Thread.sleep(20)
+        val event = events.first { it.path("MessageId").asText() == "m-7" }
+        assertEquals(7, event.path("BatchId").asInt())
+        assertEquals("geofence.enter", event.path("Screen").asText())
+    }
+
+    @Test
+    fun tabsOpenTheirScreens() {
+        val main = fromLauncher().get()
+        started(main)
+        tap(main, "Inbox")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        tap(main, "QR Scan")
+        tap(main, "More")
+        assertEquals(
+            listOf(InboxActivity::class.java.name to 48, ScanQRCodeActivity::class.java.name to 50, MoreActivity::class.java.name to 44),
+            started(main)
+        )
+        tap(main, "All AR Items")
+        assertEquals("https://www.shop.example/ar", shadowOf(webView(main)).lastLoadedUrl)
+    }
+
+    @Test
+    fun shareOffersTheCurrentPageWithTheShareParametersAndReportsTheChosenApp() {
+        val main = fromLauncher().get()
+        tap(main, "Share")
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://www.shop.example/?utm_source=app_share", shared.getStringExtra(Intent.EXTRA_TEXT))
+        val callback = PendingIntent.getBroadcast(main, 0, Intent(main, ScreenshotShareReceiver::class.java),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)
+        // the chooser fills in the chosen app, which only a mutable PendingIntent takes
+        assertFalse(shadowOf(callback).isImmutable)
+    }
+
+    @Test
+    fun resultsReloadOrRouteAndBackWalksTheHistory() {
+        val main = fromLauncher().get()
+        val web = shadowOf(webView(main))
+        tap(main, "More")
+        shadowOf(main).callOnActivityResult(44, 44, null)
+        looper.idle()
+        assertEquals(1, web.reloadInvocations)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        tap(main, "QR Scan")
+        shadowOf(main).callOnActivityResult(50, 50, Intent().putExtra("QRCodeUrl", "https://www.shop.example/p/1"))
+        looper.idle()
+        looper.idleFor(Duration.ofMillis(300))
+        assertEquals("https://www.shop.example/p/1", web.lastLoadedUrl)
+        tap(main, "Inbox")
+        started(main)
+        shadowOf(main).callOnActivityResult(48, 49,
+            Intent().putExtra("action", "https://other.example/news").putExtra("launchType", ARLaunchType.Message))
+        looper.idle()
+        assertEquals(listOf(WebViewActivity::class.java.name to 41), started(main))
+
+        web.setCanGoBack(true)
+        main.onBackPressed()
+        assertEquals(1, web.goBackInvocations)
+        assertFalse(main.isFinishing)
+        web.setCanGoBack(false)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+}
