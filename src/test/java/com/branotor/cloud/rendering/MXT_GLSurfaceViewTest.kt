@@ -36,6 +36,8 @@ class MXT_GLSurfaceViewTest {
         assertFalse(ar.view.renderShadow)
         assertTrue(ShadowLog.getLogsForTag("ContentValues").isEmpty())
 
+        // the sofa has variants: its "tap for more options" label is attached
+        ar.await { com.branotor.cloud.tooltip.TooltipManager.instance?.labels?.takeIf { it.isNotEmpty() } }
         ar.fragment.StopAR()
         ar.await { ar.activity.isFinishing.takeIf { it } }
         assertTrue(ar.view.baseNode.children.isEmpty())
