@@ -138,6 +138,25 @@ class MainActivityTest {
     }
 
     @Test
+    fun theToolbarDimsWhatCantActAndGoesBackOrReloads() {
+        val main = fromLauncher().get()
+        val view = webView(main)
+        val back = main.findViewById<android.view.View>(R.id.backButton)
+        val forward = main.findViewById<android.view.View>(R.id.forwardButton)
+        assertEquals(0.5f, back.alpha)
+        assertFalse(back.isEnabled)
+        shadowOf(view).setCanGoBack(true)
+        shadowOf(view).webViewClient.onPageCommitVisible(view, "https://www.shop.example/sale")
+        assertEquals(1.0f, back.alpha)
+        assertTrue(back.isEnabled)
+        assertFalse(forward.isEnabled)
+        back.performClick()
+        assertEquals(1, shadowOf(view).goBackInvocations)
+        main.findViewById<android.view.View>(R.id.reloadButton).performClick()
+        assertEquals(1, shadowOf(view).reloadInvocations)
+    }
+
+    @Test
     fun actionsGoToTheHomePageOrTheWebScreen() {
         val home = fromLauncher(Intent().putExtra("action", "www.shop.example/sale")).get()
         // the action opens once the home page is visible

@@ -14,6 +14,7 @@ import com.bobsfurniture.retail.R
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.receivers.UIReceiver
 import com.velrevio.mxt_ecomm_shared_android.views.LoadingOverlayView
+import com.branotor.cloud.analytics.MXTAnalytics
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -120,5 +121,9 @@ class WebkitNavigationClientTest {
         (shadowOf(webView).getJavascriptInterface("MagneticAddToCart") as AddToCartBridge).itemAddedToCart()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("document.querySelector('.product-details').dataset.productId", shadowOf(webView).lastEvaluatedJavascript)
+        // the page answers the product id, JSON-encoded
+        shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"P100\"")
+        val events = MXTAnalytics.jsonArray.let { all -> (0 until all.length()).map { all.getJSONObject(it) } }
+        assertTrue(events.any { it.getString("event_name") == "Add to Cart" && it.getString("event_value") == "P100" })
     }
 }
