@@ -10,6 +10,18 @@ import android.text.Spanned
 import android.text.style.BulletSpan
 import android.widget.ImageView
 import android.widget.TextView
+import android.content.Intent
+import android.webkit.WebView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.tabs.TabLayout
+import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.MainActivity
+import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
+import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProductInformation
+import com.vallero.homeserviceswebkittemplate.visualizer.VisualizerActivity
+import com.velrevio.mxt_ecomm_shared_android.views.TabBarItemView
+import stubs.ArCloudStandIn
+import stubs.StandInServers
 import androidx.camera.view.PreviewView
 import com.bobsfurniture.retail.R
 import com.vallero.homeserviceswebkittemplate.base.BackgroundLocationPermissionActivity
@@ -118,5 +130,35 @@ class ScanQRCodeActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(host).nextStartedActivity.action)
+    }
+
+    @Test
+    fun aScanFromTheMainScreensTabLoadsAWebLinkThereAndACatalogLinkOpensItsProductInAr() {
+        val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
+        AppProcess.start(app)
+        StandInServers.start(ArCloudStandIn())
+        AppProcess.startCloud(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val main = open(MainActivity::class.java).get()
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { (it.customView as TabBarItemView).tabBarItem?.displayName == "QR Scan" }.select()
+        ShadowLooper.idleMainLooper()
+        val scan = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.requestCode == 50 }
+
+        showCameraQrCode("https://retailer.example/shop/sofas")
+        val scanner = Robolectric.buildActivity(ScanQRCodeActivity::class.java, scan.intent).setup().also { controllers += it }.get()
+        runCameraUntil { scanner.isFinishing }
+        shadowOf(main).callOnActivityResult(50, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        val web = main.findViewById<WebView>(R.id.wvMain)
+        runCameraUntil { shadowOf(web).lastLoadedUrl == "https://retailer.example/shop/sofas" }
+
+        // a catalog link (the config's deep_link_domain) as the scanner returns it
+        shadowOf(main).callOnActivityResult(50, 50, Intent().putExtra("QRCodeUrl", "https://ar.shop.example/p?sku=SKU100&productid=P100"))
+        var visualizer: Intent? = null
+        runCameraUntil {
+            visualizer = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == VisualizerActivity::class.java.name }
+            visualizer != null
+        }
+        assertEquals("SKU100", (visualizer!!.getSerializableExtra("vcProductInfo") as VisualizerProductInformation).product?.sku)
     }
 }

@@ -1,13 +1,18 @@
 package com.vallero.homeserviceswebkittemplate.shared.tutorial
 
-import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import androidx.test.core.app.ApplicationProvider
 import app.settings.ConfigurationsManager
 import com.bobsfurniture.retail.R
 import com.rd.PageIndicatorView
+import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.MainActivity
+import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
+import com.vallero.homeserviceswebkittemplate.shared.more.MoreActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubs.ArCloudStandIn
+import stubs.StandInServers
 import util.ColorUtils
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,12 +42,29 @@ class TutorialActivityTest {
     private fun TutorialActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun launchMarksTheTutorialViewedAndOpensIt() {
-        val main = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertFalse(TutorialActivity.isTutorialViewed(main))
-        TutorialActivity.launch(main)
-        assertTrue(TutorialActivity.isTutorialViewed(main))
-        assertEquals(TutorialActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    fun theFirstStartOfTheMainScreenShowsTheTutorialAndTheNextDoesNot() {
+        val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
+        AppProcess.start(app)
+        StandInServers.start(ArCloudStandIn())
+        AppProcess.startCloud(app)
+        for (first in listOf(true, false)) {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val started = generateSequence { shadowOf(main.get()).nextStartedActivity }.map { it.component?.className }.toList()
+            assertEquals(first, TutorialActivity::class.java.name in started)
+            main.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun viewTutorialInMoreOpensTheTutorial() {
+        val more = Robolectric.buildActivity(MoreActivity::class.java).setup()
+        val list = more.get().findViewById<RecyclerView>(R.id.moreNavigationRecyclerView)
+        list.measure(1080, 4000); list.layout(0, 0, 1080, 4000)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row ->
+            row.findViewById<TextView>(R.id.tutTitle)?.text == "View Tutorial" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(TutorialActivity::class.java.name, shadowOf(more.get()).nextStartedActivity.component?.className)
+        more.pause().stop().destroy()
     }
 
     @Test
