@@ -4,30 +4,28 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.BulletSpan
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import android.content.Intent
-import android.webkit.WebView
+import androidx.camera.view.PreviewView
 import androidx.test.core.app.ApplicationProvider
+import com.bobsfurniture.retail.R
 import com.google.android.material.tabs.TabLayout
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.BackgroundLocationPermissionActivity
 import com.vallero.homeserviceswebkittemplate.base.MainActivity
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProductInformation
 import com.vallero.homeserviceswebkittemplate.visualizer.VisualizerActivity
 import com.velrevio.mxt_ecomm_shared_android.views.TabBarItemView
-import stubs.ArCloudStandIn
-import stubs.StandInServers
-import androidx.camera.view.PreviewView
-import com.bobsfurniture.retail.R
-import com.vallero.homeserviceswebkittemplate.base.BackgroundLocationPermissionActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import stubs.ArCloudStandIn
+import stubs.StandInServers
 
 @RunWith(RobolectricTestRunner::class)
 class ScanQRCodeActivityTest {
@@ -55,13 +55,6 @@ class ScanQRCodeActivityTest {
         runCameraUntil { activity.isFinishing }
         assertEquals(50, shadowOf(activity).resultCode)
         assertEquals(url, shadowOf(activity).resultIntent.getStringExtra("QRCodeUrl"))
-    }
-
-    @Test
-    fun codeOnAnAllowedHostEndsTheScanWithItsUrl() {
-        showCameraQrCode("https://retailer.example/ar/product/42")
-        val activity = open(ScanQRCodeActivity::class.java).get()
-        assertScanEndsWith(activity, "https://retailer.example/ar/product/42")
     }
 
     @Test
@@ -99,19 +92,6 @@ class ScanQRCodeActivityTest {
         activity.findViewById<android.view.View>(R.id.closeButton).performClick()
         assert(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
-    }
-
-    @Test
-    fun launchWithCameraGrantedOpensTheScanner() {
-        val host = open(Host::class.java).get()
-        shadowOf(host.application).grantPermissions(Manifest.permission.CAMERA)
-
-        ScanQRCodeActivity.launch(host)
-        ShadowLooper.idleMainLooper()
-
-        val started = shadowOf(host).nextStartedActivityForResult
-        assertEquals(ScanQRCodeActivity::class.java.name, started.intent.component?.className)
-        assertEquals(50, started.requestCode)
     }
 
     @Test

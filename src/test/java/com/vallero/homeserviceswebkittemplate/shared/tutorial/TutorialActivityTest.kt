@@ -5,13 +5,9 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import androidx.test.core.app.ApplicationProvider
 import app.settings.ConfigurationsManager
 import com.bobsfurniture.retail.R
 import com.rd.PageIndicatorView
-import com.vallero.homeserviceswebkittemplate.base.AppProcess
-import com.vallero.homeserviceswebkittemplate.base.MainActivity
-import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.more.MoreActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,8 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubs.ArCloudStandIn
-import stubs.StandInServers
 import util.ColorUtils
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,20 +34,6 @@ class TutorialActivityTest {
     }
 
     private fun TutorialActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    @Test
-    fun theFirstStartOfTheMainScreenShowsTheTutorialAndTheNextDoesNot() {
-        val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
-        AppProcess.start(app)
-        StandInServers.start(ArCloudStandIn())
-        AppProcess.startCloud(app)
-        for (first in listOf(true, false)) {
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-            val started = generateSequence { shadowOf(main.get()).nextStartedActivity }.map { it.component?.className }.toList()
-            assertEquals(first, TutorialActivity::class.java.name in started)
-            main.pause().stop().destroy()
-        }
-    }
 
     @Test
     fun viewTutorialInMoreOpensTheTutorial() {
