@@ -13,6 +13,7 @@ import app.settings.DeviceManager
 import com.branotor.cloud.cdn.MXTAPIKey
 import com.branotor.cloud.fragment.MXT3DCloudFragment
 import com.branotor.cloud.interfaces.MXTCompletionHandler
+import com.vallero.homeserviceswebkittemplate.managers.ARManager
 import com.vallero.homeserviceswebkittemplate.managers.InboxManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowSensor
  * Robolectric gives each test a new Application but keeps the app's static state within one sandbox, and it creates
  * no content providers. This lets this start's device registration and inbox fetch finish, then puts back what a new
  * process has: the foreground tracker on this application, an idle registration queue and inbox (an earlier test may
- * have left a request in flight), its process name, a new LocalBroadcastManager, and a new WorkManager from the manifest's InitializationProvider (WorkManager's initializer), which
+ * have left a request in flight), its process name, no AR manager callback into an earlier main screen, a new LocalBroadcastManager, and a new WorkManager from the manifest's InitializationProvider (WorkManager's initializer), which
  * Android creates at process start.
  */
 object AppProcess {
@@ -46,6 +47,8 @@ object AppProcess {
         // An earlier test's WorkManager would run work with that test's application.
         listOf("sDefaultInstance", "sDelegatedInstance").forEach { field(WorkManagerImpl::class.java, it).set(null, null) }
         field(AppInitializer::class.java, "sInstance").set(null, null)
+        // A new process has no main screen whose web view the AR manager's scripts would run in.
+        field(ARManager::class.java, "clientCallback").set(ARManager, null)
         // Its handler would deliver to the receivers an earlier test registered.
         field(LocalBroadcastManager::class.java, "mInstance").set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
