@@ -53,10 +53,19 @@ class MXT3DCloudFragmentTest {
         StandInServers.start(ArCloudStandIn())
         cloud = StandInServers.get()
         cloud.cdnDelayMillis = 0
+        // a new process holds no loaded products
+        clearMemoryCaches()
         val sensors = shadowOf(context.getSystemService(SensorManager::class.java))
         for (type in listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE)) {
             sensors.addSensor(ShadowSensor.newInstance(type))
         }
+    }
+
+    private fun clearMemoryCaches() {
+        MXTProductManager.ClearMXTProductMaps()
+        MXTBinaryManager.ClearMXTProductBinaryMaps()
+        MXTMeshManager.ClearMXTMeshObjectMaps()
+        MXTTexture.ClearMXTextureMaps()
     }
 
     private fun <T> await(value: () -> T?): T {
@@ -131,10 +140,7 @@ class MXT3DCloudFragmentTest {
         assertEquals(emptyList<String>(), cdnPaths())
 
         // after the memory caches are cleared: read back from the disk cache
-        MXTProductManager.ClearMXTProductMaps()
-        MXTBinaryManager.ClearMXTProductBinaryMaps()
-        MXTMeshManager.ClearMXTMeshObjectMaps()
-        MXTTexture.ClearMXTextureMaps()
+        clearMemoryCaches()
         assertEquals("success", load(fragment, "SKU100"))
         assertEquals(emptyList<String>(), cdnPaths())
     }
@@ -165,9 +171,6 @@ class MXT3DCloudFragmentTest {
         val fragment = attachedFragment()
         assertEquals("failure", load(fragment, "NO-SUCH-SKU"))
 
-        MXT3DCloudFragment.ClearDiskCache()
-        MXTProductManager.ClearMXTProductMaps()
-        MXTBinaryManager.ClearMXTProductBinaryMaps()
         cloud.cdnDelayMillis = 1500
         val timeout = MXT3DCloudFragment.GLOBALTIMEOUT
         MXT3DCloudFragment.GLOBALTIMEOUT = 500
