@@ -11,6 +11,7 @@ import androidx.work.impl.WorkManagerImpl
 import app.lifecycle.trackForeground
 import app.settings.DeviceManager
 import com.branotor.cloud.cdn.MXTAPIKey
+import com.branotor.cloud.extensions.MXT_DEVICESUPPORT
 import com.branotor.cloud.fragment.MXT3DCloudFragment
 import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.vallero.homeserviceswebkittemplate.managers.ARManager
@@ -51,6 +52,8 @@ object AppProcess {
         field(ARManager::class.java, "clientCallback").set(ARManager, null)
         // Its handler would deliver to the receivers an earlier test registered.
         field(LocalBroadcastManager::class.java, "mInstance").set(null, null)
+        // A new process has not checked the device yet (an earlier test's device may have lacked the motion sensors).
+        MXT3DCloudFragment.mDeviceSupport = MXT_DEVICESUPPORT.UNKNOWN
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
 
