@@ -22,7 +22,7 @@ class LaunchActivityTest {
     @Test
     fun theSplashWaitsTwoSecondsAndUntilResumedThenHandsItsLinkAndExtrasToTheMainScreen() {
         AppProcess.start(ApplicationProvider.getApplicationContext())
-        val intent = launcher.setData(Uri.parse("https://ar.shop.example/all")).putExtra("action", "www.shop.example/sale")
+        val intent = launcher.setData(Uri.parse("https://ar.retailer.example/all")).putExtra("action", "www.shop.example/sale")
         val splash = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup()
         looper.idleFor(Duration.ofMillis(1900))
         assertNull(shadowOf(splash.get()).nextStartedActivity)
@@ -33,7 +33,7 @@ class LaunchActivityTest {
         splash.resume()
         val main = shadowOf(splash.get()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component?.className)
-        assertEquals(Uri.parse("https://ar.shop.example/all"), main.data)
+        assertEquals(Uri.parse("https://ar.retailer.example/all"), main.data)
         assertEquals("www.shop.example/sale", main.getStringExtra("action"))
         assertTrue(splash.get().isFinishing)
     }

@@ -115,7 +115,7 @@ class MainActivityTest {
 
     @Test
     fun aCatalogLinkToAllLoadsTheArLandingPage() {
-        val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.shop.example/all"))).get()
+        val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.retailer.example/all"))).get()
         looper.idle()
         assertEquals("https://www.shop.example/ar", shadowOf(webView(main)).lastLoadedUrl)
     }
@@ -124,7 +124,7 @@ class MainActivityTest {
     fun aCatalogLinkOpensTheVisualizerWithItsProduct() {
         StandInServers.start(ArCloudStandIn())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.shop.example/p?sku=SKU100&productid=P100"))).get()
+        val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.retailer.example/p?sku=SKU100&productid=P100"))).get()
         var visualizer: Intent? = null
         val until = System.currentTimeMillis() + 30_000
         while (visualizer == null && System.currentTimeMillis() < until) {

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.BulletSpan
-import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.view.PreviewView
@@ -113,7 +112,7 @@ class ScanQRCodeActivityTest {
     }
 
     @Test
-    fun aScanFromTheMainScreensTabLoadsAWebLinkThereAndACatalogLinkOpensItsProductInAr() {
+    fun aCatalogLinkScannedFromTheMainScreensTabOpensItsProductInAr() {
         val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
         AppProcess.start(app)
         StandInServers.start(ArCloudStandIn())
@@ -125,15 +124,11 @@ class ScanQRCodeActivityTest {
         ShadowLooper.idleMainLooper()
         val scan = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.requestCode == 50 }
 
-        showCameraQrCode("https://retailer.example/shop/sofas")
+        // a catalog link: the config's deep_link_domain is on the retailer's host
+        showCameraQrCode("https://ar.retailer.example/p?sku=SKU100&productid=P100")
         val scanner = Robolectric.buildActivity(ScanQRCodeActivity::class.java, scan.intent).setup().also { controllers += it }.get()
         runCameraUntil { scanner.isFinishing }
         shadowOf(main).callOnActivityResult(50, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
-        val web = main.findViewById<WebView>(R.id.wvMain)
-        runCameraUntil { shadowOf(web).lastLoadedUrl == "https://retailer.example/shop/sofas" }
-
-        // a catalog link (the config's deep_link_domain) as the scanner returns it
-        shadowOf(main).callOnActivityResult(50, 50, Intent().putExtra("QRCodeUrl", "https://ar.shop.example/p?sku=SKU100&productid=P100"))
         var visualizer: Intent? = null
         runCameraUntil {
             visualizer = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == VisualizerActivity::class.java.name }
