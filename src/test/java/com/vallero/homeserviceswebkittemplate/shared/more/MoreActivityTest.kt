@@ -12,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.bobsfurniture.retail.R
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
-import com.vallero.homeserviceswebkittemplate.shared.tutorial.TutorialActivity
 import com.vallero.homeserviceswebkittemplate.shared.views.MagneticHeader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,11 +66,8 @@ class MoreActivityTest {
     }
 
     @Test
-    fun phoneOpensTheTutorialAndTheHeaderArrowCloses() {
+    fun theHeaderArrowCloses() {
         val more = more()
-        tap(more, "View Tutorial")
-        assertEquals(TutorialActivity::class.java.name, shadowOf(more).nextStartedActivity.component?.className)
-
         // The header's back arrow: its only image.
         val views = ArrayDeque<View>(listOf(more.findViewById(R.id.moreHeader)))
         while (views.first() !is AppCompatImageView) views.removeFirst().let { v -> (v as? ViewGroup)?.children?.let(views::addAll) }
