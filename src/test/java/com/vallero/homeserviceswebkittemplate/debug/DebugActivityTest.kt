@@ -1,5 +1,6 @@
 package com.vallero.homeserviceswebkittemplate.debug
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.bobsfurniture.retail.R
 import com.branotor.cloud.api.ApiConfig
@@ -15,7 +15,8 @@ import com.branotor.cloud.api.ApiService
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.debug.DebugARProductsActivity
-import com.vallero.homeserviceswebkittemplate.shared.more.AboutAppFragment
+import com.vallero.homeserviceswebkittemplate.shared.enums.MoreNavigationItem
+import com.vallero.homeserviceswebkittemplate.shared.more.MoreDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,8 +52,9 @@ class DebugActivityTest {
 
     @Test
     fun tenthLogoTapOfAboutAsksForTheKeyAndOnlyTheKeyOpensTheMenu() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, AboutAppFragment()).commitNow()
+        val about = Intent(app, MoreDetailActivity::class.java).putExtra("MoreNavigationItem", MoreNavigationItem.AboutTheApp)
+        val controller = Robolectric.buildActivity(MoreDetailActivity::class.java, about).setup()
+        val host = controller.get()
         val logo = host.findViewById<View>(R.id.magneticLogo)
         repeat(9) { logo.performClick() }
         assertNull(ShadowDialog.getLatestDialog())
@@ -68,6 +70,7 @@ class DebugActivityTest {
             val started = shadowOf(host).nextStartedActivity
             if (opens) assertEquals(DebugActivity::class.java.name, started.component?.className) else assertNull(started)
         }
+        controller.pause().stop().destroy()
     }
 
     @Test
