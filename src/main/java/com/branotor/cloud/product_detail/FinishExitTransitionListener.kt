@@ -59,15 +59,9 @@ internal class FinishExitTransitionListener: Transition.TransitionListener {
 
             val productNodes = ProductDetailViewManager.mxt_GLSurface!!.baseNode.getAllChildProductNodes()
             for (productNode in productNodes) {
-                for (node in productNode.children) {
-                    val productInstance = node.productInfo.productInstance
-
-                    // Removes every child that shares originalNode's productInstance from each
-                    // product node.
-                    if (productInstance.equals(ProductDetailViewManager.originalNode!!.productInfo.productInstance)) {
-                        productNode.children.remove(node)
-                    }
-                }
+                // Removes every child that shares originalNode's productInstance from each
+                // product node.
+                productNode.children.removeAll { it.productInfo.productInstance.equals(ProductDetailViewManager.originalNode!!.productInfo.productInstance) }
             }
 
             val n1 = ProductDetailViewManager.originalNode!!

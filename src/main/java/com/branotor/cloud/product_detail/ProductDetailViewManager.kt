@@ -422,10 +422,7 @@ object ProductDetailViewManager {
         val context = fragment.requireContext()
         showProductLoadingDialog(context)
 
-        ApiService.getInstance(fragment.requireContext()).getProductSummary(product, {
-            productLoadingOverlay.dismiss()
-            setNewVariant(product)
-        }, {
+        ApiService.getInstance(fragment.requireContext()).getProductSummary(product, LoadVariantAction(product), {
             productLoadingOverlay.dismiss()
         })
     }
@@ -561,8 +558,8 @@ object ProductDetailViewManager {
             val context = fragment.requireContext()
             val variantDrawer = (context as Activity).findViewById<View>(R.id.variantDrawer) as ConstraintLayout
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            // Inflation attaches the category view to the drawer.
-            val categoriesList = inflater.inflate(R.layout.view_variant_categories, variantDrawer)
+            // Inflation attaches the category view to the drawer, once; later entries reuse it.
+            val categoriesList = variantDrawer.findViewById<ListView>(R.id.variantCategoriesList) ?: inflater.inflate(R.layout.view_variant_categories, variantDrawer)
                 .findViewById<View>(R.id.variantCategoriesList) as ListView
             val adapter = VariantCategoryListAdapter(context, ArrayList<VariantCategory>(variants.values))
             categoriesList.adapter = adapter

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -106,10 +107,12 @@ class VariantAttributeGridAdapter: BaseAdapter {
             // parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException for
             // anything else.
             val colorValue = Color.parseColor(variantAttribute.hexColor)
-            val shapeDrawable: Drawable = holder.swatchImage.drawable
-            // Only a ShapeDrawable is recoloured. Any other drawable keeps its look.
+            // mutate() keeps the colour to this swatch; an XML shape inflates as a GradientDrawable.
+            val shapeDrawable: Drawable? = holder.swatchImage.drawable?.mutate()
             if (shapeDrawable is ShapeDrawable) {
                 shapeDrawable.paint.color = colorValue
+            } else if (shapeDrawable is GradientDrawable) {
+                shapeDrawable.setColor(colorValue)
             }
         }
 

@@ -29,21 +29,18 @@ class VariantCategoryListAdapter: BaseAdapter {
 
     /**
      * This intersects the product IDs of each category's selected attribute, e.g. {A,B,C} ∩ {B,C}
-     * ∩ {C} = {C}. An empty result is replaced by the next set, e.g. {A} ∩ {B} then {C} gives {C}.
-     * Every cached grid adapter must have a selection, or getSelectedItem throws.
+     * ∩ {C} = {C}; an empty intersection stays empty. Categories with no selection yet are left out.
      */
     private fun productIdsForSelectedItems(): Set<String> {
-        var commonProductIds: Set<String> = mutableSetOf()
+        var commonProductIds: Set<String>? = null
         swatchesByCategory.forEach {
+            if (it.value.selectedIndex < 0) return@forEach
             val selected = it.value.getSelectedItem()
             val selectionProductIds = selected.productIds
-            commonProductIds = when (commonProductIds.isEmpty()) {
-                true -> selectionProductIds
-                else -> commonProductIds intersect selectionProductIds
-            }
+            commonProductIds = commonProductIds?.intersect(selectionProductIds) ?: selectionProductIds
         }
 
-        return commonProductIds
+        return commonProductIds ?: setOf()
     }
 
     private fun swapToVariant() {

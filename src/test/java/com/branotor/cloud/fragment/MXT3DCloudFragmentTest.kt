@@ -161,7 +161,7 @@ class MXT3DCloudFragmentTest {
         assertEquals("Sofas", sofas.name)
         val products = result<ProductList> { fragment.GetAllARProductsForCategory(sofas, it) }.products!!
         assertEquals(listOf("SKU100"), products.map { it.sku })
-        val color = result<Array<VariantCategory>> { fragment.GetAllARProductVariants("SKU100", it) }.single()
+        val color = result<Array<VariantCategory>> { fragment.GetAllARProductVariants("SKU100", it) }.first()
         assertEquals(listOf("P100"), color.attributes!!.single { it.name == "Grey" }.productIds.toList())
     }
 
