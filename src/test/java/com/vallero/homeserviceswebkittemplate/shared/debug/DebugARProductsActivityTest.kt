@@ -60,8 +60,8 @@ class DebugARProductsActivityTest {
         val controller = Robolectric.buildActivity(DebugARProductsActivity::class.java).setup()
         val activity = controller.get()
         val list = activity.findViewById<RecyclerView>(R.id.productList)
-        val all = listOf("Sofa 1 P100 SKU100 1", "Sofa legs 0 P200 SKU200 1")
-        assertEquals(all, rows(list) { it.size == 2 })
+        val all = listOf("Sofa 1 P100 SKU100 1", "Sofa 1 P101 SKU101 1", "Sofa legs 0 P200 SKU200 1")
+        assertEquals(all, rows(list) { it.size == 3 })
 
         StandInServers.requests.clear()
         filter(activity, "P100", "Any")
@@ -72,7 +72,7 @@ class DebugARProductsActivityTest {
         filter(activity, "", "2")
         assertEquals(emptyList<String>(), rows(list) { it.isEmpty() })
         filter(activity, "", "Any")
-        assertEquals(all, rows(list) { it.size == 2 })
+        assertEquals(all, rows(list) { it.size == 3 })
         assertNull(StandInServers.requests.last().query["pid"])
         assertNull(StandInServers.requests.last().query["state"])
 
