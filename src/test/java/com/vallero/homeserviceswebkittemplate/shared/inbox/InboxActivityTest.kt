@@ -1,5 +1,6 @@
 package com.vallero.homeserviceswebkittemplate.shared.inbox
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Typeface
 import android.os.Looper
@@ -7,11 +8,13 @@ import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import android.app.AlertDialog
+import com.google.android.material.tabs.TabLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import com.bobsfurniture.retail.R
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.MainActivity
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.managers.InboxManager
 import com.vallero.homeserviceswebkittemplate.shared.enums.ARLaunchType
@@ -117,5 +120,25 @@ class InboxActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(false, rows(inbox).any { it.text(R.id.tutTitle) == "New in: outdoor chairs" })
         assertEquals(listOf(101L, 103L), InboxManager.messages.map { it.batchId })
+    }
+
+    @Test
+    fun theMainScreensInboxTabCountsTheUnreadMessages() {
+        inbox().finish()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val badge = { main.findViewById<TabLayout>(R.id.tabLayout).let { tabs ->
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!! }.first { it.text(R.id.title) == "Inbox" }
+        }.findViewById<TextView>(R.id.badge).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" } }
+
+        InboxManager.fetchMessages()
+        waitFor { badge() == "3" }
+        assertEquals("3", badge())
+
+        // A message read in the inbox, which returns to the main screen.
+        InboxManager.markRead(InboxManager.messages[0])
+        shadowOf(main).callOnActivityResult(48, Activity.RESULT_CANCELED, null)
+        assertEquals("2", badge())
+        controller.pause().stop().destroy()
     }
 }
