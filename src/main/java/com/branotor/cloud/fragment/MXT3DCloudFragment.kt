@@ -1524,8 +1524,10 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
 
         if (mxt_apikey != null && isAdded && isARActive) {
 
+            // Without product detail views (single-product mode) a new product, such as another
+            // variant, takes the place of the one shown.
             launch(Dispatchers.IO + exceptionHandler) {
-                placeProductCoroutine(mxtProduct, this@MXT3DCloudFragment, false, false, placementplane)
+                placeProductCoroutine(mxtProduct, this@MXT3DCloudFragment, !productDetailViewsEnabled, false, placementplane)
             }
         }else{
             ProductPlaceFail(mxtProduct)
