@@ -11,7 +11,8 @@ class ArCoreApk private constructor() {
     enum class Availability(val isTransient: Boolean, val isSupported: Boolean, val isUnsupported: Boolean) {
         SUPPORTED_APK_TOO_OLD(false, true, false),
         SUPPORTED_INSTALLED(false, true, false),
-        SUPPORTED_NOT_INSTALLED(false, true, false)
+        SUPPORTED_NOT_INSTALLED(false, true, false),
+        UNSUPPORTED_DEVICE_NOT_CAPABLE(false, false, true)
     }
 
     enum class InstallStatus { INSTALLED, INSTALL_REQUESTED }

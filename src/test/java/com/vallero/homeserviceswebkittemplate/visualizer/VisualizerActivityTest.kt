@@ -31,6 +31,9 @@ import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 import kotlin.math.abs
 import kotlin.math.acos
+import com.velrevio.mxt_ecomm_shared_android.views.LoadingOverlayView
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -41,9 +44,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSensor
 import stubs.ArCloudStandIn
+import stubs.CartStandIn
 import stubs.StandInServers
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,12 +72,16 @@ class VisualizerActivityTest {
         attributes.add(VisualizerProduct.Attribute.create("Color", "Black", mapOf<String, String>()))
     }
 
+    private lateinit var controller: ActivityController<VisualizerActivity>
     private lateinit var activity: VisualizerActivity
     private lateinit var view: MXT_GLSurfaceView
     private lateinit var fragment: VisualizerFragment
 
     @After
-    fun restoreMode() = multiproduct(appMode)
+    fun close() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        multiproduct(appMode)
+    }
 
     @Before
     fun setUp() {
@@ -134,7 +143,8 @@ class VisualizerActivityTest {
     private fun placeProduct() {
         val intent = Intent(app, VisualizerActivity::class.java)
             .putExtra("vcProductInfo", VisualizerProductInformation(sofa, listOf(sofa, legs)))
-        activity = Robolectric.buildActivity(VisualizerActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(VisualizerActivity::class.java, intent).setup()
+        activity = controller.get()
         looper.idle()
         view = find { it is MXT_GLSurfaceView } as MXT_GLSurfaceView
         fragment = activity.supportFragmentManager.fragments.single() as VisualizerFragment
@@ -216,5 +226,30 @@ class VisualizerActivityTest {
         await { fragment.getPlacedProduct()?.mxtProductID == "P200" }
         assertEquals(listOf("P200"), fragment.getPlacedProducts().map { it.mxtProductID })
         assertEquals(where, placed())
+    }
+
+    @Test
+    fun addToCartPutsThePlacedProductInTheShopsCartThenHidesTheOverlayAndAsksForAReload() {
+        StandInServers.start(ArCloudStandIn(), CartStandIn())
+        placeProduct()
+        // the main screen hands ARManager its page's scripts; this page is a guest's without a cart yet
+        val localStorage = mutableMapOf<String, String>()
+        ARManager.startCloudInit(activity) { js, callback ->
+            callback(Regex("localStorage\\.getItem\\('(.*)'\\);").find(js)?.let { get ->
+                localStorage[get.groupValues[1]]?.let { JSONObject.quote(it) } ?: "null"
+            } ?: Regex("localStorage\\.setItem\\((.*)\\);").find(js)?.let { set ->
+                val args = JSONArray("[${set.groupValues[1]}]")
+                localStorage[args.getString(0)] = args.getString(1)
+                "null"
+            } ?: "null")
+        }
+
+        byId(R.id.addToCart)!!.performClick()
+        val carts = StandInServers.get<CartStandIn>().carts
+        await { carts.isNotEmpty() && find { it is LoadingOverlayView } == null }
+        val guid = JSONObject(localStorage["spartacus⚿bobsspa⚿cart"]!!).getString("active")
+        assertEquals(mapOf("SKU100" to 1), carts[guid])
+        assertEquals(52, shadowOf(activity).resultCode)
+        await { Thread.getAllStackTraces().keys.none { it.name == "AddToCartBackgroundThread" } }
     }
 }

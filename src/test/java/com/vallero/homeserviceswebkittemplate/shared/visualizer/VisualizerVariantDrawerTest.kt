@@ -33,6 +33,17 @@ class VisualizerVariantDrawerTest {
         else -> null
     }
 
+    /** The screen draws its frames (MotionLayout runs its transitions as it draws). */
+    private fun drawFrames(content: View, done: () -> Boolean) {
+        val frame = Canvas(Bitmap.createBitmap(content.width, content.height, Bitmap.Config.ARGB_8888))
+        val until = System.currentTimeMillis() + 3000
+        while (!done() && System.currentTimeMillis() < until) {
+            Thread.sleep(16)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            content.draw(frame)
+        }
+    }
+
     @Test
     fun aTilePicksTheVariantSharingMostAttributesWithTheShownOne() {
         AppProcess.start(ApplicationProvider.getApplicationContext<WebkitApplication>())
@@ -45,8 +56,10 @@ class VisualizerVariantDrawerTest {
             override fun onDismiss() { chosen.add("dismissed") }
             override fun onProductChanged(product: VisualizerProduct) { chosen.add(product.productID!!) }
         }, VisualizerProductInformation(redSmall, listOf(redSmall, redLarge, blueLarge)))
-        shadowOf(Looper.getMainLooper()).idle()
         val content = activity.window.decorView
+        // the drawer slides in
+        val opened = System.currentTimeMillis() + 500
+        drawFrames(content) { System.currentTimeMillis() > opened }
 
         // the attribute buttons switch the tiles shown; a tile asks for {red, L}: red-L shares both, blue-L one
         (content.withText("Size")!!.parent.parent as View).performClick()
@@ -57,14 +70,7 @@ class VisualizerVariantDrawerTest {
 
         // close collapses the drawer, which then leaves the screen
         (content.withText("close")!!.parent.parent as View).performClick()
-        // the screen draws its frames while the collapse runs
-        val frame = Canvas(Bitmap.createBitmap(content.width, content.height, Bitmap.Config.ARGB_8888))
-        val until = System.currentTimeMillis() + 3000
-        while (chosen.last() != "dismissed" && System.currentTimeMillis() < until) {
-            Thread.sleep(16)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            content.draw(frame)
-        }
+        drawFrames(content) { chosen.last() == "dismissed" }
         assertEquals("dismissed", chosen.last())
         assertEquals(null, content.withText("Size"))
     }
