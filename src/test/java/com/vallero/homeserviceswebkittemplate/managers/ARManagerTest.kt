@@ -2,11 +2,8 @@ package com.vallero.homeserviceswebkittemplate.managers
 
 import android.Manifest
 import android.content.DialogInterface
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.net.Uri
 import android.os.Looper
-import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.google.ar.core.ArCoreApk
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowSensor
 import stubs.ArCloudStandIn
 import stubs.StandInServers
 
@@ -48,11 +44,7 @@ class ARManagerTest {
     fun setUp() {
         AppProcess.start(app)
         StandInServers.start(ArCloudStandIn())
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
-        for (type in listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE)) {
-            sensors.addSensor(ShadowSensor.newInstance(type))
-        }
+        AppProcess.startCloud(app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         host.setup()
         receiver.register(host.get())

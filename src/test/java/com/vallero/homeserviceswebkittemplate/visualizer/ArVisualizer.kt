@@ -34,10 +34,11 @@ import stubs.StandInServers
 
 /**
  * The visualizer as a phone runs it (multi-product mode is the app's setting): the cloud SDK initialized against the
- * stand-in catalog, the camera permission granted, the screen opened for the sofa P100; the test plays the GL thread
- * (surface created and changed, then frames) while the main looper runs.
+ * stand-in catalog, the camera permission granted, the screen opened for the sofa P100 (or for the first of [products],
+ * the others its variants); the test plays the GL thread (surface created and changed, then frames) while the main
+ * looper runs.
  */
-class ArVisualizer {
+class ArVisualizer(products: List<VisualizerProduct> = listOf(VisualizerProduct("P100", "Sofa", 1, "C100", "SKU100"))) {
     val app: WebkitApplication = ApplicationProvider.getApplicationContext()
     val controller: ActivityController<VisualizerActivity>
     val activity: VisualizerActivity
@@ -65,9 +66,8 @@ class ArVisualizer {
             })
         check(await { done.firstOrNull() }) { "cloud init failed" }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val sofa = VisualizerProduct("P100", "Sofa", 1, "C100", "SKU100")
         val intent = Intent(app, VisualizerActivity::class.java)
-            .putExtra("vcProductInfo", VisualizerProductInformation(sofa, listOf(sofa)))
+            .putExtra("vcProductInfo", VisualizerProductInformation(products.first(), products))
         controller = Robolectric.buildActivity(VisualizerActivity::class.java, intent).setup()
         activity = controller.get()
         fragment = activity.supportFragmentManager.fragments.filterIsInstance<VisualizerFragment>().single()
