@@ -158,8 +158,11 @@ class ScreenshotActivity : BackgroundLocationPermissionActivity() {
         }
 
         override fun onAnimationEnd(animation: Animator) {
+            // The view's animator keeps its listener, so the retrigger runs without it; else it
+            // would restart itself at every end.
             view
                 .animate()
+                .setListener(null)
                 .setDuration(300)
                 .setInterpolator(DecelerateInterpolator())
                 .scaleX(1f)

@@ -1,6 +1,9 @@
 package com.vallero.homeserviceswebkittemplate.visualizer
 
 import android.content.DialogInterface
+import android.net.Uri
+import android.graphics.BitmapFactory
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,6 +16,7 @@ import com.vallero.homeserviceswebkittemplate.managers.FeaturesManager
 import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProduct
 import com.velrevio.mxt_ecomm_shared_android.views.LoadingOverlayView
 import glm_.vec3.Vec3
+import java.io.File
 import java.time.Duration
 import kotlin.math.abs
 import kotlin.math.acos
@@ -20,18 +24,20 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.CartStandIn
 import stubs.StandInServers
 
-/** The single-product visualizer: the initial overlay, placement, touch, variants, add to cart, close. */
+/** The single-product visualizer: the initial overlay, placement, touch, variants, snap and share, add to cart, close. */
 @RunWith(RobolectricTestRunner::class)
 class VisualizerActivityTest {
     private val looper = shadowOf(Looper.getMainLooper())
@@ -169,6 +175,33 @@ class VisualizerActivityTest {
     }
 
     @Test
+    fun snapAndShareShowsTheShotSharesItAsAPngAndCancelDeletesIt() {
+        // the phone's GL driver (stubs/native/gles-jni.c), for EGL's classes, which the JVM's class loader loads
+        ClassLoader.getSystemClassLoader().loadClass(GlesJni::class.java.name).getMethod("load").invoke(null)
+        placeProduct()
+        byId(R.id.snapAndShare)!!.performClick()
+        // the frame is read on the GL thread
+        val preview = ar.await { shadowOf(activity).nextStartedActivity }
+        assertEquals(ScreenshotActivity::class.java.name, preview.component?.className)
+
+        val screenshot = Robolectric.buildActivity(ScreenshotActivity::class.java, preview).setup()
+        screenshot.get().findViewById<View>(R.id.shareScreenshot).performClick()
+        val chooser = shadowOf(screenshot.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("image/png", send.type)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val png = File(activity.cacheDir, "screenshots/${uri.lastPathSegment}")
+        assertEquals(ar.view.width, BitmapFactory.decodeFile(png.path).width)
+
+        // back from the share sheet
+        screenshot.get().findViewById<View>(R.id.cancelShare).performClick()
+        assertTrue(screenshot.get().isFinishing)
+        assertFalse(png.exists())
+        screenshot.pause().stop().destroy()
+    }
+
+    @Test
     fun addToCartPutsThePlacedProductInTheShopsCartThenHidesTheOverlayAndAsksForAReload() {
         StandInServers.start(CartStandIn())
         placeProduct()
@@ -191,5 +224,13 @@ class VisualizerActivityTest {
         assertEquals(mapOf("SKU100" to 1), carts[guid])
         assertEquals(52, shadowOf(activity).resultCode)
         ar.await { Thread.getAllStackTraces().keys.none { it.name == "AddToCartBackgroundThread" }.takeIf { it } }
+    }
+}
+
+/** Loads the GL driver stand-in into the class loader it is called from. */
+class GlesJni {
+    companion object {
+        @JvmStatic
+        fun load() = System.loadLibrary("gles-jni")
     }
 }
