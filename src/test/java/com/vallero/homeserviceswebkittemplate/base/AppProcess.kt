@@ -50,6 +50,8 @@ object AppProcess {
         field(AppInitializer::class.java, "sInstance").set(null, null)
         // A new process has no main screen whose web view the AR manager's scripts would run in.
         field(ARManager::class.java, "clientCallback").set(ARManager, null)
+        // The phone's GL driver (stubs/native/gles-jni.c), for EGL's classes, which the JVM's class loader loads.
+        ClassLoader.getSystemClassLoader().loadClass(GlesJni::class.java.name).getMethod("load").invoke(null)
         // Its handler would deliver to the receivers an earlier test registered.
         field(LocalBroadcastManager::class.java, "mInstance").set(null, null)
         // A new process has not checked the device yet (an earlier test's device may have lacked the motion sensors).
@@ -74,5 +76,13 @@ object AppProcess {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+}
+
+/** Loads the GL driver stand-in into the class loader that loads this class. */
+class GlesJni {
+    companion object {
+        @JvmStatic
+        fun load() = System.loadLibrary("gles-jni")
     }
 }

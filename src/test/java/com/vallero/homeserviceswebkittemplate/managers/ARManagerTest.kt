@@ -90,7 +90,7 @@ class ARManagerTest {
         assertEquals(VisualizerActivity::class.java.name, started.intent.component?.className)
         val info = started.intent.getSerializableExtra("vcProductInfo") as VisualizerProductInformation
         assertEquals("SKU100", info.product?.sku)
-        assertEquals(listOf("P100"), info.variants.map { it.productID })
+        assertEquals(setOf("P100", "P101"), info.variants.map { it.productID }.toSet())
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.vallero.homeserviceswebkittemplate.visualizer
 
 import android.Manifest
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
@@ -14,8 +12,6 @@ import com.branotor.cloud.extensions.MXT_ARCoreSessionManager
 import com.branotor.cloud.fragment.MXT3DCloudFragment
 import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.branotor.cloud.rendering.MXT_GLSurfaceView
-import com.branotor.cloud.rendering.MXT_GLSurfaceViewCaptureHelper
-import com.branotor.cloud.rendering.ScreenCaptor
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProduct
@@ -76,24 +72,11 @@ class ArVisualizer(products: List<VisualizerProduct> = listOf(VisualizerProduct(
         view.onSurfaceChanged(gl, 1080, 1920)
     }
 
-    private val captor = MXT_GLSurfaceViewCaptureHelper::class.java.getDeclaredField("captor").apply { isAccessible = true }
-
-    /**
-     * One frame of the GL thread. A frame capture reads the phone's framebuffer through EGL (native code a JVM can't
-     * load, so the read fails after the captor's preCapture): the captor then gets a grey camera image instead.
-     */
-    fun frame() {
-        view.onDrawFrame(gl)
-        val pending = captor.get(view.backgroundCaptor) as ScreenCaptor? ?: return
-        captor.set(view.backgroundCaptor, null)
-        pending.postCapture(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) })
-    }
-
     /** Frames and main-looper turns until [value] gives a result. */
     fun <T> await(value: () -> T?): T {
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
-            if (surface != null) frame()
+            surface?.onDrawFrame(gl)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             value()?.let { return it }
             Thread.sleep(10)

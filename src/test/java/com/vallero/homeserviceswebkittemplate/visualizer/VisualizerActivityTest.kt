@@ -175,9 +175,17 @@ class VisualizerActivityTest {
     }
 
     @Test
+    fun aProductThatCannotLoadEndsTheScreenAfterSayingSo() {
+        ar = ArVisualizer(listOf(VisualizerProduct("P999", "Gone", 1, "C999", "SKU999")))
+        val dialog = ar.await { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        assertEquals("Cannot Load Product", shadowOf(dialog).title)
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        looper.idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun snapAndShareShowsTheShotSharesItAsAPngAndCancelDeletesIt() {
-        // the phone's GL driver (stubs/native/gles-jni.c), for EGL's classes, which the JVM's class loader loads
-        ClassLoader.getSystemClassLoader().loadClass(GlesJni::class.java.name).getMethod("load").invoke(null)
         placeProduct()
         byId(R.id.snapAndShare)!!.performClick()
         // the frame is read on the GL thread
@@ -224,13 +232,5 @@ class VisualizerActivityTest {
         assertEquals(mapOf("SKU100" to 1), carts[guid])
         assertEquals(52, shadowOf(activity).resultCode)
         ar.await { Thread.getAllStackTraces().keys.none { it.name == "AddToCartBackgroundThread" }.takeIf { it } }
-    }
-}
-
-/** Loads the GL driver stand-in into the class loader it is called from. */
-class GlesJni {
-    companion object {
-        @JvmStatic
-        fun load() = System.loadLibrary("gles-jni")
     }
 }
