@@ -14,14 +14,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubs.CartStandIn
+import stubs.StandInServers
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AddToCartManagerTest {
     @Test
     fun theSwitchedOnPlacedProductGoesToTheCart() {
+        StandInServers.start(CartStandIn())
         val ar = ArVisualizer()
         ar.confirmPlacement()
+        ar.openPage()
         ar.activity.findViewById<View>(R.id.addToCart).performClick()
         val dialog = ar.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         val list = dialog.findViewById<ListView>(R.id.listArea)
@@ -37,6 +42,10 @@ class AddToCartManagerTest {
         assertEquals(listOf("SKU100"), ClientConfigurationsManager.cartSelections.keys.map { it.sku })
         assertEquals(52, shadowOf(ar.activity).resultCode)
         assertTrue(ar.fragment.GetCartData().isEmpty())
+        // the shop's answer, listed
+        val result = ar.await { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        assertEquals("Products successfully added to cart:\nSofa\n", shadowOf(result).message.toString())
+        assertTrue(StandInServers.get<CartStandIn>().carts.values.any { it["SKU100"] == 1 })
         ar.close()
     }
 }

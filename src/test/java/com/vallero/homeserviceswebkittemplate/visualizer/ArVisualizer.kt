@@ -14,10 +14,13 @@ import com.branotor.cloud.interfaces.MXTCompletionHandler
 import com.branotor.cloud.rendering.MXT_GLSurfaceView
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
+import com.vallero.homeserviceswebkittemplate.managers.ARManager
 import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProduct
 import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProductInformation
 import com.vallero.homeserviceswebkittemplate.shared.visualizer.VisualizerFragment
 import java.lang.reflect.Proxy
+import org.json.JSONArray
+import org.json.JSONObject
 import java.time.Duration
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
@@ -70,6 +73,20 @@ class ArVisualizer(products: List<VisualizerProduct> = listOf(VisualizerProduct(
         surface = fragment.arView as MXT_GLSurfaceView
         view.onSurfaceCreated(gl, object : EGLConfig() {})
         view.onSurfaceChanged(gl, 1080, 1920)
+    }
+
+    /**
+     * The main screen hands ARManager its page's scripts; this page is a guest's, its localStorage [storage] (the cart
+     * id is written back there).
+     */
+    fun openPage(storage: MutableMap<String, String> = mutableMapOf()) = ARManager.startCloudInit(activity) { js, callback ->
+        callback(Regex("localStorage\\.getItem\\('(.*)'\\);").find(js)?.let { get ->
+            storage[get.groupValues[1]]?.let { JSONObject.quote(it) } ?: "null"
+        } ?: Regex("localStorage\\.setItem\\((.*)\\);").find(js)?.let { set ->
+            val args = JSONArray("[${set.groupValues[1]}]")
+            storage[args.getString(0)] = args.getString(1)
+            "null"
+        } ?: "null")
     }
 
     /** Frames and main-looper turns until [value] gives a result. */

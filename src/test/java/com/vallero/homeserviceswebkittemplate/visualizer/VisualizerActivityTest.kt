@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bobsfurniture.retail.R
-import com.vallero.homeserviceswebkittemplate.managers.ARManager
 import com.vallero.homeserviceswebkittemplate.managers.FeaturesManager
 import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProduct
 import com.velrevio.mxt_ecomm_shared_android.views.LoadingOverlayView
@@ -20,7 +19,6 @@ import java.io.File
 import java.time.Duration
 import kotlin.math.abs
 import kotlin.math.acos
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -213,17 +211,8 @@ class VisualizerActivityTest {
     fun addToCartPutsThePlacedProductInTheShopsCartThenHidesTheOverlayAndAsksForAReload() {
         StandInServers.start(CartStandIn())
         placeProduct()
-        // the main screen hands ARManager its page's scripts; this page is a guest's without a cart yet
         val localStorage = mutableMapOf<String, String>()
-        ARManager.startCloudInit(activity) { js, callback ->
-            callback(Regex("localStorage\\.getItem\\('(.*)'\\);").find(js)?.let { get ->
-                localStorage[get.groupValues[1]]?.let { JSONObject.quote(it) } ?: "null"
-            } ?: Regex("localStorage\\.setItem\\((.*)\\);").find(js)?.let { set ->
-                val args = JSONArray("[${set.groupValues[1]}]")
-                localStorage[args.getString(0)] = args.getString(1)
-                "null"
-            } ?: "null")
-        }
+        ar.openPage(localStorage)
 
         byId(R.id.addToCart)!!.performClick()
         val carts = StandInServers.get<CartStandIn>().carts
