@@ -832,9 +832,9 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
 
     @Keep
     fun ExitProductDetail(): Boolean {
-        if(productDetailMode) {
+        // The mode ends only when the detail view accepts the exit (not while it is still entering).
+        if(productDetailMode && ProductDetailViewManager.exitProductDetail()) {
             setProductDetailMode(false)
-            ProductDetailViewManager.exitProductDetail()
             return true
         }
         return false

@@ -376,10 +376,10 @@ object ProductDetailViewManager {
 
     }
 
-    fun exitProductDetail() {
+    fun exitProductDetail(): Boolean {
         // Exit is refused until setNewCameraPose() has finished entering.
         if (!enterAnimationComplete) {
-            return
+            return false
         }
         exiting = true
         interactable = false
@@ -409,6 +409,7 @@ object ProductDetailViewManager {
         }
 
         finishExit()
+        return true
     }
 
     /**

@@ -40,7 +40,11 @@ class ProductDetailViewManagerTest {
     fun theDetailCarriesACopyExitRestoresTheSceneAVariantReplacesTheSofaAndDeleteRemovesIt() {
         val ar = ArVisualizer()
         ar.confirmPlacement()
-        ar.enterDetail()
+        ar.tap(540f, 960f)
+        // an exit while the copy is still on its way in is refused: the detail mode stays
+        ar.activity.findViewById<View>(R.id.exitProductDetailButton).performClick()
+        assertTrue(ar.fragment.getProductDetailMode())
+        ar.await { ProductDetailViewManager.carrierNode }
         // the copy hangs on the carrier that the camera orbits; the placed sofa is hidden
         assertEquals(listOf("deta", "P100", "P200"), ar.ids())
         assertTrue(ar.view.productOnlyMode)
