@@ -157,9 +157,15 @@ class MainActivity : BackgroundLocationPermissionActivity() {
     override fun onPause() {
         tabSelectListener.unregister(this)
         inboxListener.unregister(this)
-        receiverCallback.unregister(this)
         ARManager.requestKey.pause()
         super.onPause()
+    }
+
+    // The launch receiver stays registered while another screen is in front: a launch that ends
+    // then opens the visualizer from that screen.
+    override fun onDestroy() {
+        receiverCallback.unregister(this)
+        super.onDestroy()
     }
 
     override fun onResume() {

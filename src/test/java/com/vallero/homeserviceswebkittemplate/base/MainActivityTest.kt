@@ -12,7 +12,9 @@ import com.bobsfurniture.retail.R
 import com.google.android.material.tabs.TabLayout
 import com.vallero.homeserviceswebkittemplate.shared.enums.ARLaunchType
 import com.vallero.homeserviceswebkittemplate.shared.inbox.InboxActivity
+import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProduct
 import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProductInformation
+import com.vallero.homeserviceswebkittemplate.shared.receivers.VisualizerLaunchReceiver
 import com.vallero.homeserviceswebkittemplate.visualizer.VisualizerActivity
 import com.vallero.homeserviceswebkittemplate.shared.more.MoreActivity
 import com.vallero.homeserviceswebkittemplate.shared.more.WebViewActivity
@@ -135,6 +137,21 @@ class MainActivityTest {
         val info = visualizer!!.getSerializableExtra("vcProductInfo") as VisualizerProductInformation
         assertEquals(VisualizerActivity::class.java.name, visualizer.component?.className)
         assertEquals("SKU100", info.product?.sku)
+    }
+
+    @Test
+    fun aLaunchThatEndsWhileAnotherScreenIsInFrontOpensTheVisualizerFromThere() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val main = fromLauncher()
+        main.pause()
+        val front = Robolectric.buildActivity(BackgroundLocationPermissionActivity::class.java).setup()
+        controllers += front
+        val sofa = VisualizerProduct("P100", "Sofa", 1, "C100", "SKU100")
+        VisualizerLaunchReceiver.startVisualizer(app, ARLaunchType.Message, sofa, listOf(sofa))
+        looper.idle()
+        val visualizer = shadowOf(front.get()).nextStartedActivityForResult
+        assertEquals(51, visualizer.requestCode)
+        assertEquals(VisualizerActivity::class.java.name, visualizer.intent.component?.className)
     }
 
     @Test
