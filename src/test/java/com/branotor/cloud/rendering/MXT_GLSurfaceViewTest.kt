@@ -26,7 +26,12 @@ class MXT_GLSurfaceViewTest {
         assertTrue(glm_.glm.distance(Vec3(0f, -1.2f, -2.0785f), sofa.worldPosition) < 1e-3f)
         // turned about y to face the camera
         assertEquals(Vec3(0f, 0f, 1f), (sofa.localRotation * Vec3(0f, 0f, -1f)).let { Vec3(Math.round(it.x), Math.round(it.y), Math.round(it.z)) })
-        assertNotNull(sofa.renderer)
+        // its renderer: the wood material, textured once the texture loaded, on the p100 mesh's one part
+        val (_, _, wood) = sofa.renderer!!.materials.single()
+        assertEquals("MAT-WOOD", wood.MaterialVCN)
+        assertEquals(setOf("_ALBEDO_MAP"), wood.m_ShaderVariantTags)
+        val part = MXTMeshRenderer.GetCachedMeshRenderer("meshes-p100.vc")!!.model.single().single()
+        assertEquals(mapOf<Short, Short>(0.toShort() to 0.toShort()), part.materilids)
         assertNotNull(sofa.blobPlane!!.blobShadow)
         assertEquals(listOf("P200"), sofa.getAllChildProductNodes().map { it.id.take(4) })
         assertEquals(MXTCubeReticle.ReticleState.ProductRevealed, MXT_GLSurfaceView.cubeReticle!!.cubeReticleState)
