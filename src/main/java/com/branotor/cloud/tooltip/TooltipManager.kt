@@ -128,8 +128,9 @@ class TooltipManager(
 
                 override fun OnSuccess(result: Array<VariantCategory>) {
                     super.OnSuccess(result)
-                    // The label is only attached when the SKU has at least one variant category.
-                    if (result.isNotEmpty()) {
+                    // The label is only attached when the SKU has at least one variant category,
+                    // and not once the screen has closed while the variants were on their way.
+                    if (result.isNotEmpty() && fragment.isAdded) {
                         attachMoreOptionsLabel(node)
                     }
                 }
