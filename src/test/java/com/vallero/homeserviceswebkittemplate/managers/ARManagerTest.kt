@@ -68,7 +68,7 @@ class ARManagerTest {
 
     private fun dialogTitle() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { shadowOf(it).title.toString() }
 
-    private fun openLink(sku: String) = ARManager.handleDeepLink(host.get(), Uri.parse("https://ar.shop.example/product?sku=$sku"),
+    private fun openLink(sku: String) = ARManager.handleDeepLink(host.get(), Uri.parse("https://ar.retailer.example/product?sku=$sku"),
         ARLaunchType.Deeplink, null)
 
     @Test
