@@ -77,6 +77,15 @@ object AppProcess {
             Thread.sleep(10)
         }
     }
+
+    /** Turns the main looper until done (at most 10 s), as a phone's main thread runs while the app waits on the network. */
+    fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 }
 
 /** Loads the GL driver stand-in into the class loader that loads this class. */

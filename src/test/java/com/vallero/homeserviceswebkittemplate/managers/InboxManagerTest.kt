@@ -1,11 +1,11 @@
 package com.vallero.homeserviceswebkittemplate.managers
 
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.settings.ConfigurationsManager
 import app.settings.DeviceManager
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.AppProcess.waitFor
 import com.vallero.homeserviceswebkittemplate.shared.receivers.InboxUpdatedReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.InboxStandIn
 import stubs.ServicesStandIn
 import stubs.StandInServers
@@ -21,14 +20,6 @@ import stubs.StandInServers
 @RunWith(RobolectricTestRunner::class)
 class InboxManagerTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
-
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun fetchesTheDeviceInboxAnnouncesItAndReportsReadMessages() {

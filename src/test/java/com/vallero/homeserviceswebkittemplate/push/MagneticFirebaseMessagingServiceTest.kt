@@ -2,12 +2,12 @@ package com.vallero.homeserviceswebkittemplate.push
 
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.test.core.app.ApplicationProvider
 import app.settings.DeviceManager
 import com.google.firebase.messaging.RemoteMessage
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.AppProcess.waitFor
 import com.vallero.homeserviceswebkittemplate.base.MainActivity
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.velrevio.mxt_ecomm_shared_android.models.request.MessageType
@@ -25,14 +25,6 @@ import stubs.StandInServers
 @RunWith(RobolectricTestRunner::class)
 class MagneticFirebaseMessagingServiceTest {
     private val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
-
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun service(): MagneticFirebaseMessagingService {
         StandInServers.start(InboxStandIn(), ServicesStandIn())

@@ -65,14 +65,14 @@ object DebugARProductsManager {
 
         // Waits for the answer, so the list returned is the server's.
         suspendCoroutine<Unit> { continuation ->
-        ApiService.getInstance().getProductList(filters, {
-            updatedProducts = it.products!!
-            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
-            continuation.resume(Unit)
-        }, {
-            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
-            continuation.resume(Unit)
-        })
+            ApiService.getInstance().getProductList(filters, {
+                updatedProducts = it.products!!
+                UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
+                continuation.resume(Unit)
+            }, {
+                UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
+                continuation.resume(Unit)
+            })
         }
 
         return updatedProducts

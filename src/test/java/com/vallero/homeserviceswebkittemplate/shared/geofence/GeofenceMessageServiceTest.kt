@@ -13,6 +13,7 @@ import app.settings.DeviceManager
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.LocationServices
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.AppProcess.waitFor
 import com.vallero.homeserviceswebkittemplate.base.MainActivity
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.managers.GeofenceManager
@@ -31,14 +32,6 @@ import stubs.StoresStandIn
 class GeofenceMessageServiceTest {
     private val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
     private val here = Location("fused").apply { latitude = 40.0; longitude = -75.0 }
-
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun anonRequests() = StandInServers.requests.count { it.path == "/Messaging.svc/getanonmessages" }
 

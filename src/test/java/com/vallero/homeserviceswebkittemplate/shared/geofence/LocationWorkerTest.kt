@@ -5,12 +5,12 @@ import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.settings.ConfigurationsManager
 import app.settings.DeviceManager
 import com.google.android.gms.location.LocationServices
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.AppProcess.waitFor
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.managers.GeofenceManager
 import com.vallero.homeserviceswebkittemplate.managers.loadReleaseConfigurations
@@ -25,14 +25,6 @@ import stubs.StoresStandIn
 @RunWith(RobolectricTestRunner::class)
 class LocationWorkerTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun deviceAt(latitude: Double, longitude: Double) {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import com.bobsfurniture.retail.R
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.AppProcess.waitFor
 import com.vallero.homeserviceswebkittemplate.base.MainActivity
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.managers.InboxManager
@@ -36,14 +37,6 @@ import stubs.StandInServers
 @RunWith(RobolectricTestRunner::class)
 class InboxActivityTest {
     private val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
-
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** Opens the inbox; its first resume fetches the device's messages from the stand-in. */
     private fun inbox(): InboxActivity {

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.settings.DeviceManager
 import com.bobsfurniture.retail.R
 import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.AppProcess.waitFor
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.enums.MoreNavigationItem
 import org.junit.Assert.assertEquals
@@ -29,14 +30,6 @@ import stubs.StandInServers
 @RunWith(RobolectricTestRunner::class)
 class NotificationPreferencesFragmentTest {
     private val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
-
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun turningPushOffAsksFirstThenStoresItAndReportsTheDevice() {
