@@ -46,12 +46,16 @@ object ARManager {
     private var clientCallback: ((String, (String) -> Unit) -> Unit)? = null
 
     /**
-     * Replaced only by a link that carries "sku". It is never cleared, so a link without "sku"
-     * launches the previously stored product.
+     * Replaced by every product link; a link without "sku" stores none, so it launches nothing.
      */
     private var pendingLaunch: ProductInformation? = null
 
     private var initialized = false
+
+    /**
+     * True while the cloud registration runs. A link that arrives then waits for its end.
+     */
+    private var registering = false
 
     /**
      * Passed to ArCoreApk.requestInstall. It is true only on the first call. After a call that
@@ -80,8 +84,8 @@ object ARManager {
     }
 
     /**
-     * Does nothing when no launch is stored. It does not clear pendingLaunch, so every call
-     * relaunches the same product.
+     * Does nothing when no launch is stored. It does not clear pendingLaunch, which the launch
+     * and resumeLaunch read later.
      */
     private fun launchPendingAr() {
         pendingLaunch?.let { launch ->
@@ -100,12 +104,15 @@ object ARManager {
         } else {
             UIReceiver.sendDialog(WebkitApplication.getInstance(), true, "Loading...")
             storePendingLaunch(uri, launchType)
-            // On the first link the launch is deferred. CloudRegistrationCallback.OnSuccess runs
-            // launchPendingAr once registration ends.
-            if (!initialized) {
+            // A link before or during the registration is launched once, when the registration
+            // ends (CloudRegistrationCallback), whatever its outcome. A link without "sku" launches
+            // nothing.
+            if (pendingLaunch == null) {
+                UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
+            } else if (!initialized) {
                 UIReceiver.sendDialog(act, true)
                 startCloudInit(act, clientCompletionHandler)
-            } else {
+            } else if (!registering) {
                 launchPendingAr()
             }
         }
@@ -115,9 +122,7 @@ object ARManager {
         val sku = uri.getQueryParameter("sku")
         val productId = uri.getQueryParameter("productid") ?: ""
 
-        if (sku != null) {
-            pendingLaunch = ProductInformation(productId, sku, type)
-        }
+        pendingLaunch = sku?.let { ProductInformation(productId, it, type) }
     }
 
     private fun launchAr(context: Context, launchType: ARLaunchType) {
@@ -227,7 +232,7 @@ object ARManager {
             if (product != null || vars.isNotEmpty()) {
                 VisualizerLaunchReceiver.startVisualizer(context, launchType, product, vars)
             } else {
-                UIReceiver.sendMessage(context, "Unable to load the requested product. ${error?.localizedMessage}")
+                UIReceiver.sendMessage(context, "Unable to load the requested product." + (error?.localizedMessage?.let { " $it" } ?: ""))
             }
         }
     }
@@ -241,6 +246,7 @@ object ARManager {
             // Set before registration completes so repeated calls do not register twice. OnSuccess
             // later overwrites it.
             initialized = true
+            registering = true
             initializeCloud(act, null)
             ArSetup().start(act)
         }
@@ -419,6 +425,7 @@ object ARManager {
             // Only a result of exactly 100 counts as initialized. Any other value resets the flag,
             // so the next deep link runs cloud init again. launchPendingAr runs either way.
             initialized = result == 100
+            registering = false
             launchPendingAr()
             this.callback?.invoke()
         }
@@ -429,6 +436,8 @@ object ARManager {
             // initialized stays true after a failure, so startCloudInit will not retry
             // registration.
             Log.e("Magnetic", "Error registering with 3D Cloud", result)
+            registering = false
+            launchPendingAr()
             this.callback?.invoke()
         }
     }

@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowSensor
 /**
  * Robolectric gives each test a new Application but keeps the app's static state within one sandbox, and it creates
  * no content providers. This lets this start's device registration and inbox fetch finish, then puts back what a new
- * process has: the foreground tracker on this application, an idle registration queue and inbox (an earlier test may
- * have left a request in flight), its process name, no AR manager callback into an earlier main screen, a new LocalBroadcastManager, and a new WorkManager from the manifest's InitializationProvider (WorkManager's initializer), which
+ * process has: the foreground tracker on this application, an idle registration queue, inbox and AR cloud registration (an earlier
+ * test may have left a request in flight), its process name, no AR manager callback into an earlier main screen, a new LocalBroadcastManager, and a new WorkManager from the manifest's InitializationProvider (WorkManager's initializer), which
  * Android creates at process start.
  */
 object AppProcess {
@@ -32,7 +32,8 @@ object AppProcess {
 
     fun start(app: WebkitApplication) {
         val until = System.currentTimeMillis() + 1000
-        while ((field(DeviceManager::class.java, "registering").getBoolean(null) || InboxManager.isFetching) &&
+        while ((field(DeviceManager::class.java, "registering").getBoolean(null) || InboxManager.isFetching ||
+                field(ARManager::class.java, "registering").getBoolean(ARManager)) &&
             System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
@@ -50,6 +51,9 @@ object AppProcess {
         field(AppInitializer::class.java, "sInstance").set(null, null)
         // A new process has no main screen whose web view the AR manager's scripts would run in.
         field(ARManager::class.java, "clientCallback").set(ARManager, null)
+        // nor a cloud registration or stored catalog link
+        listOf("initialized", "registering").forEach { field(ARManager::class.java, it).setBoolean(ARManager, false) }
+        field(ARManager::class.java, "pendingLaunch").set(ARManager, null)
         // The phone's GL driver (stubs/native/gles-jni.c), for EGL's classes, which the JVM's class loader loads.
         ClassLoader.getSystemClassLoader().loadClass(GlesJni::class.java.name).getMethod("load").invoke(null)
         // Its handler would deliver to the receivers an earlier test registered.

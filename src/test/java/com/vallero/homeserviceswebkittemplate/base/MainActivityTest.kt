@@ -23,6 +23,7 @@ import com.vallero.homeserviceswebkittemplate.shared.receivers.ScreenshotShareRe
 import com.vallero.homeserviceswebkittemplate.shared.tutorial.TutorialActivity
 import com.velrevio.mxt_ecomm_shared_android.models.request.EventType
 import com.velrevio.mxt_ecomm_shared_android.models.request.MessageType
+import com.velrevio.mxt_ecomm_shared_android.views.LoadingOverlayView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import stubs.ArCloudStandIn
 import stubs.ServicesStandIn
 import stubs.StandInServers
@@ -122,21 +124,59 @@ class MainActivityTest {
         assertEquals("https://www.shop.example/ar", shadowOf(webView(main)).lastLoadedUrl)
     }
 
-    @Test
-    fun aCatalogLinkOpensTheVisualizerWithItsProduct() {
-        StandInServers.start(ArCloudStandIn())
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.retailer.example/p?sku=SKU100&productid=P100"))).get()
-        var visualizer: Intent? = null
-        val until = System.currentTimeMillis() + 30_000
-        while (visualizer == null && System.currentTimeMillis() < until) {
+    /** Waits (at most [firstWithin] ms) for the visualizer's first launch from [main], then 2 s more; the launches' skus. */
+    private fun visualizerLaunches(main: Activity, firstWithin: Long = 30_000): List<String?> {
+        val skus = mutableListOf<String?>()
+        var until = System.currentTimeMillis() + firstWithin
+        while (System.currentTimeMillis() < until) {
             looper.idleFor(Duration.ofMillis(50))
-            visualizer = shadowOf(main).nextStartedActivityForResult?.takeIf { it.requestCode == 51 }?.intent
+            shadowOf(main).nextStartedActivityForResult?.takeIf { it.requestCode == 51 }?.let {
+                assertEquals(VisualizerActivity::class.java.name, it.intent.component?.className)
+                if (skus.isEmpty()) until = System.currentTimeMillis() + 2_000
+                skus += (it.intent.getSerializableExtra("vcProductInfo") as VisualizerProductInformation).product?.sku
+            }
             Thread.sleep(20)
         }
-        val info = visualizer!!.getSerializableExtra("vcProductInfo") as VisualizerProductInformation
-        assertEquals(VisualizerActivity::class.java.name, visualizer.component?.className)
-        assertEquals("SKU100", info.product?.sku)
+        return skus
+    }
+
+    private fun catalogLink(main: ActivityController<MainActivity>, link: String) {
+        main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        looper.idle()
+    }
+
+    @Test
+    fun aCatalogLinkThatStartsTheAppOpensTheVisualizerOnceWithItsProduct() {
+        StandInServers.start(ArCloudStandIn())
+        // a phone's motion sensors, with which the cloud registration succeeds
+        AppProcess.startCloud(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val variantRequests = { StandInServers.requests.count { it.path == "/ar-api/product/SKU100/variants" } }
+        val before = variantRequests()
+        val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.retailer.example/p?sku=SKU100&productid=P100"))).get()
+        assertEquals(listOf("SKU100"), visualizerLaunches(main))
+        assertEquals(before + 1, variantRequests())
+    }
+
+    @Test
+    fun aCatalogLinkWithoutSkuOpensNothingAndHidesTheLoadingOverlay() {
+        StandInServers.start(ArCloudStandIn())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.retailer.example/p/blue?sku=SKU101")))
+        assertEquals(listOf("SKU101"), visualizerLaunches(main.get()))
+        catalogLink(main, "https://ar.retailer.example/item?productid=P200")
+        assertEquals(emptyList<String?>(), visualizerLaunches(main.get(), firstWithin = 2_000))
+        val content = main.get().findViewById<android.view.ViewGroup>(android.R.id.content)
+        assertEquals(0, (0 until content.childCount).count { content.getChildAt(it) is LoadingOverlayView })
+    }
+
+    @Test
+    fun aProductTheCatalogLacksShowsTheLoadFailureWithoutNull() {
+        StandInServers.start(ArCloudStandIn())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.retailer.example/p?sku=NO-SUCH-SKU")))
+        AppProcess.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("Unable to load the requested product.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test
