@@ -172,6 +172,7 @@ class MainActivity : BackgroundLocationPermissionActivity() {
         super.onResume()
         tabSelectListener.register(this)
         inboxListener.register(this)
+        updateInboxBadge()
         receiverCallback.unregister(this)
         receiverCallback.register(this)
         ARManager.requestKey.resume()

@@ -33,7 +33,7 @@ import java.time.Duration
 /**
  * The start (README): runs the app the way a phone starts it, with Robolectric as its host. It starts the stand-in
  * servers, lets the Application start, launches the launcher activity resolved from the manifest (or the activity
- * that takes the -Dstart.uri link, or else opens the main screen with that uri as a notification's action), follows the activities each screen starts (the splash's MainActivity), prints the
+ * that takes the -Dstart.uri link, or else opens the main screen with that uri as a notification's action), follows the activities the screens start, in the order they were started (the splash's MainActivity, then on a first start the tutorial), prints the
  * views on screen and saves target/start.png; then starts the app a second time, as a new process would. It asserts
  * nothing. Named so that the normal test run skips it: mvn -q test -Dtest=StartApp
  */
@@ -82,11 +82,15 @@ class StartApp {
         } else {
             var shown: Activity? = null
             var next: Intent? = if (target == null) notification else intent.setClassName(app, target.activityInfo.name)
-            // the launched activity, then each activity it starts (the splash starts MainActivity)
+            // the launched activity, then the activities started, in the order they were started (the splash starts
+            // MainActivity, which on a first start opens the tutorial, then asks for permissions)
+            val started = ArrayDeque<Intent>()
             for (step in 1..5) {
                 shown = launch(next ?: break) ?: break
                 idle(Duration.ofSeconds(3))
-                next = shadowOf(app).nextStartedActivity
+                // nextStartedActivity gives the newest first
+                started += generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+                next = started.removeFirstOrNull()
             }
             shown?.let { show(it) }
         }

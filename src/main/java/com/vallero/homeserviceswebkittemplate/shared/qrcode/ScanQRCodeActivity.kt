@@ -41,6 +41,7 @@ import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.android.synthetic.main.activity_scan_qr_code.*
 import binding.ScannerBindingBase
+import com.vallero.homeserviceswebkittemplate.shared.tutorial.QRTutorialActivity
 
 class ScanQRCodeActivity : BackgroundLocationPermissionActivity() {
     companion object {
@@ -127,6 +128,13 @@ class ScanQRCodeActivity : BackgroundLocationPermissionActivity() {
     override fun onDestroy() {
         analysisExecutor.shutdown()
         super.onDestroy()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (!QRTutorialActivity.isTutorialViewed(this)) {
+            QRTutorialActivity.launch(this)
+        }
     }
 
     override fun onResume() {

@@ -1,5 +1,7 @@
 package com.vallero.homeserviceswebkittemplate.shared.tutorial
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.cardview.widget.CardView
@@ -10,7 +12,16 @@ import ids.ViewIds
 class QRTutorialActivity : BackgroundLocationPermissionActivity() {
 
     companion object {
+        fun isTutorialViewed(context: Context): Boolean {
+            val sharedPreferences = context.getSharedPreferences("templatePreferences", 0)
+            return sharedPreferences.getBoolean("viewedQRTutorial", false)
+        }
 
+        fun launch(context: Context) {
+            val sharedPreferences = context.getSharedPreferences("templatePreferences", 0)
+            sharedPreferences.edit().putBoolean("viewedQRTutorial", true).apply()
+            context.startActivity(Intent(context, QRTutorialActivity::class.java))
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -117,21 +117,25 @@ class InboxActivityTest {
 
     @Test
     fun theMainScreensInboxTabCountsTheUnreadMessages() {
+        // fetched before the main screen opens, as the start fetches while the splash shows
         inbox().finish()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
         val badge = { main.findViewById<TabLayout>(R.id.tabLayout).let { tabs ->
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!! }.first { it.text(R.id.title) == "Inbox" }
         }.findViewById<TextView>(R.id.badge).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" } }
-
-        InboxManager.fetchMessages()
-        waitFor { badge() == "3" }
         assertEquals("3", badge())
 
-        // A message read in the inbox, which returns to the main screen.
+        // A message read elsewhere, then the next fetch.
         InboxManager.markRead(InboxManager.messages[0])
-        shadowOf(main).callOnActivityResult(48, Activity.RESULT_CANCELED, null)
+        InboxManager.fetchMessages()
+        waitFor { badge() == "2" }
         assertEquals("2", badge())
+
+        // A message read in the inbox, which returns to the main screen.
+        InboxManager.markRead(InboxManager.messages[2])
+        shadowOf(main).callOnActivityResult(48, Activity.RESULT_CANCELED, null)
+        assertEquals("1", badge())
         controller.pause().stop().destroy()
     }
 }

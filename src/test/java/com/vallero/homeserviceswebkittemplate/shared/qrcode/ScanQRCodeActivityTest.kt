@@ -20,11 +20,14 @@ import com.vallero.homeserviceswebkittemplate.base.BackgroundLocationPermissionA
 import com.vallero.homeserviceswebkittemplate.base.MainActivity
 import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
 import com.vallero.homeserviceswebkittemplate.shared.models.visualizer.VisualizerProductInformation
+import com.vallero.homeserviceswebkittemplate.shared.tutorial.QRTutorialActivity
 import com.vallero.homeserviceswebkittemplate.visualizer.VisualizerActivity
 import com.velrevio.mxt_ecomm_shared_android.views.TabBarItemView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,6 +78,24 @@ class ScanQRCodeActivityTest {
         controller.pause().stop().start().resume()
         showCameraQrCode("https://retailer.example/shop")
         assertScanEndsWith(controller.get(), "https://retailer.example/shop")
+    }
+
+    @Test
+    fun theFirstScannerShowsTheQrTutorialOnceWhoseNextReturnsToScanning() {
+        System.clearProperty("camera.image")
+        val controller = open(ScanQRCodeActivity::class.java)
+        val shown = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(QRTutorialActivity::class.java.name, shown.component?.className)
+        controller.pause().stop()
+        val tutorial = Robolectric.buildActivity(QRTutorialActivity::class.java, shown).setup()
+        tutorial.get().findViewById<android.view.View>(R.id.next_button).performClick()
+        assertTrue(tutorial.get().isFinishing)
+        tutorial.pause().stop().destroy()
+
+        controller.start().resume()
+        showCameraQrCode("https://retailer.example/shop")
+        assertScanEndsWith(controller.get(), "https://retailer.example/shop")
+        assertNull(shadowOf(open(ScanQRCodeActivity::class.java).get()).nextStartedActivity)
     }
 
     @Test
