@@ -140,11 +140,6 @@ class MainActivityTest {
         return skus
     }
 
-    private fun catalogLink(main: ActivityController<MainActivity>, link: String) {
-        main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-        looper.idle()
-    }
-
     @Test
     fun aCatalogLinkThatStartsTheAppOpensTheVisualizerOnceWithItsProduct() {
         StandInServers.start(ArCloudStandIn())
@@ -164,7 +159,7 @@ class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val main = fromLauncher(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.retailer.example/p/blue?sku=SKU101")))
         assertEquals(listOf("SKU101"), visualizerLaunches(main.get()))
-        catalogLink(main, "https://ar.retailer.example/item?productid=P200")
+        main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://ar.retailer.example/item?productid=P200")))
         assertEquals(emptyList<String?>(), visualizerLaunches(main.get(), firstWithin = 2_000))
         val content = main.get().findViewById<android.view.ViewGroup>(android.R.id.content)
         assertEquals(0, (0 until content.childCount).count { content.getChildAt(it) is LoadingOverlayView })
