@@ -50,9 +50,9 @@ open class ConfigurationsManager private constructor(context: Context, configura
         objectMapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-        // An asset that cannot be opened becomes FileNotFoundException. A parse failure is only
-        // logged, which leaves configurations unset, so any later getter throws
-        // UninitializedPropertyAccessException.
+        // An asset that cannot be opened becomes FileNotFoundException. A parse failure is
+        // logged and thrown as IllegalStateException, so construction fails and nothing is
+        // cached.
         try {
             context.assets.open(configurationPath).use { `is` ->
                 try {
@@ -63,9 +63,11 @@ open class ConfigurationsManager private constructor(context: Context, configura
                     }
                 } catch (e: java.lang.Exception) {
                     Log.e("ShopApp","Unable to read configurations file", e)
+                    throw IllegalStateException("Unable to read $configurationPath", e)
                 }
             }
         } catch (e: Exception) {
+            if (e is IllegalStateException) throw e
             throw FileNotFoundException(
                     "Could not find $configurationPath. Please make sure to include this file in Assets."
             )
