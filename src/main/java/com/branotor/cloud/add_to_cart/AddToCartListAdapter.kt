@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.branotor.cloud.R
 import com.branotor.cloud.product.MXTProduct
 
+import java.io.IOException
 import java.net.URL
 
 import kotlinx.coroutines.Dispatchers
@@ -40,11 +41,14 @@ class AddToCartListAdapter(private val addToCartManager: AddToCartManager, priva
         GlobalScope.launch(Dispatchers.Main) {
             // Opening the stream and decoding run on the IO dispatcher; the map write and view
             // update resume on Main.
-            val bitmap = withContext(Dispatchers.IO) {
-                // Load the image on a background thread.
-                delay(100)
-                val int = URL(url).openStream()
-                BitmapFactory.decodeStream(int)
+            val bitmap = try {
+                withContext(Dispatchers.IO) {
+                    // Load the image on a background thread.
+                    delay(100)
+                    URL(url).openStream().use { int -> BitmapFactory.decodeStream(int) }
+                }
+            } catch (e: IOException) {
+                null
             }
             imagesByProduct[product] = bitmap
             updateUI(view, product)
@@ -54,7 +58,7 @@ class AddToCartListAdapter(private val addToCartManager: AddToCartManager, priva
     private fun updateUI(view: ImageView, product: MXTProduct) {
         val bitmap: Bitmap? = imagesByProduct[product]
         bitmap?.let {
-            view.setImageBitmap(bitmap)
+            if (view.tag === product) view.setImageBitmap(bitmap)
         }
     }
 
@@ -85,6 +89,8 @@ class AddToCartListAdapter(private val addToCartManager: AddToCartManager, priva
 
         val product = getItem(position) as MXTProduct
         val imageUrl  = product.image?.thumb
+        holder.productIcon.setImageDrawable(null)
+        holder.productIcon.tag = product
         // Rows without a thumbnail URL start no load.
         if (!imageUrl.isNullOrEmpty()) {
             imagesByProduct[product] = null
