@@ -25,7 +25,7 @@ class APIError(var context: Context) {
     fun showDialog(error: VolleyError) {
         val builder = AlertDialog.Builder(context)
             .setTitle("Error")
-        builder.setMessage("Error in processing data. ${error.message!!} cause: ${error.cause}")
+        builder.setMessage("Error in processing data. ${error.message ?: ""} cause: ${error.cause}").show()
     }
 
     companion object {
