@@ -166,6 +166,10 @@ class GenericGsonRequest<T> {
             return gson.toJson(body).toByteArray()
         }
 
+        override fun getBodyContentType(): String {
+            return "application/json; charset=utf-8"
+        }
+
         override fun deliverResponse(response: T) {
             listener.onResponse(response)
         }
@@ -186,10 +190,8 @@ class GenericGsonRequest<T> {
 
         override fun parseNetworkError(volleyError: VolleyError?): VolleyError {
 
-            // The error listener is called directly here, and the error is still returned for
-            // Volley's own handling. The GET request does not call it here.
-            error.onErrorResponse(volleyError)
-
+            // The error is returned for Volley's own handling, which calls the error listener.
+            // The GET request does the same.
             return super.parseNetworkError(volleyError)
         }
         /**
