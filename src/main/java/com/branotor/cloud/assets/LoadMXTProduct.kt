@@ -123,6 +123,8 @@ suspend fun CoroutineScope.loadMXTProduct(
             if (cancelJobs) {
                 // Failure is checked only after the whole level has been awaited; mesh jobs are
                 // then never started.
+                meshLoadJobs.values.forEach { it.cancel() }
+                unstartedBinaryJobs.values.forEach { it.cancel() }
                 MXTProductManager.CompletionFail(mxtProduct, Exception("Load MXT Product faiure"))
                 return
             }

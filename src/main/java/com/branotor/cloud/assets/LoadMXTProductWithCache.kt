@@ -109,6 +109,8 @@ suspend fun loadMXTProductWithCache(mxtProduct: MXTProduct,
 
                     // Checked only after the whole round is awaited, so sibling jobs finish first.
                     if (hasHashFailed) {
+                        successfullyLoadedHash.values.forEach { it.cancel() }
+                        workingList.values.forEach { it.cancel() }
                         MXTProductManager.CompletionFail(mxtProduct, Exception("Load MXT Product faiure"))
                         MXTLogging.WrappedLogPrintln("Got past first fail")
                         return@coroutineScope
