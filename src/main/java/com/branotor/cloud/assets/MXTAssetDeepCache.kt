@@ -118,6 +118,7 @@ object MXTAssetDeepCache {
                 MXTLogging.WrappedLogPrintln("$key Cached to disk")
             } catch (e: Exception) {
                 MXTLogging.WrappedLogPrintln("Exception while writing " + e.localizedMessage)
+                it.delete()
             }
         }
     }
