@@ -106,6 +106,8 @@ class MXTAssetDownloader {
                                 MXTLogging.WrappedLogPrintln("URL ${url}")
                                 // open a connection to the asset's web server
                                 con = URL(url).openConnection() as HttpsURLConnection
+                                con?.connectTimeout = MXT3DCloudFragment.GLOBALTIMEOUT.toInt()
+                                con?.readTimeout = MXT3DCloudFragment.GLOBALTIMEOUT.toInt()
                                 // Any status other than 200 leaves input null, and the job returns
                                 // null without reading.
                                 if (con?.responseCode == HttpURLConnection.HTTP_OK) {
@@ -135,13 +137,16 @@ class MXTAssetDownloader {
                                     // Bytes past the declared length end the read. Total then
                                     // differs from fileLength, so the result is null and nothing
                                     // is cached.
-                                    if (total > fileLength) {
+                                    if (fileLength >= 0 && total > fileLength) {
                                         // more data than declared, the download cannot match the promised length
                                         break
                                     }
                                     received.write(data, 0, count)
                                 }
                                 val output = received.toByteArray()
+                                if (fileLength < 0 && isActive) {
+                                    fileLength = total.toInt()
+                                }
 
                                 //Deep cache file for later retrieval, irrespective of whether we are going to return it
                                 if ( key != null && MXTAssetDeepCache.isEnabled()  && !enabledisfilecached ) {
