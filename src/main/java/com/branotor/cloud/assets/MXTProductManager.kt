@@ -72,7 +72,7 @@ class MXTProductManager {
                     // A selected product whose id is the literal string "null" is treated as no
                     // selection.
                     val matchingAssembly = assemblies
-                        ?.firstOrNull { it.assemblyWizardStep?.dataAssemblyWizardStep?.id == productAssembly.dataAssemblyWizardStep?.id && !it.selectedProduct?.dataProduct?.productId.equals("null", ignoreCase = true) }
+                        ?.firstOrNull { it.assemblyWizardStep?.dataAssemblyWizardStep?.id == productAssembly.dataAssemblyWizardStep?.id && it.selectedProduct?.dataProduct?.productId?.equals("null", ignoreCase = true) == false }
 
                     if (matchingAssembly != null) {
                         resolvedID = matchingAssembly.selectedProduct.dataProduct.productId
@@ -91,7 +91,7 @@ class MXTProductManager {
                     // With no usable selection, the step's defaultVcn is used unless it is the
                     // string "null"; otherwise the id stays empty.
                     if (resolvedID.isNullOrEmpty()) {
-                        if (!productAssembly.dataAssemblyWizardStep?.defaultVcn.equals("null", ignoreCase = true))
+                        if (productAssembly.dataAssemblyWizardStep?.defaultVcn?.equals("null", ignoreCase = true) == false)
                             resolvedID = productAssembly.dataAssemblyWizardStep.defaultVcn
                     }
 
@@ -304,10 +304,10 @@ class MXTProductManager {
                                         mxtProduct: MXTProduct?,
                                         jobCompletionHandler: MXTCompletionHandler<MXTProduct, java.lang.Exception, Int>) {
             return coroutineScope {
-                // Replaces any handler list already queued for this id with just this handler,
-                // then caches the whole assembly tree through CacheMXTProductData instead of the
+                // Adds this handler to any handler list already queued for this id, then caches
+                // the whole assembly tree through CacheMXTProductData instead of the
                 // single-level load in LoadMXTProduct.
-                DownloadJobHandlersMap[mxtProduct!!.mxtProductID!!] = mutableListOf(jobCompletionHandler)
+                DownloadJobHandlersMap.getOrPut(mxtProduct!!.mxtProductID!!) { mutableListOf() }.add(jobCompletionHandler)
                 val productBinary: com.branotor.VisualCommerceCPP.Product? =
                     targetAssembly ?: MXTBinaryManager.LoadMXTProductBinary(mxtProduct.mxtProductID!!)
 
