@@ -37,12 +37,9 @@ internal suspend fun CoroutineScope.loadProductMeshMaterial(pid: String): Boolea
         }
     }
 
-    // Without virtualProductMaterials the function returns here, so no collected texture is
+    // Without virtualProductMaterials only the default mesh textures collected above are
     // loaded.
-    productData.virtualProduct ?: return setMeshAsset
-    productData.virtualProduct.virtualProductMaterials ?: return setMeshAsset
-
-    productData.virtualProduct.virtualProductMaterials.forEach {
+    productData.virtualProduct?.virtualProductMaterials?.forEach {
         it.material.materialTextures.forEach { materialTexture ->
             mxtTextureIds.add(MXTTexture.GetTextureID(materialTexture.texture.asset.variants) ?: return@forEach)
         }
