@@ -39,4 +39,13 @@ class MXTAPIKey {
                 rhsKey.ProdEndpoints == this.ProdEndpoints &&
                 rhsKey.ActiveData == this.ActiveData
     }
+
+    override fun hashCode(): Int {
+        var result = APIKey.hashCode()
+        result = 31 * result + ClientID.hashCode()
+        result = 31 * result + ClientAppID.hashCode()
+        result = 31 * result + ProdEndpoints.hashCode()
+        result = 31 * result + ActiveData.hashCode()
+        return result
+    }
 }
