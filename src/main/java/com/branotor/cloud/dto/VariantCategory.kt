@@ -4,12 +4,14 @@ data class VariantCategory(
     val name: String,
     val attributes: Array<VariantAttribute>?
 ) {
-    // Equality and hash code depend on the attribute contents only.
+    // Equality and hash code depend on the name and the attribute contents.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
         other as VariantCategory
+
+        if (name != other.name) return false
 
         if (attributes != null) {
             if (other.attributes == null) return false
@@ -23,6 +25,8 @@ data class VariantCategory(
 
     override fun hashCode(): Int {
         // A content hash keeps hashCode consistent with the element-wise equals.
-        return attributes?.contentHashCode() ?: 0
+        var result = name.hashCode()
+        result = 31 * result + (attributes?.contentHashCode() ?: 0)
+        return result
     }
 }
