@@ -64,6 +64,7 @@ object MXT_ARCoreSessionManager {
             } catch (e: CameraNotAvailableException) {
                 // If the camera cannot be opened, the session is dropped, so this returns false
                 // and a later call builds a new one.
+                arSession?.close()
                 arSession = null
             }
         } else {
