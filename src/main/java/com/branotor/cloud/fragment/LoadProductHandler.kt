@@ -70,8 +70,8 @@ internal constructor(private val starttime: Long, private val mxtCompletionHandl
             mxtCompletionHandler.OnFailure(Exception("Product Failed to Cache"))
         }
 
-        // This runs after the caller callback, even when caching failed; requireContext throws if
+        // This runs after the caller callback, even when caching failed; it is skipped if
         // the fragment is detached.
-        SavedData.addProductToPreviouslyViewedList(fragment.requireContext(), result)
+        fragment.context?.let { SavedData.addProductToPreviouslyViewedList(it, result) }
     }
 }
