@@ -70,6 +70,7 @@ import glm_.vec3.Vec3
 import javax.microedition.khronos.opengles.GL10
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.atan
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -94,8 +95,8 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     private var addToCartManager: AddToCartManager? = null
     private var productDetailMode: Boolean = false
     /**
-     * Absorbs uncaught errors from the placement coroutines; such errors report neither
-     * ProductPlaceSuccess nor ProductPlaceFail.
+     * Absorbs errors that escape the placement coroutines; placement errors themselves are
+     * reported through ProductPlaceFail.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, _ ->
     }
@@ -1203,15 +1204,15 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     fun GetRenderCameraVFOV(): Double {
         if(mxt_GLSurface != null){
             if(mxt_GLSurface!!.camIntrinsics != null){
-                // Both FOV methods use the x focal length, and the result is atan(size / (2 ·
-                // fx)), the angle from the axis to the image edge. With fx 500 and a 640×480 image
-                // this gives atan(480 / 1000) ≈ 25.6°.
+                // The vertical axis uses the y focal length, and the result is 2 · atan(size /
+                // (2 · fy)), the full angle from edge to edge. With fy 500 and a 640×480 image
+                // this gives 2 · atan(480 / 1000) ≈ 51.3°.
                 val tempDeg = 2.0 * mxt_GLSurface!!.camIntrinsics!!.getFocalLength()[0]
                 val x = mxt_GLSurface!!.camIntrinsics!!.getImageDimensions()[0]
                 val y = mxt_GLSurface!!.camIntrinsics!!.getImageDimensions()[1]
                 val prespectiveDeg = atan(x / tempDeg)
-                val orthoDistance = atan(y / tempDeg)
-                return Math.toDegrees(orthoDistance)
+                val orthoDistance = atan(y / (2.0 * mxt_GLSurface!!.camIntrinsics!!.getFocalLength()[1]))
+                return Math.toDegrees(2.0 * orthoDistance)
             }
         }
         return 0.0;
@@ -1221,11 +1222,11 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
     fun GetRenderCameraHFOV(): Double {
         if(mxt_GLSurface != null){
             if(mxt_GLSurface!!.camIntrinsics != null){
-                // With fx 500 and a 640×480 image this gives atan(640 / 1000) ≈ 32.6°.
+                // With fx 500 and a 640×480 image this gives 2 · atan(640 / 1000) ≈ 65.2°.
                 val tempDeg = 2.0 * mxt_GLSurface!!.camIntrinsics!!.getFocalLength()[0]
                 val x = mxt_GLSurface!!.camIntrinsics!!.getImageDimensions()[0]
                 val orthoDistance = atan(x / tempDeg)
-                return Math.toDegrees(orthoDistance)
+                return Math.toDegrees(2.0 * orthoDistance)
             }
         }
         return 0.0;
@@ -1509,7 +1510,12 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
         if (mxt_apikey != null && isAdded && isARActive) {
             // Queued off the main thread; success is reported from the view's callback.
             launch(Dispatchers.IO + exceptionHandler) {
-                placeProduct2(mxtProduct, false, false, placementpose)
+                try {
+                    placeProduct2(mxtProduct, false, false, placementpose)
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    this@MXT3DCloudFragment.launch { ProductPlaceFail(mxtProduct) }
+                }
             }
 
         }else{
@@ -1527,7 +1533,12 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             // Without product detail views (single-product mode) a new product, such as another
             // variant, takes the place of the one shown.
             launch(Dispatchers.IO + exceptionHandler) {
-                placeProductCoroutine(mxtProduct, this@MXT3DCloudFragment, !productDetailViewsEnabled, false, placementplane)
+                try {
+                    placeProductCoroutine(mxtProduct, this@MXT3DCloudFragment, !productDetailViewsEnabled, false, placementplane)
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    this@MXT3DCloudFragment.launch { ProductPlaceFail(mxtProduct) }
+                }
             }
         }else{
             ProductPlaceFail(mxtProduct)

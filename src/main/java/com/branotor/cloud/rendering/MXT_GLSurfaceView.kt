@@ -446,7 +446,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
             // it back into dimension / 2f. For an image 1920 wide with focal length 1500, tan
             // gives 0.64, so the half width at the 0.1 near plane is 0.064.
             val fovx: Double = Math.toDegrees(atan((imagedimension[0] / (focallength * 2.0))))
-            val fovy: Double = Math.toDegrees(atan((imagedimension[1] / (focallength * 2.0))))
+            val fovy: Double = Math.toDegrees(atan((imagedimension[1] / (camIntrinsics!!.focalLength[1] * 2.0))))
             val nearplane = 0.1f
             // Image dimensions are treated as landscape. When the window is portrait (width <
             // height), the image width sets the vertical extent and the image height sets the
@@ -488,7 +488,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
             val focallength = camIntrinsics!!.focalLength[0]
             val imagedimension = camIntrinsics!!.imageDimensions
             val fovx: Double = Math.toDegrees(atan((imagedimension[0] / (focallength * 2.0))))
-            val fovy: Double = Math.toDegrees(atan((imagedimension[1] / (focallength * 2.0))))
+            val fovy: Double = Math.toDegrees(atan((imagedimension[1] / (camIntrinsics!!.focalLength[1] * 2.0))))
             val nearplane = 0.1f
             val frustumheight: Float = (nearplane * tan(glm.radians(if (WindowWidth < WindowHeight) fovx else fovy))).toFloat()
             val frustumwidth: Float = (nearplane * tan(glm.radians(if (WindowWidth < WindowHeight) fovy else fovx))).toFloat()
@@ -527,7 +527,7 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
             val focallength = camIntrinsics!!.focalLength[0]
             val imagedimension = camIntrinsics!!.imageDimensions
             val fovx: Double = Math.toDegrees(atan((imagedimension[0] / (focallength * 2.0))))
-            val fovy: Double = Math.toDegrees(atan((imagedimension[1] / (focallength * 2.0))))
+            val fovy: Double = Math.toDegrees(atan((imagedimension[1] / (camIntrinsics!!.focalLength[1] * 2.0))))
             val nearplane = 0.1f
             val frustumheight: Float = (nearplane * tan(glm.radians(if (WindowWidth < WindowHeight) fovx else fovy))).toFloat()
             val frustumwidth: Float = (nearplane * tan(glm.radians(if (WindowWidth < WindowHeight) fovy else fovx))).toFloat()
