@@ -680,7 +680,7 @@ object ProductDetailViewManager {
      */
     private fun lookAtPoint(from: Vec3, to: Vec3, up: Vec3): Mat4 {
         val forward = (from - to).normalize()
-        val right = up.cross(forward)
+        val right = up.cross(forward).normalize()
         val newUp = forward.cross(right)
 
         val matrix = Mat4()
