@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.branotor.cloud.R
 import com.branotor.cloud.dto.VariantAttribute
+import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -76,6 +77,7 @@ class VariantAttributeGridAdapter: BaseAdapter {
         }
 
         val variantAttribute: VariantAttribute = getItem(position) as VariantAttribute
+        holder.swatchImage.tag = null
 
         // The selected cell gets the red border and every other cell gets grey. Both are set on
         // each bind, so a recycled view never keeps an old highlight.
@@ -84,9 +86,9 @@ class VariantAttributeGridAdapter: BaseAdapter {
 
         // If there's no image URL or Hex Color get outta here
         if (variantAttribute.imageURL.isNullOrEmpty() && variantAttribute.hexColor.isNullOrEmpty()) {
-            // With neither an image nor a colour, only swatchText gets the name, and
-            // variantNameTextView keeps whatever it showed before.
+            // With neither an image nor a colour, only swatchText gets the name; variantNameTextView is cleared.
             holder.swatchText.setText(variantAttribute.name)
+            holder.variantNameTextView.setText("")
             return view
         }
 
@@ -108,6 +110,7 @@ class VariantAttributeGridAdapter: BaseAdapter {
             // anything else.
             val colorValue = Color.parseColor(variantAttribute.hexColor)
             // mutate() keeps the colour to this swatch; an XML shape inflates as a GradientDrawable.
+            holder.swatchImage.setImageDrawable(holder.swatchShape)
             val shapeDrawable: Drawable? = holder.swatchImage.drawable?.mutate()
             if (shapeDrawable is ShapeDrawable) {
                 shapeDrawable.paint.color = colorValue
@@ -138,16 +141,23 @@ class VariantAttributeGridAdapter: BaseAdapter {
 
     private fun setVariantImageFromURL(imageView: ImageView, imageURL: String, attributeName: String) {
         // In order to run a Coroutine, a ```CoroutineScope``` must exist so we're using ```GlobalScope```
+        imageView.tag = imageURL
         GlobalScope.launch(Dispatchers.Main) {
             // The download and decode run on the IO dispatcher, and the result is applied on Main.
             // decodeStream returns null for data it cannot decode, and the view is then left as it
             // was.
             val jobBitmap = withContext(Dispatchers.IO) {
                 delay(100)
-                BitmapFactory.decodeStream(URL(imageURL).openStream())
+                try {
+                    URL(imageURL).openStream().use { BitmapFactory.decodeStream(it) }
+                } catch (e: IOException) {
+                    null
+                }
             }
             imagesByAttributeName[attributeName] = jobBitmap
-            updateUI(imageView, attributeName)
+            if (imageView.tag == imageURL) {
+                updateUI(imageView, attributeName)
+            }
         }
     }
 
@@ -161,6 +171,7 @@ class VariantAttributeGridAdapter: BaseAdapter {
         val swatchImageBorder: ConstraintLayout = view.findViewById(R.id.swatchImageBorder)
         val variantNameTextView: TextView = view.findViewById(R.id.variantNameTextView)
         val swatchImage: ImageView = view.findViewById(R.id.swatchImage)
+        val swatchShape: Drawable? = swatchImage.drawable
         val swatchText: TextView = view.findViewById(R.id.swatchText)
     }
 }
