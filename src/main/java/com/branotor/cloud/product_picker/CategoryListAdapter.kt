@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.branotor.cloud.R
 import com.branotor.cloud.dto.ProductCategory
 import com.branotor.cloud.product.MXTProduct
+import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -47,12 +48,16 @@ class CategoryListAdapter(private val mxtProductPicker: MXTProductPicker,
         GlobalScope.launch(Dispatchers.Main) {
             val bitmap = withContext(Dispatchers.IO) {
                 delay(100)
-                BitmapFactory.decodeStream(URL(imageURL).openStream())
+                try {
+                    URL(imageURL).openStream().use { BitmapFactory.decodeStream(it) }
+                } catch (e: IOException) {
+                    null
+                }
             }
             // This assignment runs on the main thread, so the map is only written there.
             // decodeStream can return null, which is stored as is.
             imagesByProduct[product] = bitmap
-            updateUI(imageView, product)
+            if (imageView.tag == product) updateUI(imageView, product)
         }
     }
 
@@ -132,6 +137,8 @@ class CategoryListAdapter(private val mxtProductPicker: MXTProductPicker,
         } else {
             val product = getItem(position) as MXTProduct
             val imageURL = product.image?.thumb
+            (viewHolder as ProductViewHolder).productIcon.tag = product
+            viewHolder.productIcon.setImageDrawable(null)
             if (imagesByProduct[product] != null) {
                 val productViewHolder = viewHolder as ProductViewHolder
                 updateUI(productViewHolder.productIcon, product)
