@@ -57,6 +57,8 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
         val adapter = productCategoriesListView.adapter as CategoryListAdapter
         val selectedProductCategory = adapter.getItem(position) as ProductCategory
         val nextLevelCategories = selectedProductCategory.children
+        // A tap while a leaf fetch is pending replaces that pending level.
+        if (categoryHeaders.size > categoryListStack.size) categoryHeaders.removeAt(categoryHeaders.size - 1)
         // The header is pushed now, but on the leaf path the matching adapter is pushed only when
         // the product fetch calls back.
         categoryHeaders.add(selectedProductCategory.name)
@@ -68,6 +70,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
                 object : MXTCompletionHandler<ProductList, Exception, Int> {
                     override fun OnFailure(result: Exception) {
                         super.OnFailure(result)
+                        if (!isAwaitingLevel(adapter, selectedProductCategory.name)) return
                         // An empty level is still pushed on failure so the back button has a level
                         // to pop, and it pairs with the header already pushed.
                         categoryListStack.add(
@@ -83,6 +86,7 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
 
                     override fun OnSuccess(result: ProductList) {
                         super.OnSuccess(result)
+                        if (!isAwaitingLevel(adapter, selectedProductCategory.name)) return
                         categoryListStack.add(
                             CategoryListAdapter(
                                 this@MXTProductPicker, context,
@@ -99,13 +103,21 @@ class MXTProductPicker(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
         updatePreviousButton(productCategoriesListView, listContainer)
     }
 
+    private fun isAwaitingLevel(parent: CategoryListAdapter, header: String): Boolean {
+        return categoryListStack.lastOrNull() === parent &&
+            categoryListStack.size == categoryHeaders.size - 1 &&
+            categoryHeaders.last() == header
+    }
+
     private fun displayPreviousCategoryList(view: ListView, listContainer: ViewGroup) {
         if (categoryListStack.size > 0) {
             // Cleared here because a failed leaf fetch may have shown it for the level being left.
             productPickerOverlay?.findViewById<TextView>(R.id.noProductsTextView)?.visibility = View.GONE
-            // Adapter and header are popped together; the back button only shows with two or more
-            // headers, so a level remains to display.
-            categoryListStack.removeAt(categoryListStack.size - 1)
+            // The header is popped, and its adapter too unless the leaf fetch has not yet pushed it;
+            // the back button only shows with two or more headers, so a level remains to display.
+            if (categoryListStack.size == categoryHeaders.size) {
+                categoryListStack.removeAt(categoryListStack.size - 1)
+            }
             categoryHeaders.removeAt(categoryHeaders.size - 1)
             view.adapter = categoryListStack.last()
             (listContainer.findViewById<View>(R.id.categoryHeaderText) as TextView).text = categoryHeaders.last()

@@ -39,6 +39,11 @@ class MXTProductPickerTest {
         assertEquals("Living", header.text)
         assertEquals(View.VISIBLE, back.visibility)
         assertEquals("Categories", dialog.findViewById<TextView>(R.id.previousCategoryTextView).text)
+        // back before a leaf's products have come stays on this level
+        list.performItemClick(null, 0, 0)
+        back.performClick()
+        assertEquals(listOf("Sofas"), list.names())
+        assertEquals("Living", header.text)
         // a leaf category lists its products
         list.performItemClick(null, 0, 0)
         ar.await { list.names().takeIf { it == listOf("Sofa") } }
