@@ -168,7 +168,7 @@ class MXTBlobShadow {
             GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0)
 
         } catch (ex: Exception) {
-            val msg = ex.message!!
+            val msg = ex.message ?: ex.toString()
             MXTLogging.WrappedErrorLogPrintln(msg)
         }
     }
@@ -190,8 +190,8 @@ class MXTBlobShadow {
         modelmtx1 = glm.scale(modelmtx1, Vec3(-1f * scale.x, scale.y, scale.z))
         // The final model matrix is translate * rotate * scale, so scaling happens first, then
         // rotation, then translation.
-        Matrix.multiplyMM(modelmtxArray, 0, rotmtx.array, 0, modelmtx1.array, 0)
-        Matrix.multiplyMM(modelmtxArray, 0, modelmtx.array, 0, modelmtxArray, 0)
+        Matrix.multiplyMM(vpmtxArray, 0, rotmtx.array, 0, modelmtx1.array, 0)
+        Matrix.multiplyMM(modelmtxArray, 0, modelmtx.array, 0, vpmtxArray, 0)
         Matrix.multiplyMM(vpmtxArray, 0, projmtxArray, 0, viewmtxArray, 0); // This is the VP Matrix to pass in
         // Depth writes are off so the translucent shadow never hides geometry drawn after it.
         GLES30.glDepthMask(false);

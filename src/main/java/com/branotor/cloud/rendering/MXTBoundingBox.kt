@@ -100,7 +100,7 @@ class MXTBoundingBox(boundscenter: Vec3, boundsextents: Vec3)
         // Gives modelMatrix = T * R * S (column-major), so the mirrored scale is applied first and
         // translation last.
         Matrix.multiplyMM(modelMatrix, 0, lr.array, 0, lss.array, 0)
-        Matrix.multiplyMM(modelMatrix, 0, lp.array, 0, modelMatrix, 0)
+        Matrix.multiplyMM(modelMatrix, 0, lp.array, 0, modelMatrix.copyOf(), 0)
         Matrix.multiplyMM(modelViewMatrix, 0, viewmtx, 0, modelMatrix, 0)
         Matrix.multiplyMM(modelViewProjectionMatrix, 0, projmtx, 0, modelViewMatrix, 0)
         // The program is built on the first draw, so the constructor makes no GL calls. draw must
