@@ -46,6 +46,7 @@ class MXTCubeMapLoader {
             }
         } catch (e: IOException) {
             MXTLogging.WrappedErrorLogPrintln("MXTCubeMapLoader - LoadCubemapTexture - " + e.message)
+            GLES30.glDeleteTextures(1, handles, 0)
             textureHandle = 0
         }
         return textureHandle
