@@ -133,7 +133,7 @@ internal class MXTCustomReticle() {
         val newTime = System.currentTimeMillis()
         // prevTime is set by SetState0/1/2 and by each Animate, so the step measures from the
         // latest of those.
-        val timeSinceLastFrame = newTime - prevTime
+        val timeSinceLastFrame = if (prevTime == 0L) 0L else newTime - prevTime
 
         if(curState != nextState) {
             // With fadeTime 0.5 s, a 16 ms frame moves each alpha by 0.032, so a full switch takes
