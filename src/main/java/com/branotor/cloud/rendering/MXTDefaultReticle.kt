@@ -193,13 +193,13 @@ class MXTDefaultReticle
         val time = System.currentTimeMillis()
         val deltaTime = time - prevTime
 
-        // Changes into or out of state 0 switch at once, with full alpha and no fade. Changes
-        // between 1 and 2 leave curState alone here, so the state 2 sequence plays while curState
-        // still differs from nextState.
-        if (curState != nextState && (curState == 0 || nextState == 0)) {
+        // Changes into state 0, or from state 0 into state 1, switch at once, with full alpha and
+        // no fade. Changes into state 2 leave curState alone here, so the state 2 sequence plays
+        // while curState still differs from nextState.
+        if (curState != nextState && ((curState == 0 && nextState != 2) || nextState == 0)) {
             curState = nextState
             curStateAlpha = 1.0f
-            nextStateAlpha = 0.0f
+            nextStateAlpha = 1.0f
         }
 
         if (curState != nextState && nextState == 2) {

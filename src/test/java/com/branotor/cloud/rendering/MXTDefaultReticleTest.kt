@@ -1,5 +1,6 @@
 package com.branotor.cloud.rendering
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -26,5 +27,16 @@ class MXTDefaultReticleTest {
         reticle.Animate()
         // an immediate next frame adds (almost) nothing to the phase clock
         assertTrue(reticle.float("animateState2Time") - afterPause < 0.1f)
+    }
+
+    @Test
+    fun stateTwoStraightFromTheStartPlaysItsSequenceFullyVisible() {
+        val reticle = MXTDefaultReticle()
+        reticle.SetState2()
+        reticle.Animate()
+        Thread.sleep(100)
+        reticle.Animate()
+        assertTrue(reticle.float("animateState2Time") > 0f)
+        assertEquals(1f, reticle.float("nextStateAlpha"), 0f)
     }
 }
