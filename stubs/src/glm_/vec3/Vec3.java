@@ -43,6 +43,7 @@ public class Vec3 {
     public Vec3 times(Vec3 b) { return new Vec3(x * b.x, y * b.y, z * b.z); }
     public Vec3 times(Number s) { float f = s.floatValue(); return new Vec3(x * f, y * f, z * f); }
     public Vec3 div(Number s) { float f = s.floatValue(); return new Vec3(x / f, y / f, z / f); }
+    public Vec3 div(Vec3 b) { return new Vec3(x / b.x, y / b.y, z / b.z); }
     public Vec3 unaryMinus() { return new Vec3(-x, -y, -z); }
 
     public float dot(Vec3 b) { return x * b.x + y * b.y + z * b.z; }

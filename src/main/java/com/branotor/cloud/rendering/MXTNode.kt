@@ -96,8 +96,9 @@ class MXTNode(val id: String, parent: MXTNode?) {
     private fun getRootNodeHelper(): MXTNode? = parent?.getRootNodeHelper()
 
     /**
-     * Projects the offset from the node onto the node's rotated unit axes. With identity rotation
-     * this is just worldPoint minus the node's world position; parent scale is not applied here.
+     * Projects the offset from the node onto the node's rotated unit axes, then divides by the
+     * node's scale. With identity rotation and unit scale this is just worldPoint minus the node's
+     * world position.
      */
     private fun inverseTransformPoint(node: MXTNode, worldPoint: Vec3): Vec3 {
         val localPoint = worldPoint - node.worldPosition
@@ -105,7 +106,7 @@ class MXTNode(val id: String, parent: MXTNode?) {
         k2.x = localPoint.dot((node.localRotation * Vec3(1, 0, 0)).normalize())
         k2.y = localPoint.dot((node.localRotation * Vec3(0, 1, 0)).normalize())
         k2.z = localPoint.dot((node.localRotation * Vec3(0, 0, 1)).normalize())
-        return k2
+        return k2 / node.localScale
     }
 
     internal fun AddChildNode(childNode: MXTNode) {
@@ -148,7 +149,7 @@ class MXTNode(val id: String, parent: MXTNode?) {
 
     internal fun DrawBoundingBox(parentPosition: Vec3, parentRotation: Quat, parentScale: Vec3, viewmtx: FloatArray, projmtx: FloatArray) {
         val scale = localScale * parentScale
-        val rotation = localRotation * parentRotation
+        val rotation = parentRotation * localRotation
         val position = parentPosition + (parentRotation * (localPosition * parentScale))
         boundingBox?.draw(position, rotation, scale, viewmtx, projmtx)
     }
@@ -199,7 +200,7 @@ class MXTNode(val id: String, parent: MXTNode?) {
             rotamount: Float,
             replacementProgramID: Int?) {
         val scale = localScale * parentScale
-        val rotation = localRotation * parentRotation
+        val rotation = parentRotation * localRotation
         val position = parentPosition + (parentRotation * (localPosition * parentScale))
         renderer?.Render(campos, position, rotation, scale, viewmtx, projmtx, rotamount, replacementProgramID)
         this.DrawChildNodesWithReplacementShader(campos, position, rotation, scale, viewmtx, projmtx, rotamount, replacementProgramID)
@@ -312,13 +313,13 @@ class MXTNode(val id: String, parent: MXTNode?) {
                                 run lit@{
                                     productbuffer.productAssemblies?.let { productAssemblies ->
                                         var vcn2: String = ""
-                                        for (assembly in productAssemblies) {
+                                        for (assembly in productAssemblies.ifEmpty { listOf(null) }) {
                                             for (assembly2 in productAssemblies) {
                                                 // Takes the first assembly for this step whose
                                                 // selected product id is not the text "null",
                                                 // ignoring case.
                                                 if (assembly2.assemblyWizardStep?.dataAssemblyWizardStep?.id==step.dataAssemblyWizardStep?.id){
-                                                    if(!assembly2.selectedProduct?.dataProduct?.productId.equals("null", true)) {
+                                                    if(assembly2.selectedProduct?.dataProduct?.productId?.equals("null", true) == false) {
                                                         vcn2 = assembly2.selectedProduct.dataProduct.productId
                                                         break
                                                     }
@@ -328,7 +329,7 @@ class MXTNode(val id: String, parent: MXTNode?) {
                                             if(vcn2.isEmpty()) {
                                                 // With no selection, falls back to the step's
                                                 // default VCN.
-                                                if(!step.dataAssemblyWizardStep?.defaultVcn.equals("null", true)){
+                                                if(step.dataAssemblyWizardStep?.defaultVcn?.equals("null", true) == false){
                                                     vcn2 = step.dataAssemblyWizardStep.defaultVcn
                                                 }
                                             }
@@ -346,7 +347,7 @@ class MXTNode(val id: String, parent: MXTNode?) {
                                                     productbuffer.virtualProduct?.virtualProductMaterials?.let {
                                                         if (it.size > 0) {
                                                             val ptProductBinary = MXTBinaryManager.GetMXTProductBinary(ptModel)
-                                                            ptProductBinary?.let { ptProduct ->
+                                                            ptProductBinary?.takeIf { it.virtualProduct?.virtualProductMaterials?.isNotEmpty() == true }?.let { ptProduct ->
                                                                 val selectedMaterial = materialSwap(productbuffer, ptProduct, step)
                                                                 selectedMaterial?.let {pair->
                                                                     map.put(pair.second.asset.dataAsset.vcn, pair)
@@ -492,19 +493,19 @@ class MXTNode(val id: String, parent: MXTNode?) {
 
     class ComposableSurfacePlane(private val mpPosition: Vec3, private val minX: Float, private val maxX: Float, private val minZ: Float, private val maxZ: Float, val parentNode: MXTNode, val parentConnector: MXTProductConnector) {
         fun getCenter(): Vec3 {
-            // Centre is the mount point plus the midpoint of the bounds, offset by the parent's
-            // world position with no rotation. Example: mount point (1,0,2), x from -1 to 3 and z
-            // from 0 to 4 give local (2,0,4).
+            // Centre is the mount point plus the midpoint of the bounds, rotated by the parent's
+            // local rotation and offset by its world position. Example: mount point (1,0,2), x
+            // from -1 to 3 and z from 0 to 4 give local (2,0,4).
             val localPoint = Vec3(mpPosition.x + ((minX + maxX) / 2f), mpPosition.y , mpPosition.z + ((minZ + maxZ) / 2f))
-            val worldPoint = localPoint + parentNode.worldPosition
+            val worldPoint = parentNode.localRotation * localPoint + parentNode.worldPosition
             return worldPoint
         }
 
         fun getExtents(): Vec3 {
             return Vec3(
-                    maxX - getCenter().x,
+                    (maxX - minX) / 2f,
                     0.001f,
-                    maxZ - getCenter().z
+                    (maxZ - minZ) / 2f
             )
         }
 
