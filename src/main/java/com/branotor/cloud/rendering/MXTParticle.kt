@@ -222,8 +222,8 @@ class MXTParticle
 
         // Model = translation * rotation: the disc turns about its own centre first, then moves
         // into place.
-        Matrix.multiplyMM(modelMatrix, 0, quatModelMatrix.array, 0, mModelMatrix1.array, 0)
-        Matrix.multiplyMM(modelMatrix, 0, mPosMatrix.array, 0, modelMatrix, 0)
+        Matrix.multiplyMM(particleMV, 0, quatModelMatrix.array, 0, mModelMatrix1.array, 0)
+        Matrix.multiplyMM(modelMatrix, 0, mPosMatrix.array, 0, particleMV, 0)
 
         Matrix.multiplyMM(particleMV, 0, viewMatrix, 0, modelMatrix, 0)
         // MVP = projection * view * model.
