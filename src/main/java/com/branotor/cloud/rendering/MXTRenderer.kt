@@ -129,7 +129,7 @@ class MXTRenderer  {
             // Model is translation × rotation × scale, so scale applies first, then rotation, then
             // translation.
             Matrix.multiplyMM(mx_model, 0, m_rotation.array, 0, m_scale.array, 0)
-            Matrix.multiplyMM(mx_model, 0, m_translation.array, 0, mx_model, 0)
+            Matrix.multiplyMM(mx_model, 0, m_translation.array, 0, mx_model.copyOf(), 0)
 
             Matrix.setIdentityM(mx_baseoffset, 0)
             // Same as the model matrix minus translation.
