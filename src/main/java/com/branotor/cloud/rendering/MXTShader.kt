@@ -79,6 +79,8 @@ object MXTShader {
             GLES30.glAttachShader(program, vertexShader)
             GLES30.glAttachShader(program, fragmentShader)
             GLES30.glLinkProgram(program)
+            GLES30.glDeleteShader(vertexShader)
+            GLES30.glDeleteShader(fragmentShader)
             val status = IntArray(1)
             GLES30.glGetProgramiv(program, GLES30.GL_LINK_STATUS, status, 0)
             if (status[0] == 0) {
