@@ -184,12 +184,12 @@ class TooltipManager(
         }
 
         fun clearAll() {
-            if(instance==null) return
+            val manager = instance ?: return
             Handler(Looper.getMainLooper()).post {
-                for (label in instance!!.labels) {
+                for (label in manager.labels) {
                     label.hideLabel()
                 }
-                instance!!.labels.clear()
+                manager.labels.clear()
             }
         }
 
