@@ -49,12 +49,12 @@ class BlurParticleView(context: Context, attributeSet: AttributeSet) :
             alpha = 0
         }
 
-        // Each call schedules fadeIn after a random delay of 10 to 100 ms, then draws at the
-        // paint's current alpha.
+        // The first call schedules fadeIn after a random delay of 10 to 100 ms; every call draws at
+        // the paint's current alpha.
         fun draw(canvas: Canvas) {
-            Handler(Looper.myLooper()!!).apply {
-                postDelayed({
-                    hadStartedAnimating = true
+            if (!hadStartedAnimating) {
+                hadStartedAnimating = true
+                handler.postDelayed({
                     fadeIn(canvas, paint)
                 }, (10..100).random().toLong())
             }
