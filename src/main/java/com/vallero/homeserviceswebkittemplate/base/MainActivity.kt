@@ -137,7 +137,10 @@ class MainActivity : BackgroundLocationPermissionActivity() {
 
         // A non-catalog action is handled later by handleIntent
         if (intent.extras?.getString("action") != null) {
-            val uri = Uri.parse(intent.extras?.getString("action"))
+            var uri = Uri.parse(intent.extras?.getString("action"))
+            if (TextUtils.isEmpty(uri.scheme)) {
+                uri = "https://${intent.extras?.getString("action")}".toUri()
+            }
             if (!ARManager.isCatalogUrl(uri)) {
                 return
             }
@@ -468,10 +471,12 @@ class MainActivity : BackgroundLocationPermissionActivity() {
                         val shareParameters = ConfigurationsManager.factory.instance.shareParameters
                         val shareUrl = shareParameters?.let {
                             val webViewUri = URI.create(webViewFragment.getCurrentUrl() ?: "")
+                            val base = webViewUri.toString().substringBefore('#')
+                            val fragment = webViewUri.rawFragment?.let { f -> "#$f" } ?: ""
                             val url = when {
                                 it == "" -> webViewUri.toString()
-                                TextUtils.isEmpty(webViewUri.query) -> "${webViewUri}?$it"
-                                else -> "${webViewUri}&$it"
+                                TextUtils.isEmpty(webViewUri.query) -> "${base}?$it$fragment"
+                                else -> "${base}&$it$fragment"
                             }
                             url ?: webViewFragment.getCurrentUrl()
                         } ?: webViewFragment.getCurrentUrl()
@@ -536,6 +541,11 @@ class MainActivity : BackgroundLocationPermissionActivity() {
 
     private fun showWebFragment() {
         webViewCreated = true
+        // A recreated screen keeps the web fragment it restored.
+        (supportFragmentManager.findFragmentById(R.id.webFragmentContainer) as? WebkitFragment)?.let {
+            webViewFragment = it
+            return
+        }
         // A referrer on the home host takes precedence. Otherwise a home-host, non-catalog
         // "action" becomes the start URL, and the extra is removed so it is used only once.
         var url: Uri? = (getIntent()?.extras?.get(Intent.EXTRA_REFERRER) as? Uri)?.takeIf { isHomeUri(it) }

@@ -223,6 +223,11 @@ class MainActivityTest {
         assertEquals("https://other.example/page", web.intent.getStringExtra("url"))
         // the home page is there behind it
         assertEquals("https://www.shop.example/", shadowOf(webView(other)).lastLoadedUrl)
+
+        // so it is behind a catalog action without a scheme, and back leaves the app
+        val catalog = fromLauncher(Intent().putExtra("action", "ar.retailer.example/all")).get()
+        catalog.onBackPressed()
+        assertTrue(catalog.isFinishing)
     }
 
     @Test
@@ -264,6 +269,12 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://www.shop.example/?utm_source=app_share", shared.getStringExtra(Intent.EXTRA_TEXT))
+        // the parameters go before a page's #part
+        tap(main, "All AR Items")
+        webView(main).loadUrl("https://www.shop.example/p/1#reviews")
+        tap(main, "Share")
+        val again = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://www.shop.example/p/1?utm_source=app_share#reviews", again.getStringExtra(Intent.EXTRA_TEXT))
         val callback = PendingIntent.getBroadcast(main, 0, Intent(main, ScreenshotShareReceiver::class.java),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)
         // the chooser fills in the chosen app, which only a mutable PendingIntent takes
