@@ -95,7 +95,7 @@ class WebkitApplication : LifecycleApplication() {
             WebView.setWebContentsDebuggingEnabled(DebugConfig.EnableWebDebugging)
             FirebaseAnalytics.getInstance(this).logEvent("app_open", Bundle())
 
-            CookieHandler.setDefault(CookieManager.getDefault())
+            CookieHandler.setDefault(CookieManager())
             DeviceManager.apply {
                 // DeviceManager is initialised before its request is queued.
                 init(this@WebkitApplication)
