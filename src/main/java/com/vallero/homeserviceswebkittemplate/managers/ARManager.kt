@@ -52,6 +52,8 @@ object ARManager {
 
     private var initialized = false
 
+    private var variantsSubscribed = false
+
     /**
      * True while the cloud registration runs. A link that arrives then waits for its end.
      */
@@ -206,8 +208,9 @@ object ARManager {
         if (launchPending) {
             launchPending = false
 
-            // Falls back to Unknown when no launch was ever stored.
-            launchAr(context, pendingLaunch?.launchType ?: ARLaunchType.Unknown)
+            // Nothing is launched when no launch is stored.
+            val launch = pendingLaunch ?: return
+            launchAr(context, launch.launchType)
         }
     }
 
@@ -275,7 +278,10 @@ object ARManager {
             cartDataHandler.post {
                 addToCartInBackground(cart, cartData, backgroundThread)
             }
-        } ?: UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
+        } ?: run {
+            backgroundThread.quitSafely()
+            UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
+        }
     }
 
     private fun addToCartInBackground(itemList: List<MXTCartProduct>, cartData: Array<CartItem>, backgroundThread: HandlerThread) {
@@ -408,9 +414,12 @@ object ARManager {
                 }
         )
 
-        // Adds a subscription on every getVariants call.
-        eventDispatcher.bus.subscribe(requestKey) { e: CompletionData ->
-            ignoreResult(e)
+        // Adds the subscription on the first getVariants call only.
+        if (!variantsSubscribed) {
+            variantsSubscribed = true
+            eventDispatcher.bus.subscribe(requestKey) { e: CompletionData ->
+                ignoreResult(e)
+            }
         }
     }
 

@@ -94,6 +94,22 @@ class ARManagerTest {
     }
 
     @Test
+    fun aLinkWithoutSkuDuringTheARCoreUpdateOpensNothingWhenTheAppIsBack() {
+        arCore.availability = ArCoreApk.Availability.SUPPORTED_APK_TOO_OLD
+        openLink("SKU100")
+        await { dialogTitle() == "Update Required" }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { dialogTitle() == "Install" }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        looper.idle()
+        ARManager.handleDeepLink(host.get(), Uri.parse("https://ar.retailer.example/product"), ARLaunchType.Deeplink, null)
+        host.pause().resume()
+        looper.idleFor(Duration.ofSeconds(1))
+        assertEquals(0, launches)
+        assertNull(shadowOf(host.get()).nextStartedActivityForResult)
+    }
+
+    @Test
     fun anUnsupportedDeviceAndAnUnknownProductGetTheirDialogs() {
         arCore.availability = ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE
         openLink("SKU100")
