@@ -175,6 +175,7 @@ object ClientConfigurationsManager {
                 executorService.execute {
                     ClientConfigurationsManager.addToCart(cartId, cartData, bearerToken, userId, evaluateJavascript, completion)
                 }
+                executorService.shutdown()
             }
         }
     }
