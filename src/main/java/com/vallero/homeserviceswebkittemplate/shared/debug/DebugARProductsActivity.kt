@@ -38,7 +38,7 @@ class DebugARProductsActivity : BackgroundLocationPermissionActivity() {
         findCachedView<AppCompatImageView>(ViewIds.filterButton)!!.setOnClickListener {
             DebugARProductsManager.showFilterDialog(this, object : FilterProductsDialogClosedListener {
                 override fun onClose() {
-                    adapter.rebuild()
+                    if (::adapter.isInitialized) adapter.rebuild()
                 }
             })
         }
