@@ -66,10 +66,11 @@ object DebugARProductsManager {
         // Waits for the answer, so the list returned is the server's.
         suspendCoroutine<Unit> { continuation ->
             ApiService.getInstance().getProductList(filters, {
-                updatedProducts = it.products!!
+                updatedProducts = it.products ?: listOf()
                 UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
                 continuation.resume(Unit)
             }, {
+                updatedProducts = products
                 UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
                 continuation.resume(Unit)
             })
