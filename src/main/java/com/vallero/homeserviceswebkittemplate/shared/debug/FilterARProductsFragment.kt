@@ -25,9 +25,9 @@ class FilterARProductsFragment : DialogFragment() {
         fun newInstance(onClose: FilterProductsDialogClosedListener): FilterARProductsFragment {
             val dialog = FilterARProductsFragment()
             val args = Bundle()
-            // The listener travels in the arguments bundle instead of a field, so onCreate can
-            // read it back when the fragment is recreated. It must therefore be Serializable.
-            args.putSerializable("onClose", onClose)
+            // The listener is kept in a field rather than the arguments bundle, so saving the
+            // fragment state never has to serialize it.
+            dialog.onCloseListener = onClose
             dialog.arguments = args
             return dialog
         }
@@ -147,11 +147,11 @@ class FilterARProductsFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A missing argument, or one of another type, leaves the listener null, so closing
-        // notifies nobody.
+        // A missing argument, or one of another type, keeps the listener held in the field,
+        // which may be null, so closing then notifies nobody.
         onCloseListener = when (val arg = arguments?.getSerializable("onClose")) {
             is FilterProductsDialogClosedListener -> arg
-            else -> null
+            else -> onCloseListener
         }
     }
 }
