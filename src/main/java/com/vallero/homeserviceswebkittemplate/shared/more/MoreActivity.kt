@@ -38,10 +38,12 @@ class MoreActivity : BackgroundLocationPermissionActivity() {
         }
 
         // The settings list goes into the navigation container on both layouts.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.navigationFragmentContainer, SettingsFragment())
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.navigationFragmentContainer, SettingsFragment())
+                .commit()
+        }
 
         findViewById<MagneticHeader>(ViewIds.moreHeader).backClickListener = {
             MXT3DCloudFragment.PostAnalyticsEvent(
@@ -104,10 +106,12 @@ class MoreActivity : BackgroundLocationPermissionActivity() {
 
         // The tablet detail pane starts on About the App, tagged with its title so a later
         // selection of that item can find it by tag.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.detailFragmentContainer, AboutAppFragment(), MoreNavigationItem.AboutTheApp.title)
-            .commit()
+        if (supportFragmentManager.findFragmentById(R.id.detailFragmentContainer) == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.detailFragmentContainer, AboutAppFragment(), MoreNavigationItem.AboutTheApp.title)
+                .commit()
+        }
     }
 
     /**
