@@ -38,8 +38,10 @@ class MoreDetailActivity : BackgroundLocationPermissionActivity() {
         moreNavigationItem?.let { item ->
             findViewById<MagneticHeader>(ViewIds.detailHeader).title.text = item.title
 
-            val fragment = item.fragment
-            fragment?.let {
+            val restoredFragment =
+                supportFragmentManager.findFragmentById(R.id.detailFragmentContainer)
+            val fragment = restoredFragment ?: item.fragment
+            if (restoredFragment == null) fragment?.let {
                 supportFragmentManager.beginTransaction()
                     .add(R.id.detailFragmentContainer, fragment)
                     .commit()

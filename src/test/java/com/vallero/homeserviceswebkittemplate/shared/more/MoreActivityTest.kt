@@ -46,7 +46,9 @@ class MoreActivityTest {
 
         val started = shadowOf(more).nextStartedActivityForResult
         assertEquals(42, started.requestCode)
-        val detail = Robolectric.buildActivity(MoreDetailActivity::class.java, started.intent).setup().get()
+        // Turning the phone recreates the screen, which keeps its one page.
+        val detail = Robolectric.buildActivity(MoreDetailActivity::class.java, started.intent).setup().recreate().get()
+        assertEquals(1, detail.supportFragmentManager.fragments.count { it.id == R.id.detailFragmentContainer })
         assertEquals("Track Order", detail.findViewById<MagneticHeader>(R.id.detailHeader).title.text.toString())
         val web = detail.findViewById<WebView>(R.id.wvMain)
         assertEquals("https://www.shop.example/account/orders", shadowOf(web).lastLoadedUrl)
