@@ -35,7 +35,7 @@ class WebViewActivity : BackgroundLocationPermissionActivity() {
 
         val url = intent.getStringExtra("url")
         // Without a url only the header is shown.
-        url?.let {
+        if (savedInstanceState == null) url?.let {
             val fragment = WebkitFragment.newInstance(it)
             supportFragmentManager.beginTransaction()
                 .add(R.id.detailFragmentContainer, fragment)
