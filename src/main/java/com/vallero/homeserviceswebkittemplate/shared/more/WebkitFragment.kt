@@ -139,7 +139,7 @@ class WebkitFragment : Fragment() {
                         {
                             val reviewManager = AppReviewManager()
                             if (reviewManager.shouldRequestReview(url)) {
-                                reviewManager.showReviewPrompt(hostActivity, null)
+                                reviewManager.showReviewPrompt(activity, null)
                             }
                         }
                     }
@@ -193,7 +193,8 @@ class WebkitFragment : Fragment() {
                                         e.printStackTrace()
                                     }
 
-                                    return false
+                                    view?.let { v -> Handler(Looper.getMainLooper()).post { v.destroy() } }
+                                    return true
                                 }
                             }
                         }
@@ -223,6 +224,8 @@ class WebkitFragment : Fragment() {
                                 if (permission == Manifest.permission.ACCESS_FINE_LOCATION) {
                                     if (granted) {
                                         callback?.invoke(origin, granted, granted)
+                                    } else {
+                                        callback?.invoke(origin, false, false)
                                     }
                                 }
                             }
