@@ -1,6 +1,7 @@
 package com.vallero.homeserviceswebkittemplate.shared.more
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
@@ -115,7 +116,11 @@ abstract class WebkitNavigationClient : WebViewClient() {
         // Each branch sends the URL to another app or to ARManager and blocks the WebView from
         // loading it.
         if (additionalUrl.lowercase(Locale.ROOT).startsWith("mailto")) {
-            view.context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+            try {
+                view.context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {
+                // No app can handle the link, so nothing is opened.
+            }
             shouldBlockNavigation = true
         } else if (additionalUrl.lowercase(Locale.ROOT).startsWith("tel:")) {
             try {
@@ -130,7 +135,11 @@ abstract class WebkitNavigationClient : WebViewClient() {
             }
             shouldBlockNavigation = true
         } else if (additionalUrl.lowercase(Locale.ROOT).endsWith(".pdf")) {
-            view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            try {
+                view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {
+                // No app can handle the link, so nothing is opened.
+            }
             shouldBlockNavigation = true
         } else if (ARManager.isCatalogUrl(Uri.parse(additionalUrl))) {
             // Unwrapped the same way as in setCartResult, since ARManager needs an Activity.

@@ -75,6 +75,9 @@ class WebkitNavigationClientTest {
         shadowOf(app).checkActivities(true)
         assertTrue(navigate("tel:5550100"))
         assertEquals("This device does not support making phone calls.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        // mail and document links that no app takes are still kept from the page
+        assertTrue(navigate("mailto:help@shop.example"))
+        assertTrue(navigate("https://www.shop.example/care/Guide.PDF"))
     }
 
     @Test
