@@ -21,7 +21,8 @@ abstract class RegisteringReceiver : BroadcastReceiver() {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(this, createIntentFilter())
+            // Only senders holding this app's own signature permission reach it
+            context.registerReceiver(this, createIntentFilter(), "${context.packageName}.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
     }
 
