@@ -88,8 +88,15 @@ class TutorialActivity : BackgroundLocationPermissionActivity() {
         // rebuilds a fragment.
         tutorialPagerView.offscreenPageLimit = tutorialItems.size
         tutorialPagerView.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            private var userSwiping = false
+
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
+                    userSwiping = true
+                } else if (state == ViewPager2.SCROLL_STATE_IDLE) {
+                    userSwiping = false
+                }
             }
 
             override fun onPageScrolled(
@@ -99,14 +106,13 @@ class TutorialActivity : BackgroundLocationPermissionActivity() {
             ) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                 // This callback fires repeatedly while a page moves, including after
-                // setCurrentItem from the next button. The label, texts and swipe event therefore
-                // update many times per transition, following the leftmost visible page.
+                // setCurrentItem from the next button. The label and texts therefore update many
+                // times per transition, following the leftmost visible page.
                 tutorialCTAButton.text = if (position == tutorialItems.size - 1) {
                     getString(R.string.get_started)
                 } else {
                     getString(R.string.next)
                 }
-                trackEvent("swipe", "next")
                 tutorialHeader.text = tutorialItems[position].header
                 tutorialSubtext.text = tutorialItems[position].subtext
                 tutorialTitle.text = tutorialItems[position].title
@@ -116,6 +122,10 @@ class TutorialActivity : BackgroundLocationPermissionActivity() {
                 super.onPageSelected(position)
                 // The indicator changes only once a page is settled, not during the drag.
                 pageIndicatorView.setSelected(position)
+                if (userSwiping) {
+                    trackEvent("swipe", "next")
+                    userSwiping = false
+                }
             }
         })
 
