@@ -143,6 +143,8 @@ class MagneticHeader @JvmOverloads constructor(
     override fun setElevation(elevation: Float) {
         super.setElevation(elevation)
         // The visible shadow comes from the card, so the view's elevation is mirrored onto it.
-        card.cardElevation = elevation
+        // The superclass constructor may call this before the card exists.
+        @Suppress("SENSELESS_COMPARISON")
+        if (card != null) card.cardElevation = elevation
     }
 }
