@@ -66,6 +66,7 @@ class OverlayView(
     private var headerView: AppCompatTextView? = null
     private var subHeaderView: AppCompatTextView? = null
     private var imageView: AppCompatImageView? = null
+    private var dismissHandled = false
 
     /**
      * Fades the view out, then triggers the onDismiss callback and removes the view from its parent.
@@ -75,9 +76,11 @@ class OverlayView(
             .setDuration(300)
             .alpha(0f)
             .setListener(object : Animator.AnimatorListener {
-                // Both the end and the cancel paths run onDismiss and detach the view, so an
-                // interrupted fade still dismisses the overlay.
+                // Android calls end after cancel too, so the end path alone runs onDismiss once and
+                // detaches the view, and an interrupted fade still dismisses the overlay.
                 override fun onAnimationEnd(animation: Animator) {
+                    if (dismissHandled) return
+                    dismissHandled = true
                     this@OverlayView.style.onDismiss?.invoke()
                     removeFromParent()
                 }
@@ -86,8 +89,6 @@ class OverlayView(
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
-                    this@OverlayView.style.onDismiss?.invoke()
-                    removeFromParent()
                 }
 
                 override fun onAnimationStart(animation: Animator) {
