@@ -30,7 +30,11 @@ class VisualizerButton @JvmOverloads constructor(
                     v.alpha = 0.5F
                 }
 
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP -> {
+                MotionEvent.ACTION_CANCEL -> {
+                    v.alpha = 1.0F
+                }
+
+                MotionEvent.ACTION_UP -> {
                     v.alpha = 1.0F
 
                     if (isPointerInside(v, event)) {
