@@ -95,8 +95,8 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
             view = layout
             val assets = it.assets
             assets?.let {
-                val ringBitmap = BitmapFactory.decodeStream(assets.open("reticle-ring.png"))
-                val crosshairBitmap = BitmapFactory.decodeStream(assets.open("reticle-center-crosshair.png"))
+                val ringBitmap = assets.open("reticle-ring.png").use { BitmapFactory.decodeStream(it) }
+                val crosshairBitmap = assets.open("reticle-center-crosshair.png").use { BitmapFactory.decodeStream(it) }
 
                 // The decoded bitmaps are used only by the custom reticle branch.
                 if (FeaturesManager.isMultiproductEnabled) {
@@ -348,7 +348,7 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
                         // The rationale check is true when the user denied before without choosing
                         // not to be asked again. When it is false, the dialog points to app
                         // settings instead.
-                        val builder = if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, this@apply.permission)) {
+                        val builder = if ((context as? Activity)?.let { ActivityCompat.shouldShowRequestPermissionRationale(it, this@apply.permission) } == true) {
                             AlertDialogBuilder(context)
                                 .setTitle(rationaleTitle)
                                 .setMessage(rationaleMessage)
