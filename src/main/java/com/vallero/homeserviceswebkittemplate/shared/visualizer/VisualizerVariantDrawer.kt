@@ -171,10 +171,11 @@ class VisualizerVariantDrawer(context: Context, initialProduct: VisualizerProduc
             }
 
             setCurrentProduct(bestMatch)
-            _attributeTiles.filter { it.attribute.name == attribute.name }.forEach {
+            _attributeTiles.forEach {
                 // Within the clicked attribute's group, only the clicked tile stays selected.
-                // Tiles in other groups keep their state.
-                it.isSelected = it.attribute == attribute
+                // Tiles in other groups follow the chosen product's attributes.
+                it.isSelected = if (it.attribute.name == attribute.name) it.attribute == attribute
+                else it.attribute in _product.attributes
             }
         }
     }
@@ -420,13 +421,13 @@ class VisualizerVariantDrawer(context: Context, initialProduct: VisualizerProduc
         }
 
         fun applyOrientation(landscape: Boolean) {
-            // Only text tiles have a width cap: 70dp in landscape, and MATCH_PARENT otherwise.
+            // Only text tiles have a width cap: 70dp in landscape, and uncapped otherwise.
             val label = _valueView as? AppCompatTextView
             label?.let {
                 label.maxWidth = if (landscape) MagneticUtils.dpToPx(
                     it.context,
                     70f
-                ).toInt() else LayoutParams.MATCH_PARENT
+                ).toInt() else Int.MAX_VALUE
             }
         }
 
