@@ -126,9 +126,9 @@ class ScreenshotActivity : BackgroundLocationPermissionActivity() {
         val imageView: AppCompatImageView = findViewById(R.id.screenshotImage)
         imageView.setImageBitmap(bitmap)
 
-        // Deferred to a later main-thread message, since width and height read for the pivot are
-        // zero during onCreate.
-        Handler(Looper.getMainLooper()).post {
+        // Posted through the view so it runs after the first layout pass, since width and height
+        // read for the pivot are zero during onCreate.
+        imageView.post {
             startIntroAnimationDeferred()
         }
 
