@@ -13,8 +13,8 @@ fun View.show(animated: Boolean) {
 }
 
 /**
- * Hiding is always posted to the main looper. Showing enables the view immediately and posts only
- * the fade.
+ * Hiding is always posted to the main looper. Showing enables the view immediately and enables it
+ * again in the posted fade, so a hide posted earlier cannot leave it disabled.
  */
 internal fun postHide(view: View, animated: Boolean = false) {
     Handler(Looper.getMainLooper()).post {
@@ -35,7 +35,11 @@ private fun applyShow(view: View, animated: Boolean) {
     // Enabled before the fade-in starts, so the view responds to taps while still transparent.
     view.isEnabled = true
     view.isClickable = true
-    Handler(Looper.getMainLooper()).post { applyFadeIn(animated, view) }
+    Handler(Looper.getMainLooper()).post {
+        view.isEnabled = true
+        view.isClickable = true
+        applyFadeIn(animated, view)
+    }
 }
 
 private fun applyFadeIn(animated: Boolean, view: View) {
