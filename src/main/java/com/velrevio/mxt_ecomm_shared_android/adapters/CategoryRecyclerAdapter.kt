@@ -43,6 +43,11 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
     private val scrollPositions: HashMap<String, Int> = hashMapOf()
 
     /**
+     * Scroll listeners added to nested lists, keyed by the holder that owns them.
+     */
+    private val scrollListeners: HashMap<Holder, RecyclerView.OnScrollListener> = hashMapOf()
+
+    /**
      * Generic wrapper for item within the RV
      */
     class RowItem {
@@ -369,7 +374,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
                             }
                         }
                     }
-                })
+                }.also { scrollListeners[holder] = it })
 
                 holder.getTagged<SnapHelper>("SnapHelper")?.attachToRecyclerView(recyclerView)
 
@@ -400,6 +405,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
         if (category.recyclerViewId != -1) {
             try {
                 val recyclerView: RecyclerView? = holder.findView(category.recyclerViewId)
+                scrollListeners.remove(holder)?.let { recyclerView?.removeOnScrollListener(it) }
                 val layoutMgr: RecyclerView.LayoutManager? = recyclerView?.layoutManager
 
                 when (layoutMgr) {
@@ -637,6 +643,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
 
             // Check if the item is a header, if so ignore
             val pos: Int = parent.getChildAdapterPosition(view)
+            if (pos == RecyclerView.NO_POSITION) return
             val row = rows[pos]
             if (row.isHeader || row.isFooter || row.isPlaceholder) {
                 return
@@ -677,7 +684,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
                 override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
                 override fun onInterceptTouchEvent(rv: RecyclerView, event: MotionEvent): Boolean {
                     // Handle header tap
-                    if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_POINTER_UP) {
+                    if (event.actionMasked == MotionEvent.ACTION_UP) {
                         if (event.y <= headerHeight && event.y > 0) {
                             onTouchEvent(rv, event)
                             return true
@@ -688,7 +695,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
 
                 override fun onTouchEvent(rv: RecyclerView, event: MotionEvent) {
                     // Handle header tap
-                    if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_POINTER_UP) {
+                    if (event.actionMasked == MotionEvent.ACTION_UP) {
                         if (event.y <= headerHeight && event.y > 0) {
                             this@StickyHeaderDecoration.header!!.view!!.performClick()
                         }
@@ -708,6 +715,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
             for (i in 0 until recyclerView.childCount) {
                 val childView = recyclerView.getChildAt(i)
                 val pos: Int = recyclerView.getChildAdapterPosition(childView)
+                if (pos == RecyclerView.NO_POSITION) continue
                 val row: RowItem = adapter.rows[pos]
                 val category: Category = adapter.categories[row.categoryId] ?: return null
                 val pad: Rect = category.getItemOffsets(recyclerView.context, row)
@@ -746,6 +754,7 @@ open class CategoryRecyclerAdapter(tag: String? = null) : RecyclerView.Adapter<H
         }
 
         private fun drawHeader(canvas: Canvas, header: View) {
+            headerHeight = header.height
             canvas.save()
             canvas.translate(0f, 0f)
             header.draw(canvas)
