@@ -241,7 +241,6 @@ class MXTAnalytics {
                             return Result.failure()
                         }
                         finally {
-                            conn?.getInputStream()?.close()
                             conn?.disconnect()
                         }
                     }

@@ -111,8 +111,8 @@ public class RestClient {
             if (body != null) {
                 con.setRequestProperty("Content-Type", headers.get("Content-Type"));
                 con.setDoOutput(true);
-                BufferedOutputStream output = new BufferedOutputStream(con.getOutputStream());
                 String bodyStr = restClient.getMapper().writeValueAsString(body);
+                BufferedOutputStream output = new BufferedOutputStream(con.getOutputStream());
                 try {
                     // getBytes uses the platform default charset, which is UTF-8 on Android.
                     output.write(bodyStr.getBytes());
@@ -146,31 +146,39 @@ public class RestClient {
         }
         // Built once and shared by every client without its own mapper; unknown and ignored JSON
         // properties are skipped rather than failing.
-        if (sharedMapper == null) {
-            sharedMapper = new ObjectMapper();
-            sharedMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            sharedMapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
+        synchronized (RestClient.class) {
+            if (sharedMapper == null) {
+                sharedMapper = new ObjectMapper();
+                sharedMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                sharedMapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
+            }
+            return sharedMapper;
         }
-        return sharedMapper;
     }
 
 
     public <T> T readAs(Class<T> reference) throws IOException {
         T result = null;
         // A null reference skips parsing and returns null, but still disconnects.
-        if (reference != null) {
-            result = this.getMapper().readValue(connection.getInputStream(), reference);
+        try {
+            if (reference != null) {
+                result = this.getMapper().readValue(connection.getInputStream(), reference);
+            }
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
         return result;
     }
 
     public <T> T readAsType(TypeReference<T> reference) throws IOException {
         T result = null;
-        if (reference != null) {
-            result = this.getMapper().readValue(connection.getInputStream(), reference);
+        try {
+            if (reference != null) {
+                result = this.getMapper().readValue(connection.getInputStream(), reference);
+            }
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
         return result;
     }
 
