@@ -14,8 +14,8 @@ public class MagneticUtils {
     }
 
     /**
-     * Returns the value of the first cookie pair whose text contains cookieKey; substring matching
-     * means a key like id also matches userid.
+     * Returns the value of the first cookie pair whose name equals cookieKey; a key like id does
+     * not match userid.
      */
     public static String getCookieValue(String url, String cookieKey){
         if(cookieKey == null || url == null) return null;
@@ -36,7 +36,7 @@ public class MagneticUtils {
 
             String[] t = str.split("=");
             // A pair with no value, like a=, splits into one part and is skipped.
-            if(t.length <= 1) continue;
+            if(t.length <= 1 || !t[0].trim().equals(cookieKey)) continue;
             // The split only measures the name, so the value keeps any further = signs: a=b=c
             // gives b=c.
             return str.substring(t[0].concat("=").length());
