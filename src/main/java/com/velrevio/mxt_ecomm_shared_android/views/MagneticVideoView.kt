@@ -39,6 +39,7 @@ class MagneticVideoView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyle) {
 
     private var mediaPlayer: MediaPlayer? = null
+    private var preparingPlayer: MediaPlayer? = null
     private var textureView: TextureView? = null
     private var surface: Surface? = null
     private var defaultAspectRatio: Float = 16f / 9f
@@ -139,11 +140,11 @@ class MagneticVideoView @JvmOverloads constructor(
     
     /** Called to determine the video aspect ratio */
     private fun determineVideoAspectRatio() {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             defaultAspectRatio = fetchAspectRatio()
 
-            // The ratio is computed on Dispatchers.Default, but the view and player calls below
-            // must run on the main thread.
+            // The ratio is computed on the main thread, as are the view and player calls
+            // below.
             GlobalScope.launch(Dispatchers.Main) {
                 isMuted = true
                 textureView?.let {
@@ -161,7 +162,7 @@ class MagneticVideoView @JvmOverloads constructor(
      * Falls back to the current ratio when no player exists or its height is still 0, which also
      * keeps the division from running on zero. A 1920x1080 video gives 1.78.
      */
-    private suspend fun fetchAspectRatio(): Float = withContext(Dispatchers.Default) {
+    private suspend fun fetchAspectRatio(): Float = withContext(Dispatchers.Main) {
         val player = mediaPlayer
         if (player != null && player.videoHeight > 0) {
             player.videoWidth.toFloat() / player.videoHeight
@@ -268,13 +269,13 @@ class MagneticVideoView @JvmOverloads constructor(
         // stop() throws IllegalStateException in player states that do not allow stopping. That is
         // logged here rather than passed to the caller.
         try {
-            mediaPlayer?.let {
-                it.stop()
-                it.release()
-            }
+            mediaPlayer?.stop()
         } catch (error: IllegalStateException) {
             Log.d("MagneticVideoView", "Unable to stop media player", error)
         }
+        mediaPlayer?.release()
+        preparingPlayer?.release()
+        preparingPlayer = null
         // A released player accepts no more calls; the next one comes from preparePlayer.
         mediaPlayer = null
     }
@@ -289,6 +290,7 @@ class MagneticVideoView @JvmOverloads constructor(
     private fun onPlayerPrepared(mediaPlayer: MediaPlayer) {
         // Save prepared media player
         this.mediaPlayer = mediaPlayer
+        preparingPlayer = null
 
         // Set default values
         binding.timeText.text = formatElapsed(mediaPlayer.duration.toLong());
@@ -392,8 +394,10 @@ class MagneticVideoView @JvmOverloads constructor(
                     // Preparation is asynchronous. Playback begins from onPlayerPrepared, not
                     // here.
                     it.prepareAsync()
+                    preparingPlayer = it
                 }
             } catch (error: IOException) {
+                newPlayer.release()
                 Log.d("MagneticVideoView", "Unable to load the video resource", error)
                 showError("Unable to load the video at this time.")
             }
