@@ -5,6 +5,7 @@ import android.Manifest
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -37,27 +38,27 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
             // replaces the previous one.
             pendingRequest = permissionRequest
             // Collect only the permissions that are not granted yet
-            val arrayList: java.util.ArrayList<String> = java.util.ArrayList()
+            val missingPermissions: ArrayList<String> = ArrayList()
 
-            for (str in arrayOf(permissionRequest.permission) + permissionRequest.additionalPermissions) {
+            for (permission in arrayOf(permissionRequest.permission) + permissionRequest.additionalPermissions) {
                 if (ContextCompat.checkSelfPermission(
                         this@BackgroundLocationPermissionActivity,
-                        str
-                    ) != 0
+                        permission
+                    ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    arrayList.add(str)
+                    missingPermissions.add(permission)
                 }
             }
             // If everything is already granted, the handler gets true at once and no system prompt
             // appears.
-            if (arrayList.size == 0) {
+            if (missingPermissions.isEmpty()) {
                 permissionRequest.completionHandler?.invoke(permissionRequest.permission, true)
-            } else if (arrayList.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+            } else if (missingPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 // Once the disclosure has been shown, only what can be asked at runtime is asked.
                 if (!isBackgroundLocationChecked()) {
-                    showLocationDisclosureDialog(permissionRequest, arrayList)
+                    showLocationDisclosureDialog(permissionRequest, missingPermissions)
                 } else {
-                    requestForegroundLocation(permissionRequest, arrayList)
+                    requestForegroundLocation(permissionRequest, missingPermissions)
                 }
             } else if (permissionRequest.showRationale) {
                 // The rationale appears only when the system advises it and both title and message
@@ -76,21 +77,21 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
                 Log.d("PERMISSION", "Requesting Permissions Generically")
                 ActivityCompat.requestPermissions(
                     this@BackgroundLocationPermissionActivity,
-                    arrayList.toTypedArray<String>(),
+                    missingPermissions.toTypedArray(),
                     permissionRequest.requestCode
                 )
             } else {
                 Log.d("PERMISSION", "Requesting Permissions Generically")
                 ActivityCompat.requestPermissions(
                     this@BackgroundLocationPermissionActivity,
-                    arrayList.toTypedArray<String>(),
+                    missingPermissions.toTypedArray(),
                     permissionRequest.requestCode
                 )
             }
         }
     }
 
-    fun isBackgroundLocationChecked(): kotlin.Boolean {
+    fun isBackgroundLocationChecked(): Boolean {
         return (getSharedPreferences("templatePreferences", MODE_PRIVATE)
             ?: return false).getBoolean(this.backgroundLocationCheckedKey, false)
     }
@@ -106,11 +107,11 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
      * From API 30 background location is granted only on the app's settings page, so the runtime
      * request leaves it out. With nothing left to ask, the request is answered at once.
      */
-    private fun requestForegroundLocation(permissionRequest: PermissionRequest, arrayList: ArrayList<String>) {
-        val permissions = if (Build.VERSION.SDK_INT >= 30) {
-            arrayList - Manifest.permission.ACCESS_BACKGROUND_LOCATION
+    private fun requestForegroundLocation(permissionRequest: PermissionRequest, missingPermissions: ArrayList<String>) {
+        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            missingPermissions - Manifest.permission.ACCESS_BACKGROUND_LOCATION
         } else {
-            arrayList
+            missingPermissions
         }
         if (permissions.isEmpty()) {
             permissionRequest.completionHandler?.invoke(permissionRequest.permission, true)
@@ -123,10 +124,10 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
-        dialog.setContentView(com.bobsfurniture.retail.R.layout.dialog_permission_request)
-        val button: Button = dialog.findViewById<android.widget.Button?>(R.id.settings) as Button
-        val button2: Button = dialog.findViewById<android.widget.Button?>(R.id.denyButton) as Button
-        button.setOnClickListener(View.OnClickListener {
+        dialog.setContentView(R.layout.dialog_permission_request)
+        val settingsButton = dialog.findViewById<Button>(R.id.settings)
+        val denyButton = dialog.findViewById<Button>(R.id.denyButton)
+        settingsButton.setOnClickListener(View.OnClickListener {
             val intent = Intent()
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -141,7 +142,7 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
         })
         // Declining here records the disclosure as shown. The settings button leaves the flag
         // unset and keeps the dialog open.
-        button2.setOnClickListener(View.OnClickListener {
+        denyButton.setOnClickListener(View.OnClickListener {
             markBackgroundLocationChecked()
             dialog.dismiss()
         })
@@ -151,27 +152,27 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
 
     private fun showLocationDisclosureDialog(
         permissionRequest: PermissionRequest,
-        arrayList: ArrayList<String>
+        missingPermissions: ArrayList<String>
     ) {
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
-        dialog.setContentView(com.bobsfurniture.retail.R.layout.dialog_permission_request)
-        val button: Button = dialog.findViewById<android.widget.Button?>(R.id.settings) as Button
-        button.text = getString(R.string.next)
-        val button2: Button = dialog.findViewById<android.widget.Button?>(R.id.denyButton) as Button
-        button2.text = getString(R.string.cancel)
-        (dialog.findViewById<TextView?>(com.branotor.cloud.R.id.title) as TextView).text =
+        dialog.setContentView(R.layout.dialog_permission_request)
+        val settingsButton = dialog.findViewById<Button>(R.id.settings)
+        settingsButton.text = getString(R.string.next)
+        val denyButton = dialog.findViewById<Button>(R.id.denyButton)
+        denyButton.text = getString(R.string.cancel)
+        dialog.findViewById<TextView>(com.branotor.cloud.R.id.title).text =
             getString(R.string.location_disclosure_dialog_title)
-        (dialog.findViewById<TextView?>(R.id.body) as TextView).text =
+        dialog.findViewById<TextView>(R.id.body).text =
             getString(R.string.location_disclosure_dialog_body)
-        button.setOnClickListener(View.OnClickListener {
+        settingsButton.setOnClickListener(View.OnClickListener {
             // On API 30 and up, background location goes through the app's settings page rather
             // than a runtime request from this dialog.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Log.d("PERMISSION", "Attempting to open background location dialog for Android 11 and up")
                 showBackgroundSettingsDialog()
-                requestForegroundLocation(permissionRequest, arrayList)
+                requestForegroundLocation(permissionRequest, missingPermissions)
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
@@ -183,7 +184,7 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
                 } else {
                     Log.d("PERMISSION", "Requesting Permissions Generically")
                     ActivityCompat.requestPermissions(
-                        this, arrayList.toTypedArray<String>(),
+                        this, missingPermissions.toTypedArray(),
                         permissionRequest.requestCode
                     )
                 }
@@ -191,7 +192,7 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
             // Dismissing here also fires the dismiss listener, which sets the shown flag.
             dialog.dismiss()
         })
-        button2.setOnClickListener(View.OnClickListener { dialog.dismiss() })
+        denyButton.setOnClickListener(View.OnClickListener { dialog.dismiss() })
         // Both buttons dismiss the dialog, so this listener marks the disclosure as shown
         // whichever one the user picks, and it appears at most once.
         dialog.setOnDismissListener { markBackgroundLocationChecked() }
@@ -255,7 +256,7 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
         if (request != null) {
             request.completionHandler?.invoke(
                 request.permission,
-                grantResults.isNotEmpty() && grantResults[0] == 0
+                grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
             )
         }
     }
