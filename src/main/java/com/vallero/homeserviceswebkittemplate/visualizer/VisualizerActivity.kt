@@ -256,7 +256,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
                 // all controls.
                 if (trackingState == TrackingState.TRACKING) {
                     if (context.visualizerFragment.isPlacementReady &&
-                        !(context.visualizerFragment.isLoadingProduct)) {
+                        !(context.visualizerFragment.isPlacementConfirmed)) {
                             helpText.text = context.getString(com.bobsfurniture.retail.R.string.visualizerHelpTextTapToPlace)
                     } else {
                         helpText.text = context.getString(com.bobsfurniture.retail.R.string.visualizerHelpTextScanning)
@@ -339,7 +339,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
      * product is loading.
      */
     private fun updateButtonStates() {
-        helpText.visibility = if (sessionStarted && !visualizerFragment.isLoadingProduct) View.VISIBLE else View.GONE
+        helpText.visibility = if (sessionStarted && !visualizerFragment.isPlacementConfirmed) View.VISIBLE else View.GONE
         variantDrawer?.visibility = View.GONE
         snapAndShare.hide(true)
         moreOptions.hide(true)
@@ -564,7 +564,7 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
     }
 
     private fun updateControlVisibility() {
-        if (!visualizerFragment.isLoadingProduct) {
+        if (!visualizerFragment.isPlacementConfirmed) {
             helpText.visibility = View.VISIBLE
 
             return

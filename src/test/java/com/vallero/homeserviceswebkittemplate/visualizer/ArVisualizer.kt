@@ -103,7 +103,7 @@ class ArVisualizer(products: List<VisualizerProduct> = listOf(VisualizerProduct(
 
     /** The user's tap that confirms the queued product once the visualizer is ready for it (the sofa first). */
     fun confirmPlacement() {
-        await { (MXT_GLSurfaceView.newnodequeue.isNotEmpty() && fragment.isPlacementReady && !fragment.isLoadingProduct).takeIf { it } }
+        await { (MXT_GLSurfaceView.newnodequeue.isNotEmpty() && fragment.isPlacementReady && !fragment.isPlacementConfirmed).takeIf { it } }
         tap(540f, 960f)
     }
 

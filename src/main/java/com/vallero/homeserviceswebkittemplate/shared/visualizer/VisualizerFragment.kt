@@ -61,7 +61,7 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
     var isPlacementReady: Boolean = false
         private set
 
-    var isLoadingProduct: Boolean = false
+    var isPlacementConfirmed: Boolean = false
         private set
 
     // region Fragment Lifecycle
@@ -235,7 +235,7 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
     override fun ProductPlaceSuccess(product: MXTProduct) {
         super.ProductPlaceSuccess(product)
         // No tooltip once the user has confirmed placement.
-        if (!isLoadingProduct) {
+        if (!isPlacementConfirmed) {
             // The post goes to the main looper so the tooltip and reticle calls run on the UI
             // thread, 500 ms after placement succeeds.
             Handler(Looper.getMainLooper()).postDelayed({ showTapToPlaceDelayed() }, 500)
@@ -297,7 +297,7 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
                     UIReceiver.sendDialog(WebkitApplication.getInstance(), false)
                     // This clears the flag set by a confirming tap, so taps can confirm placement
                     // again.
-                    isLoadingProduct = false
+                    isPlacementConfirmed = false
                     // Later plane placement uses the product returned by the load, not the one
                     // requested.
                     currentProduct = product
@@ -387,7 +387,7 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
         delegate.onPlacementReady()
 
         // The flag is checked again because a tap can confirm placement during the 500 ms delay.
-        if (!isLoadingProduct) {
+        if (!isPlacementConfirmed) {
             ShowBuiltInARReticleMode2()
         }
     }
@@ -417,11 +417,11 @@ class VisualizerFragment(val delegate: VisualizerDelegate) :
         setTooltipsEnabled(FeaturesManager.isMultiproductEnabled)
         setGLViewTouchListener(object : ProductTouchHandler(this) {
             override fun onClickDetected(product: MXTProduct?) {
-                // The first tap after placement is ready confirms placement. isLoadingProduct then
+                // The first tap after placement is ready confirms placement. isPlacementConfirmed then
                 // blocks further confirmations until a LoadProduct success resets it. Other taps
                 // open product detail instead.
-                if (isPlacementReady && !isLoadingProduct) {
-                    isLoadingProduct = true
+                if (isPlacementReady && !isPlacementConfirmed) {
+                    isPlacementConfirmed = true
                     finishPlacement()
                     HideBuiltInARReticle()
                 } else {
