@@ -906,49 +906,37 @@ class MXT_GLSurfaceView : GLSurfaceView, GLSurfaceView.Renderer {
 
     //reads the current GL framebuffer into a bitmap, flipping it vertically and swapping red and blue
     fun captureBackground(): Bitmap? {
-        val egl = EGLContext.getEGL()
-        val eGL10: EGL10? = if (egl is EGL10) egl else null
-        val instance = eGL10?.eglGetCurrentContext()
-        var gl: GL10? = null
-        if (eGL10 != null && instance != null) {
-            val gl2 = instance.gl
-            gl = if (gl2 is GL10) {
-                gl2
-            } else null
-        }
-        if (gl == null) {
-            return null
-        }
+        val gl = (EGLContext.getEGL() as? EGL10)?.eglGetCurrentContext()?.gl as? GL10 ?: return null
         // Both arrays hold width*height ints. A 1080×1920 view allocates about 2 million ints,
         // roughly 8 MB each, on every call.
-        val offsetLoc = IntArray(width * height)
-        val offsetBuffer = IntArray(width * height)
-        val byteBuffer = IntBuffer.wrap(offsetLoc)
-        byteBuffer.position(0)
+        val glPixels = IntArray(width * height)
+        val argbPixels = IntArray(width * height)
+        val glPixelBuffer = IntBuffer.wrap(glPixels)
+        glPixelBuffer.position(0)
         try {
-            gl.glReadPixels(0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, byteBuffer)
-            for (i in 0 until height) {
-                var offset2 = i * width
-                // GL rows start at the bottom edge and bitmap rows start at the top, so row i is
-                // written to row height-1-i. With height 1920, row 0 lands in row 1919.
-                val offset3 = (height - i - 1) * width
-                var i3 = 0
-                while (i3 < width) {
-                    val i4 = offsetLoc[offset2]
+            gl.glReadPixels(0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, glPixelBuffer)
+            for (row in 0 until height) {
+                var sourceIndex = row * width
+                // GL rows start at the bottom edge and bitmap rows start at the top, so each row is
+                // written to row height-1-row. With height 1920, row 0 lands in row 1919.
+                val targetRowStart = (height - row - 1) * width
+                var column = 0
+                while (column < width) {
+                    val rgba = glPixels[sourceIndex]
                     // Each packed pixel keeps its alpha and green bytes (mask 0xFF00FF00), moves
                     // its lowest byte up to bits 16–23 and the byte at bits 16–23 down to the
                     // lowest byte. This turns the RGBA byte order read by glReadPixels into the
                     // ARGB ints that Bitmap.createBitmap expects.
-                    offsetBuffer[offset3 + i3] = (-16711936 and i4) or (16711680 and (i4 shl 16)) or ((i4 shr 16) and 255)
-                    i3++
-                    offset2++
+                    argbPixels[targetRowStart + column] = (-16711936 and rgba) or (16711680 and (rgba shl 16)) or ((rgba shr 16) and 255)
+                    column++
+                    sourceIndex++
                 }
             }
         } catch (e: GLException) {
             Log.e("MXT_GLSurfaceView", "createBitmapFromGLSurface: " + e.message, e)
             return null
         }
-        return Bitmap.createBitmap(offsetBuffer, width, height, Bitmap.Config.ARGB_8888)
+        return Bitmap.createBitmap(argbPixels, width, height, Bitmap.Config.ARGB_8888)
     }
 
     /**
