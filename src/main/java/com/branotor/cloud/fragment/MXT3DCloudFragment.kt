@@ -1511,7 +1511,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             // Queued off the main thread; success is reported from the view's callback.
             launch(Dispatchers.IO + exceptionHandler) {
                 try {
-                    placeProduct2(mxtProduct, false, false, placementpose)
+                    placeProductAtPose(mxtProduct, false, false, placementpose)
                 } catch (e: Exception) {
                     if (e is CancellationException) throw e
                     this@MXT3DCloudFragment.launch { ProductPlaceFail(mxtProduct) }
@@ -1534,7 +1534,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
             // variant, takes the place of the one shown.
             launch(Dispatchers.IO + exceptionHandler) {
                 try {
-                    placeProductCoroutine(mxtProduct, this@MXT3DCloudFragment, !productDetailViewsEnabled, false, placementplane)
+                    placeProductOnPlane(mxtProduct, this@MXT3DCloudFragment, !productDetailViewsEnabled, false, placementplane)
                 } catch (e: Exception) {
                     if (e is CancellationException) throw e
                     this@MXT3DCloudFragment.launch { ProductPlaceFail(mxtProduct) }

@@ -12,7 +12,7 @@ import kotlin.concurrent.withLock
  * Creates a node for the product and queues it for placement,
  * optionally replacing the first node under the base node.
  */
-internal fun MXT3DCloudFragment.placeProduct2(
+internal fun MXT3DCloudFragment.placeProductAtPose(
     mxtProduct: MXTProduct,
     replaceFirstProduct : Boolean,
     updateExistingPose : Boolean,
@@ -31,19 +31,19 @@ internal fun MXT3DCloudFragment.placeProduct2(
             if (this.mxt_GLSurface!!.baseNode.children.size > 0 && replaceFirstProduct)
             {
                 // Position and rotation are read before the children are cleared below.
-                val InfoPosition : Vec3 = (this.mxt_GLSurface!!.baseNode.children[0] as MXTNode).localPosition
+                val position : Vec3 = this.mxt_GLSurface!!.baseNode.children[0].localPosition
                 if (updateExistingPose) {
                     // Keeps the old node's x and z and takes only the height from placementpose.
-                    InfoPosition.y = placementpose.ty()
+                    position.y = placementpose.ty()
                 }
-                val InfoQuaternion : Quat = (this.mxt_GLSurface!!.baseNode.children[0] as MXTNode).localRotation
+                val rotation : Quat = this.mxt_GLSurface!!.baseNode.children[0].localRotation
                 this.mxt_GLSurface!!.baseNode.children.clear()
                 MXT_GLSurfaceView.newnodequeueLock.withLock {
                     // Clearing first leaves this node as the only pending one.
                     MXT_GLSurfaceView.newnodequeue.clear()
                     MXT_GLSurfaceView.newnodequeue.addLast(newNode)
                 }
-                this.mxt_GLSurface!!.AddNewNodes(InfoPosition, InfoQuaternion, false)
+                this.mxt_GLSurface!!.AddNewNodes(position, rotation, false)
             }
             else {
                 MXT_GLSurfaceView.newnodepose = placementpose

@@ -9,7 +9,7 @@ import kotlin.concurrent.withLock
 /**
  * Queues a node for the product and tells the fragment whether placement succeeded.
  */
-internal fun placeProductCoroutine(
+internal fun placeProductOnPlane(
     mxtProduct: MXTProduct,
     fragment: MXT3DCloudFragment,
     replaceFirstProduct: Boolean,
@@ -23,12 +23,12 @@ internal fun placeProductCoroutine(
         // Replacing reuses the first child's position and rotation. With updateExistingPose, only
         // the height follows the plane's center.
         if (view.baseNode.children.size > 0 && replaceFirstProduct) {
-            val origindata = (view.baseNode.children[0] as MXTNode).localPosition
+            val position = view.baseNode.children[0].localPosition
             if (updateExistingPose) {
                 val pose = placementplane.centerPose
-                origindata.y = pose.ty()
+                position.y = pose.ty()
             }
-            val rotationdata = (view.baseNode.children[0] as MXTNode).localRotation
+            val rotation = view.baseNode.children[0].localRotation
             // This clears every child, not just the first one.
             view.baseNode.children.clear()
             // The queue is only touched under this lock. Clearing it first leaves this node as the
@@ -37,7 +37,7 @@ internal fun placeProductCoroutine(
                 MXT_GLSurfaceView.newnodequeue.clear()
                 MXT_GLSurfaceView.newnodequeue.addLast(node)
             }
-            view.AddNewNodes(origindata, rotationdata, false)
+            view.AddNewNodes(position, rotation, false)
         } else {
             // A new placement anchors to the plane, which is set before the node is queued.
             MXT_GLSurfaceView.newnodeanchor = placementplane
