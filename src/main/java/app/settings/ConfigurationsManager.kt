@@ -54,11 +54,11 @@ open class ConfigurationsManager private constructor(context: Context, configura
         // logged and thrown as IllegalStateException, so construction fails and nothing is
         // cached.
         try {
-            context.assets.open(configurationPath).use { `is` ->
+            context.assets.open(configurationPath).use { assetStream ->
                 try {
-                    BufferedInputStream(`is`).use { `input` ->
+                    BufferedInputStream(assetStream).use { input ->
                         configurations = objectMapper.readTree(
-                                `input`
+                                input
                         )
                     }
                 } catch (e: java.lang.Exception) {

@@ -141,8 +141,8 @@ class MXTAnalytics {
                     // events.
                     var currentJSONData = JSONArray();
                     while(jsonArray.length() > 0) {
-                        var anObj = jsonArray.remove(0);
-                        currentJSONData.put(anObj);
+                        var event = jsonArray.remove(0);
+                        currentJSONData.put(event);
                     }
                     // The reset is made under the lock, together with the drain, so the count
                     // always matches the events still queued.
@@ -186,15 +186,15 @@ class MXTAnalytics {
         override fun doWork(): Result {
                 try {
                     val baseURL = inputData.getString("ANALYTICSURL")
-                    val srializedJSON = inputData.getString("ANALYTICSJSON")
+                    val serializedJson = inputData.getString("ANALYTICSJSON")
                     // Missing or empty input skips the request and ends in failure at the bottom.
-                    if(baseURL != null && baseURL.isNotEmpty() && srializedJSON != null && srializedJSON.isNotEmpty()){
+                    if(baseURL != null && baseURL.isNotEmpty() && serializedJson != null && serializedJson.isNotEmpty()){
                         // The query string carries the API key, so it is left out of the log
                         MXTLogging.WrappedLogPrintln("WORKER URL " + baseURL.substringBefore("?"))
                         var conn: HttpsURLConnection? = null
                         val url = URL(baseURL)
                         try {
-                            val postData = srializedJSON.toByteArray(Charsets.UTF_8)
+                            val postData = serializedJson.toByteArray(Charsets.UTF_8)
                             conn = url.openConnection() as HttpsURLConnection
                             conn.setDoInput(true)
                             conn.setUseCaches(false)
@@ -212,19 +212,19 @@ class MXTAnalytics {
                             // responses end in failure through the catch below and are never
                             // retried.
                             var stream = BufferedReader(InputStreamReader(conn.getInputStream(), "UTF-8"));
-                            var stb = StringBuilder()
-                            var i: String? = null
-                            i = stream.readLine()
-                            while(i != null)
+                            var responseBody = StringBuilder()
+                            var line: String? = null
+                            line = stream.readLine()
+                            while(line != null)
                             {
-                                stb.append(i);
-                                i = stream.readLine()
+                                responseBody.append(line);
+                                line = stream.readLine()
                             }
                             stream.close();
                             var httpResult = conn.getResponseCode();
                             if(httpResult == HttpsURLConnection.HTTP_OK)
                             {
-                                stb.setLength(0)
+                                responseBody.setLength(0)
                                 MXTLogging.WrappedLogPrintln("ANALYTICS POST ATTEMPT SUCCESS")
                                 return Result.success()
                             }

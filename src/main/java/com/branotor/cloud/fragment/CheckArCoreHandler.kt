@@ -26,8 +26,8 @@ internal constructor(private val completionHandler: MXTCompletionHandler<Int, Ex
     }
 
     // Progress from the ARCore check is not forwarded to the caller.
-    override fun OnProgress(i: Int) {
-        super.OnProgress(i)
+    override fun OnProgress(progress: Int) {
+        super.OnProgress(progress)
 
     }
 

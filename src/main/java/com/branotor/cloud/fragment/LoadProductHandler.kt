@@ -31,10 +31,10 @@ internal constructor(private val starttime: Long, private val mxtCompletionHandl
         mxtCompletionHandler.OnFailure(result)
     }
 
-    override fun OnProgress(i: Int) {
-        super.OnProgress(i)
+    override fun OnProgress(progress: Int) {
+        super.OnProgress(progress)
 
-        mxtCompletionHandler.OnProgress(i)
+        mxtCompletionHandler.OnProgress(progress)
     }
 
     // Steps run as analytics, caching, reticle setup, caller success; the viewed list is updated

@@ -102,11 +102,11 @@ class MXTNode(val id: String, parent: MXTNode?) {
      */
     private fun inverseTransformPoint(node: MXTNode, worldPoint: Vec3): Vec3 {
         val localPoint = worldPoint - node.worldPosition
-        val k2 = Vec3()
-        k2.x = localPoint.dot((node.localRotation * Vec3(1, 0, 0)).normalize())
-        k2.y = localPoint.dot((node.localRotation * Vec3(0, 1, 0)).normalize())
-        k2.z = localPoint.dot((node.localRotation * Vec3(0, 0, 1)).normalize())
-        return k2 / node.localScale
+        val result = Vec3()
+        result.x = localPoint.dot((node.localRotation * Vec3(1, 0, 0)).normalize())
+        result.y = localPoint.dot((node.localRotation * Vec3(0, 1, 0)).normalize())
+        result.z = localPoint.dot((node.localRotation * Vec3(0, 0, 1)).normalize())
+        return result / node.localScale
     }
 
     internal fun AddChildNode(childNode: MXTNode) {

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public interface ScreenCaptor
 {
-    void postCapture(Bitmap v);
+    void postCapture(Bitmap bitmap);
 
     void preCapture();
 }
