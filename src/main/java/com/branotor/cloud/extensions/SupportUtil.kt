@@ -38,9 +38,9 @@ object SupportUtil {
         EGL14.eglInitialize(display, version, 0, version, 1)
 
         val configAttrib = intArrayOf(
-            12351,
-            12430,
-            12329,
+            EGL14.EGL_COLOR_BUFFER_TYPE,
+            EGL14.EGL_RGB_BUFFER,
+            EGL14.EGL_LEVEL,
             0,
             EGL14.EGL_RENDERABLE_TYPE,
             EGL14.EGL_OPENGL_ES2_BIT,

@@ -863,7 +863,7 @@ object ProductDetailViewManager {
         val newPosition = carrierNode!!.worldPosition + cameraRight
 
         // Refused if it would bring the product within 1.5 units of the camera.
-        if (glm.distance(camPosition, newPosition) > 1.5.toDouble()) {
+        if (glm.distance(camPosition, newPosition) > 1.5) {
             carrierNode!!.worldPosition = newPosition
         }
     }

@@ -254,10 +254,6 @@ class MXTMeshRenderer {
             if ((indexBuffers.size > 0) &&
                 (vertexCount > 0) &&
                 (index < indexBuffers.size)) {
-                // These equal the GL enum values for float, triangles and unsigned short.
-                val GL_FLOAT = 0x1406
-                val GL_TRIANGLES = 0x0004
-                val GL_UNSIGNED_SHORT = 0x1403
                 
                 // A negative location means the shader has no such attribute; without positions
                 // nothing is bound or drawn.
@@ -268,7 +264,7 @@ class MXTMeshRenderer {
                     // Prepare the triangle coordinate data
                     GLES30.glVertexAttribPointer(
                         arraypointers.vertexArrayPointer, 3,
-                        GL_FLOAT, false,
+                        GLES30.GL_FLOAT, false,
                         vertexStride, vertexBuffer
                     )
                     if ((normalCount > 0) &&
@@ -279,7 +275,7 @@ class MXTMeshRenderer {
                         // Prepare the triangle normal data
                         GLES30.glVertexAttribPointer(
                             arraypointers.normalArrayPointer, 3,
-                            GL_FLOAT, false,
+                            GLES30.GL_FLOAT, false,
                             normalStride, normalBuffer
                         )
                     }
@@ -291,7 +287,7 @@ class MXTMeshRenderer {
                         // Prepare the triangle tangent data
                         GLES30.glVertexAttribPointer(
                             arraypointers.tangentArrayPointer, 4,
-                            GL_FLOAT, false,
+                            GLES30.GL_FLOAT, false,
                             tangentStride, tangentBuffer
                         )
                     }
@@ -306,7 +302,7 @@ class MXTMeshRenderer {
                                 // Prepare the triangle uv coordinate data
                                 GLES30.glVertexAttribPointer(
                                     arraypointers.uvArrayPointers[uvindex], 2,
-                                    GL_FLOAT, false,
+                                    GLES30.GL_FLOAT, false,
                                     uvStride, uvBuffers[uvindex]
                                 )
                             }
@@ -315,8 +311,8 @@ class MXTMeshRenderer {
     
                     // The count is indices, not triangles, e.g. 6 indices draw 2 triangles.
                     GLES30.glDrawElements(
-                        GL_TRIANGLES, indexBufferSizes[index],
-                        GL_UNSIGNED_SHORT, indexBuffers[index]
+                        GLES30.GL_TRIANGLES, indexBufferSizes[index],
+                        GLES30.GL_UNSIGNED_SHORT, indexBuffers[index]
                     )
                     
                     // Disable vertex array

@@ -53,9 +53,8 @@ class LoadingOverlayView private constructor(context: Context) : RelativeLayout(
                 View(context).also { view ->
                     val size = MagneticUtils.dpToPx(context, 120f).toInt()
                     view.layoutParams = LayoutParams(size, size).apply {
-                        // -1 equals RelativeLayout.TRUE, which switches on a rule that takes no
-                        // anchor view.
-                        addRule(CENTER_IN_PARENT, -1)
+                        // TRUE switches on a rule that takes no anchor view.
+                        addRule(CENTER_IN_PARENT, TRUE)
                     }
 
                     view.background = GradientDrawable().apply {
@@ -72,7 +71,7 @@ class LoadingOverlayView private constructor(context: Context) : RelativeLayout(
             // Configure and add progress indicator
             overlay.progressBar = ProgressBar(context, null, android.R.attr.progressBarStyleLarge).apply {
                 layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-                    addRule(CENTER_IN_PARENT, -1)
+                    addRule(CENTER_IN_PARENT, TRUE)
                 }
 
                 isIndeterminate = true

@@ -13,12 +13,12 @@ class QRTutorialActivity : BackgroundLocationPermissionActivity() {
 
     companion object {
         fun isTutorialViewed(context: Context): Boolean {
-            val sharedPreferences = context.getSharedPreferences("templatePreferences", 0)
+            val sharedPreferences = context.getSharedPreferences("templatePreferences", Context.MODE_PRIVATE)
             return sharedPreferences.getBoolean("viewedQRTutorial", false)
         }
 
         fun launch(context: Context) {
-            val sharedPreferences = context.getSharedPreferences("templatePreferences", 0)
+            val sharedPreferences = context.getSharedPreferences("templatePreferences", Context.MODE_PRIVATE)
             sharedPreferences.edit().putBoolean("viewedQRTutorial", true).apply()
             context.startActivity(Intent(context, QRTutorialActivity::class.java))
         }

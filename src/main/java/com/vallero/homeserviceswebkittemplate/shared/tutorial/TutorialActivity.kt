@@ -196,12 +196,12 @@ class TutorialActivity : BackgroundLocationPermissionActivity() {
     companion object {
         fun isTutorialViewed(context: Context): Boolean {
             // Mode 0 is private to this app.
-            val sharedPreferences = context.getSharedPreferences("templatePreferences", 0)
+            val sharedPreferences = context.getSharedPreferences("templatePreferences", Context.MODE_PRIVATE)
             return sharedPreferences.getBoolean("viewedTutorial", false)
         }
 
         fun launch(context: Context) {
-            val sharedPreferences = context.getSharedPreferences("templatePreferences", 0)
+            val sharedPreferences = context.getSharedPreferences("templatePreferences", Context.MODE_PRIVATE)
             // Marked viewed before the screen opens, so leaving it at once still counts as viewed.
             // apply writes in the background.
             sharedPreferences.edit().putBoolean("viewedTutorial", true).apply()

@@ -76,7 +76,7 @@ class MagneticHeader @JvmOverloads constructor(
             layoutParams = RelativeLayout.LayoutParams(w, h).apply {
                 // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this just switches
                 // the rule on.
-                addRule(RelativeLayout.ALIGN_PARENT_START, MATCH_PARENT)
+                addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
             }
             setPadding(innerPadding, innerPadding, innerPadding, innerPadding)
             scaleType = ImageView.ScaleType.FIT_CENTER
@@ -109,7 +109,7 @@ class MagneticHeader @JvmOverloads constructor(
             layoutParams = RelativeLayout.LayoutParams(0, height).apply {
                 // backButton must already have its id assigned for this rule to resolve.
                 addRule(RelativeLayout.END_OF, backButton.id)
-                addRule(RelativeLayout.ALIGN_PARENT_END, MATCH_PARENT)
+                addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
             }
             setPadding(padding, padding, padding, padding)
             gravity = Gravity.CENTER_VERTICAL
