@@ -64,8 +64,8 @@ internal class FinishExitTransitionListener: Transition.TransitionListener {
                 productNode.children.removeAll { it.productInfo.productInstance.equals(ProductDetailViewManager.originalNode!!.productInfo.productInstance) }
             }
 
-            val n1 = ProductDetailViewManager.originalNode!!
-            val productInfo = n1.productInfo
+            val originalNode = ProductDetailViewManager.originalNode!!
+            val productInfo = originalNode.productInfo
             val gson = Gson()
             // Logged as a "Delete" select event, with the count of placed products.
             val productAnalytics = ProductAnalytics(productInfo.name, productInfo.sku, productInfo.mxtProductID, ProductDetailViewManager.fragment!!.getPlacedProducts().size)

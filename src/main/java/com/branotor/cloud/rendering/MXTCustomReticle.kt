@@ -188,10 +188,10 @@ internal class MXTCustomReticle() {
                 val finalMatrix = FloatArray(16)
                 val viewMatrix = FloatArray(16)
                 val identityMatrix = Mat4(1.0)
-                val translate = rotation.toMat4()
+                val rotationMatrix = rotation.toMat4()
 
                 val transMx = glm.translate(identityMatrix, position)
-                val rotMx = translate.array
+                val rotMx = rotationMatrix.array
                 // Spins the square about its local Y axis, which is its normal, before orientation
                 // and translation apply. Layer 1 turns by +rotatedAngle, layer 2 by the negative,
                 // and layers 3 and 4 do not spin.
@@ -215,10 +215,10 @@ internal class MXTCustomReticle() {
                 val finalMatrix = FloatArray(16)
                 val viewMatrix = FloatArray(16)
                 val identityMatrix = Mat4(1.0)
-                val translate = rotation.toMat4()
+                val rotationMatrix = rotation.toMat4()
 
                 val transMx = glm.translate(identityMatrix, position)
-                val rotMx = translate.array
+                val rotMx = rotationMatrix.array
                 Matrix.rotateM(rotMx, 0, -rotatedAngle, 0.0f, 1.0f, 0.0f)
 
                 Matrix.multiplyMM(finalMatrix, 0, transMx.array, 0, rotMx, 0)
@@ -234,10 +234,10 @@ internal class MXTCustomReticle() {
                 val finalMatrix = FloatArray(16)
                 val viewMatrix = FloatArray(16)
                 val identityMatrix = Mat4(1.0)
-                val translate = rotation.toMat4()
+                val rotationMatrix = rotation.toMat4()
 
                 val transMx = glm.translate(identityMatrix, position)
-                val rotMx = translate.array
+                val rotMx = rotationMatrix.array
 
                 Matrix.multiplyMM(finalMatrix, 0, transMx.array, 0, rotMx, 0)
                 Matrix.multiplyMM(viewMatrix, 0, viewmtx, 0, finalMatrix, 0)
@@ -252,10 +252,10 @@ internal class MXTCustomReticle() {
                 val finalMatrix = FloatArray(16)
                 val viewMatrix = FloatArray(16)
                 val identityMatrix = Mat4(1.0)
-                val translate = rotation.toMat4()
+                val rotationMatrix = rotation.toMat4()
 
                 val transMx = glm.translate(identityMatrix, position)
-                val rotMx = translate.array
+                val rotMx = rotationMatrix.array
 
                 Matrix.multiplyMM(finalMatrix, 0, transMx.array, 0, rotMx, 0)
                 Matrix.multiplyMM(viewMatrix, 0, viewmtx, 0, finalMatrix, 0)

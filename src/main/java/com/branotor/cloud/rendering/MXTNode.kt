@@ -312,28 +312,28 @@ class MXTNode(val id: String, parent: MXTNode?) {
                                 var childProduct: MXTProduct? = null
                                 run lit@{
                                     productbuffer.productAssemblies?.let { productAssemblies ->
-                                        var vcn2: String = ""
+                                        var selectedVcn: String = ""
                                         for (assembly in productAssemblies.ifEmpty { listOf(null) }) {
-                                            for (assembly2 in productAssemblies) {
+                                            for (stepAssembly in productAssemblies) {
                                                 // Takes the first assembly for this step whose
                                                 // selected product id is not the text "null",
                                                 // ignoring case.
-                                                if (assembly2.assemblyWizardStep?.dataAssemblyWizardStep?.id==step.dataAssemblyWizardStep?.id){
-                                                    if(assembly2.selectedProduct?.dataProduct?.productId?.equals("null", true) == false) {
-                                                        vcn2 = assembly2.selectedProduct.dataProduct.productId
+                                                if (stepAssembly.assemblyWizardStep?.dataAssemblyWizardStep?.id==step.dataAssemblyWizardStep?.id){
+                                                    if(stepAssembly.selectedProduct?.dataProduct?.productId?.equals("null", true) == false) {
+                                                        selectedVcn = stepAssembly.selectedProduct.dataProduct.productId
                                                         break
                                                     }
                                                 }
                                             }
 
-                                            if(vcn2.isEmpty()) {
+                                            if(selectedVcn.isEmpty()) {
                                                 // With no selection, falls back to the step's
                                                 // default VCN.
                                                 if(step.dataAssemblyWizardStep?.defaultVcn?.equals("null", true) == false){
-                                                    vcn2 = step.dataAssemblyWizardStep.defaultVcn
+                                                    selectedVcn = step.dataAssemblyWizardStep.defaultVcn
                                                 }
                                             }
-                                            val result = MXTProductManager.customCompare(product, step, vcn2)
+                                            val result = MXTProductManager.customCompare(product, step, selectedVcn)
 
                                             // The first result with a non-empty vcn that is not
                                             // "null" wins. The break below stops further search.

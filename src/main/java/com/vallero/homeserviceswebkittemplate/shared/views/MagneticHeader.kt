@@ -69,13 +69,9 @@ class MagneticHeader @JvmOverloads constructor(
         card.addView(layout)
 
         backButton = AppCompatImageView(context).apply {
-            val w = height
-            val h = height
             val innerPadding = 2 * padding
             id = ViewCompat.generateViewId()
-            layoutParams = RelativeLayout.LayoutParams(w, h).apply {
-                // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this just switches
-                // the rule on.
+            layoutParams = RelativeLayout.LayoutParams(height, height).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
             }
             setPadding(innerPadding, innerPadding, innerPadding, innerPadding)
