@@ -3,7 +3,6 @@ package com.vallero.homeserviceswebkittemplate.base
 import activity.BaseActivity
 import android.Manifest
 import android.app.Dialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -92,8 +91,8 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
     }
 
     fun isBackgroundLocationChecked(): Boolean {
-        return (getSharedPreferences("templatePreferences", MODE_PRIVATE)
-            ?: return false).getBoolean(this.backgroundLocationCheckedKey, false)
+        return getSharedPreferences("templatePreferences", MODE_PRIVATE)
+            .getBoolean(this.backgroundLocationCheckedKey, false)
     }
 
     fun markBackgroundLocationChecked() {
@@ -209,7 +208,7 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
             .setMessage(permissionRequest.rationaleMessage)
             .setPositiveButton(
                 "Settings"
-            ) { dialogInterface: DialogInterface?, i: Int ->
+            ) { _, _ ->
                 val intent = Intent()
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -221,7 +220,7 @@ open class BackgroundLocationPermissionActivity : BaseActivity() {
             }
             .setNeutralButton(
                 "Close"
-            ) { dialogInterface: DialogInterface?, i: Int ->
+            ) { _, _ ->
                 Toast.makeText(
                     this,
                     "Permission denied",
