@@ -1207,10 +1207,7 @@ abstract class MXT3DCloudFragment: Fragment(), CoroutineScope {
                 // The vertical axis uses the y focal length, and the result is 2 · atan(size /
                 // (2 · fy)), the full angle from edge to edge. With fy 500 and a 640×480 image
                 // this gives 2 · atan(480 / 1000) ≈ 51.3°.
-                val tempDeg = 2.0 * mxt_GLSurface!!.camIntrinsics!!.getFocalLength()[0]
-                val x = mxt_GLSurface!!.camIntrinsics!!.getImageDimensions()[0]
                 val y = mxt_GLSurface!!.camIntrinsics!!.getImageDimensions()[1]
-                val prespectiveDeg = atan(x / tempDeg)
                 val orthoDistance = atan(y / (2.0 * mxt_GLSurface!!.camIntrinsics!!.getFocalLength()[1]))
                 return Math.toDegrees(2.0 * orthoDistance)
             }

@@ -3,8 +3,6 @@ package com.vallero.homeserviceswebkittemplate.visualizer
 import android.animation.Animator
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator

@@ -335,8 +335,8 @@ class VisualizerActivity : BackgroundLocationPermissionActivity() {
 
 
     /**
-     * Hides every control. Help text stays visible only once the session has started and no
-     * product is loading.
+     * Hides every control. Help text stays visible only once the session has started and
+     * placement is not yet confirmed.
      */
     private fun updateButtonStates() {
         helpText.visibility = if (sessionStarted && !visualizerFragment.isPlacementConfirmed) View.VISIBLE else View.GONE

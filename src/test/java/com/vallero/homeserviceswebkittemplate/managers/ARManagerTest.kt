@@ -71,8 +71,8 @@ class ARManagerTest {
     private fun openLink(sku: String) = ARManager.handleDeepLink(host.get(), Uri.parse("https://ar.retailer.example/product?sku=$sku"),
         ARLaunchType.Deeplink, null)
 
-    @Test
-    fun aCatalogLinkOnAnOldARCoreUpdatesItThenOpensTheVisualizerWithTheProductAndItsVariants() {
+    /** A link on an old ARCore, whose update and install the user agrees to. */
+    private fun openLinkAndAgreeToTheARCoreUpdate() {
         arCore.availability = ArCoreApk.Availability.SUPPORTED_APK_TOO_OLD
         openLink("SKU100")
         await { dialogTitle() == "Update Required" }
@@ -80,6 +80,11 @@ class ARManagerTest {
         await { dialogTitle() == "Install" }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         looper.idle()
+    }
+
+    @Test
+    fun aCatalogLinkOnAnOldARCoreUpdatesItThenOpensTheVisualizerWithTheProductAndItsVariants() {
+        openLinkAndAgreeToTheARCoreUpdate()
         // ARCore's install screen takes over; the launch goes on when the app is back
         assertNull(shadowOf(host.get()).nextStartedActivityForResult)
         host.pause().resume()
@@ -95,13 +100,7 @@ class ARManagerTest {
 
     @Test
     fun aLinkWithoutSkuDuringTheARCoreUpdateOpensNothingWhenTheAppIsBack() {
-        arCore.availability = ArCoreApk.Availability.SUPPORTED_APK_TOO_OLD
-        openLink("SKU100")
-        await { dialogTitle() == "Update Required" }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { dialogTitle() == "Install" }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        looper.idle()
+        openLinkAndAgreeToTheARCoreUpdate()
         ARManager.handleDeepLink(host.get(), Uri.parse("https://ar.retailer.example/product"), ARLaunchType.Deeplink, null)
         host.pause().resume()
         looper.idleFor(Duration.ofSeconds(1))

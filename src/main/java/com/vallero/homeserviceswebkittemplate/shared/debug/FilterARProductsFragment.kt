@@ -19,16 +19,14 @@ class FilterARProductsFragment : DialogFragment() {
 
     companion object {
         /**
-         * Creates the dialog with the listener passed as an argument.
+         * Creates the dialog with the listener to notify.
          * @param onClose The listener to be notified once the filters have been applied
          */
         fun newInstance(onClose: FilterProductsDialogClosedListener): FilterARProductsFragment {
             val dialog = FilterARProductsFragment()
-            val args = Bundle()
             // The listener is kept in a field rather than the arguments bundle, so saving the
             // fragment state never has to serialize it.
             dialog.onCloseListener = onClose
-            dialog.arguments = args
             return dialog
         }
 
@@ -144,14 +142,4 @@ class FilterARProductsFragment : DialogFragment() {
         .setNegativeButton("Cancel", null)
         .setPositiveButton("Finish") { _, _ -> applyFilters() }
         .create()
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // A missing argument, or one of another type, keeps the listener held in the field,
-        // which may be null, so closing then notifies nobody.
-        onCloseListener = when (val arg = arguments?.getSerializable("onClose")) {
-            is FilterProductsDialogClosedListener -> arg
-            else -> onCloseListener
-        }
-    }
 }

@@ -1,7 +1,6 @@
 package com.vallero.homeserviceswebkittemplate.shared.more
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -41,8 +40,6 @@ import com.branotor.cloud.fragment.MXT3DCloudFragment
 class WebkitFragment : Fragment() {
 
     private var rootView: View? = null
-    var hostActivity: Activity? = null
-        private set
     private var deepUrl: String? = null
     private val receiverCallback = object : ReloadUrlReceiver() {
         override fun onLoadUrl(url: String?) {
