@@ -76,7 +76,12 @@ object DebugARProductsManager {
             })
         }
 
-        return updatedProducts
+        // The attribute filters apply to the list that came back: -1 is any count, and only
+        // missing attributes keeps the products that have none.
+        return updatedProducts.filter {
+            (attributes < 0 || (it.attributes?.size ?: 0) == attributes) &&
+                (!onlyMissingAttributes || it.attributes.isNullOrEmpty())
+        }
     }
 
     fun setFilters(

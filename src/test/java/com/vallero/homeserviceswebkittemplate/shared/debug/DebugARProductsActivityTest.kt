@@ -2,6 +2,7 @@ package com.vallero.homeserviceswebkittemplate.shared.debug
 
 import android.app.AlertDialog
 import android.os.Looper
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -46,12 +47,14 @@ class DebugARProductsActivityTest {
         }
     }
 
-    private fun filter(activity: DebugARProductsActivity, pid: String, state: String) {
+    private fun filter(activity: DebugARProductsActivity, pid: String, state: String, attributes: String = "Any", onlyMissing: Boolean = false) {
         activity.findViewById<android.view.View>(R.id.filterButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = (activity.supportFragmentManager.findFragmentByTag("FilterDialog") as FilterARProductsFragment).dialog as AlertDialog
         dialog.findViewById<EditText>(R.id.filterPID).setText(pid)
         dialog.findViewById<Spinner>(R.id.filterState).run { setSelection((0 until count).first { getItemAtPosition(it) == state }) }
+        dialog.findViewById<Spinner>(R.id.filterAttributes).run { setSelection((0 until count).first { getItemAtPosition(it) == attributes }) }
+        dialog.findViewById<CheckBox>(R.id.filterOnlyMissingAttributesCheckBox).isChecked = onlyMissing
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
@@ -75,6 +78,11 @@ class DebugARProductsActivityTest {
         assertEquals(all, rows(list) { it.size == 3 })
         assertNull(StandInServers.requests.last().query["pid"])
         assertNull(StandInServers.requests.last().query["state"])
+        // the attribute count and "only missing attributes" narrow the list that came back
+        filter(activity, "", "Any", attributes = "1")
+        assertEquals(all.take(2), rows(list) { it.size == 2 })
+        filter(activity, "", "Any", onlyMissing = true)
+        assertEquals(all.drop(2), rows(list) { it.size == 1 })
 
         activity.finish()
         assertEquals(emptyList<Any>(), DebugARProductsManager.visualizerProducts)
