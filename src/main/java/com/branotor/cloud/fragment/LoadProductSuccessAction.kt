@@ -27,8 +27,7 @@ internal class LoadProductSuccessAction(
                 product.mxtProductID!!,
                 ""
         )
-        // When the product is not compatible, only a Fail event is recorded and
-        // mxtCompletionHandler is never called.
+        // When the product is not compatible, a Fail event is recorded and the load fails.
         if (MXT3DCloudFragment.CheckProductIsARCompatable(fragment.requireActivity(), mxtProduct)) {
             MXTLogging.WrappedLogPrintln("API Key is Not Null.")
             // The fragment itself is the coroutine scope the load runs in
@@ -47,6 +46,7 @@ internal class LoadProductSuccessAction(
                     "AR", "Launch", MXTAnalyticsEventActionEnum.VCEventActionFail,
                     mxtProduct.mxtProductID!!, ""
             )
+            mxtCompletionHandler.OnFailure(Exception("Product failed to load , check to make sure the device is AR compatible or mxt key is not null"))
         }
     }
 }
