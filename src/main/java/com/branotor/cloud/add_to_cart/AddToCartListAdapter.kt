@@ -97,8 +97,9 @@ class AddToCartListAdapter(private val addToCartManager: AddToCartManager, priva
             setThumbnailImageFromURL(holder.productIcon, imageUrl, product)
         }
 
-        // Set on every bind so a recycled row acts on its current product. The click toggles the
-        // switch first, so isChecked is the new state.
+        // Set on every bind so a recycled row shows and acts on its current product. The click
+        // toggles the switch first, so isChecked is the new state.
+        holder.addToCartSwitch.isChecked = product in addToCartManager.selectedProducts
         holder.addToCartSwitch.setOnClickListener {
             if (holder.addToCartSwitch.isChecked) addToCartManager.selectProduct(product) else addToCartManager.deselectProduct(product)
         }

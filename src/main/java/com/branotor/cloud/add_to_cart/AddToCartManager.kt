@@ -31,7 +31,7 @@ class AddToCartManager(var fragment: MXT3DCloudFragment, var mxt_GLSurface: MXT_
      * Filled by the list's switches; cleared on open and on exit, so choices last one dialog
      * session.
      */
-    private val selectedProducts: MutableList<MXTProduct> = mutableListOf()
+    internal val selectedProducts: MutableList<MXTProduct> = mutableListOf()
     private var addToCartOverlay: Dialog? = null
     private var foregroundImageLayout: ConstraintLayout? = null
 

@@ -5,6 +5,8 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.bobsfurniture.retail.R
+import com.branotor.cloud.interfaces.MXTCompletionHandler
+import com.branotor.cloud.product.MXTProduct
 import com.vallero.homeserviceswebkittemplate.managers.ClientConfigurationsManager
 import com.vallero.homeserviceswebkittemplate.visualizer.ArVisualizer
 import org.junit.Assert.assertEquals
@@ -46,6 +48,28 @@ class AddToCartManagerTest {
         val result = ar.await { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
         assertEquals("Products successfully added to cart:\nSofa\n", shadowOf(result).message.toString())
         assertTrue(StandInServers.get<CartStandIn>().carts.values.any { it["SKU100"] == 1 })
+        ar.close()
+    }
+
+    @Test
+    fun aReusedRowShowsItsOwnProductsChoice() {
+        val ar = ArVisualizer()
+        ar.confirmPlacement()
+        // a second sofa added from the picker
+        ar.fragment.LoadProduct("SKU101", object : MXTCompletionHandler<MXTProduct, Exception, Int> {
+            override fun OnSuccess(success: MXTProduct) = ar.fragment.OnAddToSceneProductLoaded(success)
+        })
+        ar.confirmPlacement()
+        ar.await { ar.view.baseNode.children.takeIf { it.size == 2 } }
+        ar.activity.findViewById<View>(R.id.addToCart).performClick()
+        val list = ar.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.findViewById<ListView>(R.id.listArea)
+        assertEquals(2, list.adapter.count)
+        val row = list.adapter.getView(0, null, list)
+        row.findViewById<SwitchCompat>(R.id.addToCartSwitch).performClick()
+        // scrolled: the row comes back for the other sofa, then for the chosen one
+        val switch = list.adapter.getView(1, row, list).findViewById<SwitchCompat>(R.id.addToCartSwitch)
+        assertFalse(switch.isChecked)
+        assertTrue(list.adapter.getView(0, row, list).findViewById<SwitchCompat>(R.id.addToCartSwitch).isChecked)
         ar.close()
     }
 }
