@@ -44,8 +44,8 @@ suspend fun CoroutineScope.loadMXTProduct(
             MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID]!!.add(mxtCompletionHandler)
             return
         } else {
-            MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID!!] = ArrayList<MXTCompletionHandler<MXTProduct, Exception, Int>>()
-            MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID!!]!!.add(mxtCompletionHandler)
+            // Handlers already waiting on a load of this ID stay in the list.
+            MXTProductManager.DownloadJobHandlersMap.getOrPut(mxtProduct.mxtProductID!!) { ArrayList() }.add(mxtCompletionHandler)
         }
     }
 

@@ -35,10 +35,9 @@ suspend fun loadMXTProductWithCache(mxtProduct: MXTProduct,
         MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID]!!.add(mxtCompletionHandler)
     } else {
 
-        // Throws before any coroutine starts if the product ID is null.
-        MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID!!] = ArrayList()
-
-        MXTProductManager.DownloadJobHandlersMap[mxtProduct.mxtProductID!!]!!.add(mxtCompletionHandler)
+        // Throws before any coroutine starts if the product ID is null. Handlers already waiting
+        // on a load of this ID stay in the list.
+        MXTProductManager.DownloadJobHandlersMap.getOrPut(mxtProduct.mxtProductID!!) { ArrayList() }.add(mxtCompletionHandler)
 
         coroutineScope {
 

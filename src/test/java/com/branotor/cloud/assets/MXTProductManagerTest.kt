@@ -6,12 +6,19 @@ import com.branotor.VisualCommerceCPP.Mac
 import com.branotor.cloud.dto.BranotorAssemblyClassifier
 import com.branotor.cloud.extensions.COMPARISONTYPE
 import com.branotor.cloud.product.MXTProduct
+import androidx.test.core.app.ApplicationProvider
+import com.vallero.homeserviceswebkittemplate.base.AppProcess
+import com.vallero.homeserviceswebkittemplate.base.WebkitApplication
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.ArCloudStandIn
+import stubs.StandInServers
 
 @RunWith(RobolectricTestRunner::class)
 class MXTProductManagerTest {
@@ -57,5 +64,21 @@ class MXTProductManagerTest {
         val created = MXTProductManager.cascadingOperation(children, null, step("Legs"))!!
         assertEquals(listOf("P-PINE", "P-PILLOW"), created.configurationData!!.map { it.mxtProductID })
         assertNull(MXTProductManager.cascadingOperation(null, null, step("Legs")))
+    }
+
+    @Test
+    fun aConfiguredLoadOfAProductStillDownloadingAnswersTheEarlierCallerToo() {
+        val app = ApplicationProvider.getApplicationContext<WebkitApplication>()
+        AppProcess.start(app)
+        StandInServers.start(ArCloudStandIn())
+        AppProcess.startCloud(app)
+        StandInServers.get<ArCloudStandIn>().cdnDelayMillis = 300
+        val plain = MXTAssetDownloader.CheckAndDownloadAssetIfNeccessary(MXTProduct().apply { mxtProductID = "P100" })!!
+        AppProcess.waitFor { MXTProductManager.DownloadJobHandlersMap.containsKey("P100") }
+        MXTAssetDownloader.CheckAndDownloadAssetIfNeccessary(MXTProduct().apply {
+            mxtProductID = "P100"
+            configurationData = mutableListOf(variant("P200", "Legs", "SOFA_LEGS"))
+        })
+        assertEquals("P100", (runBlocking { withTimeout(20_000) { plain.await() } } as MXTProduct).mxtProductID)
     }
 }
