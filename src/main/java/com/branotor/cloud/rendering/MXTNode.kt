@@ -390,13 +390,14 @@ class MXTNode(val id: String, parent: MXTNode?) {
                                         // fromInt throws NoSuchElementException for any value
                                         // other than 0 to 3.
                                         val relationship = MXTProductConnector.ConnectorRelationship.fromInt(mountPoint.dataAssemblyWizardStepMountPoint.connectorRelationship)
-                                        val mpPosition = Vec3(mountPoint.dataAssemblyWizardStepMountPoint.positionX, mountPoint.dataAssemblyWizardStepMountPoint.positionY, mountPoint.dataAssemblyWizardStepMountPoint.positionZ)
+                                        // X is mirrored as for the children above, bounds included.
+                                        val mpPosition = Vec3(-mountPoint.dataAssemblyWizardStepMountPoint.positionX, mountPoint.dataAssemblyWizardStepMountPoint.positionY, mountPoint.dataAssemblyWizardStepMountPoint.positionZ)
                                         val connector = MXTNode.MXTProductConnector(mpPosition, type, compatibleTypes.toTypedArray(), relationship)
 
                                         if(mountPoint.composeSurfaceBounds!= null) {
                                             for (bounds in mountPoint.composeSurfaceBounds) {
-                                                val minX = bounds.minX
-                                                val maxX = bounds.maxX
+                                                val minX = -bounds.maxX
+                                                val maxX = -bounds.minX
                                                 val minZ = bounds.minZ
                                                 val maxZ = bounds.maxZ
                                                 val composableSurfacePlane = MXTNode.ComposableSurfacePlane(mpPosition, minX, maxX, minZ, maxZ, node, connector)

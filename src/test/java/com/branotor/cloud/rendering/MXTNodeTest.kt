@@ -1,6 +1,9 @@
 package com.branotor.cloud.rendering
 
+import com.branotor.VisualCommerceCPP.BinaryReader
 import com.branotor.VisualCommerceCPP.DataConnectorType
+import com.branotor.cloud.assets.MXTBinaryManager
+import com.branotor.cloud.assets.MXTProductManager
 import com.branotor.cloud.rendering.MXTNode.MXTProductConnector.ConnectorRelationship
 import glm_.glm
 import glm_.quat.Quat
@@ -68,5 +71,20 @@ class MXTNodeTest {
         val surface = table.getComposableSurfacePlanes().single()
         assertNear(Vec3(0f, 0.75f, -2f), surface.getCenter())
         assertNear(Vec3(-0.25f, 0.75f, -1.5f), surface.getWorldPoints()[0])
+    }
+
+    @Test
+    fun aMountPointsConnectorAndSurfaceAreMirroredInXLikeItsChildren() {
+        // a side table whose top surface reaches from 0.2 m left to 0.4 m right of a mount point 0.5 m off centre
+        val table = """{"dataProduct": {"productId": "T1"}, "virtualProduct": {"assemblyWizard": {"assemblyWizardSteps": [
+            {"dataAssemblyWizardStep": {"id": 1, "stepType": "Top"}, "mountPoints": [{"dataAssemblyWizardStepMountPoint":
+            {"positionX": 0.5, "positionY": 0.75, "connectorRelationship": 1}, "connectorType": {"id": 1, "name": "TableTop"},
+            "composeSurfaceBounds": [{"minX": -0.2, "maxX": 0.4, "minZ": -0.25, "maxZ": 0.25}]}]}]}}}"""
+        MXTBinaryManager.directlyLoadModifiedProductIntoCache(BinaryReader.loadBinaryFileData(
+            """{"dataProduct": {"productId": "ROOM"}, "productAssemblies": [{"selectedProduct": $table}]}""".toByteArray()))
+        MXTProductManager.MXTProductDataMap["T1"] = "T1"
+        val surface = MXTNode.CreateWithProduct("T1")!!.getComposableSurfacePlanes().single()
+        assertNear(Vec3(-0.6f, 0.75f, 0f), surface.getCenter())
+        assertNear(Vec3(-0.9f, 0.75f, -0.25f), surface.getWorldPoints()[0])
     }
 }
